@@ -365,6 +365,9 @@ public class Master extends AppCompatActivity implements BottomNavigationView.On
                 case "OrderRate":
                     showOrderDialog(gcmId);
                     break;
+                case "Transfer":
+                    startActivity(new Intent(Master.this, TransferPoints.class));
+                    break;
                 case "Notification":
                     String Title = getResources().getString(R.string.app_name);
                     String Body = getResources().getString(R.string.app_name);
@@ -819,7 +822,7 @@ public class Master extends AppCompatActivity implements BottomNavigationView.On
                                     intent = new Intent(Master.this, ItemsListActivity.class);
                                 intent.putExtra("Title", notificationAdvertiseModel.getCategoryModel().getName());
                                 intent.putExtra("IsMostPopular", "False");
-                                intent.putExtra("id", "" + notificationAdvertiseModel.getCategoryModel().getId());
+                                intent.putExtra("id", (int) notificationAdvertiseModel.getCategoryModel().getId());
                                 intent.putExtra("OpeningHours", notificationAdvertiseModel.getBrandModel().getOpeningHours());
                                 intent.putExtra("IsOpen", notificationAdvertiseModel.getBrandModel().getIsOpen());
                                 startActivity(intent);

@@ -98,7 +98,7 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
                         // leaves the screen blank.
                         if (items.getNotificationList() != null && items.getNotificationList().size() > 0) {
                             // Times must be shifted before the adapter renders them.
-                            setCorrectTimeZone();
+                            setCorrectTimeZone(0);
                             setAdapterList();
                         } else {
                             setUpEmptyItemsLayout();
@@ -213,10 +213,10 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
                     if (newleyItems.getIsSucceeded()) {
                         if (newleyItems.getNotificationList() != null && newleyItems.getNotificationList().size() >= 1) {
                             relatedLoading = false;
-                            // New rows are appended to the existing list, then the whole list is
-                            // time-shifted again.
+                            // New rows are appended to the existing list, and only they are
+                            // time-shifted.
                             items.getNotificationList().addAll(newleyItems.getNotificationList());
-                            setCorrectTimeZone();
+                            setCorrectTimeZone(items.getNotificationList().size() - newleyItems.getNotificationList().size());
                             setAdapterList();
                         } else
                             relatedLoading = true;
@@ -249,15 +249,15 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
     }
 
     /**
-     * Rewrites each creation date in place to device local time.
+     * Rewrites each creation date from position {@code from} on, in place, to device local time.
      */
-    private void setCorrectTimeZone() {
+    private void setCorrectTimeZone(int from) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
         TimeZone tz = TimeZone.getDefault();
         Date now = new Date();
 
         if (items.getNotificationList() != null && items.getNotificationList().size() > 0) {
-            for (int i = 0; i < items.getNotificationList().size(); i++) {
+            for (int i = from; i < items.getNotificationList().size(); i++) {
                 // Turns an ISO-like "2020-01-01T10:00:00" into "2020-01-01 10:00:00" so it matches
                 // the kk pattern.
                 String creationTime = items.getNotificationList().get(i).getCreationDate().replace("T", " ");
@@ -271,8 +271,7 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
                 } catch (ParseException e) {
                     time = System.currentTimeMillis();
                 }
-                // This overwrites the stored string, so running it twice on the same row adds the
-                // offset twice. loadMore re-runs it over earlier pages.
+                // This overwrites the stored string, so each row is shifted once only.
                 creationTime = UtilityHelper.convertDate(String.valueOf(time), "yyyy-MM-dd kk:mm:ss");
                 items.getNotificationList().get(i).setCreationDate(creationTime);
             }

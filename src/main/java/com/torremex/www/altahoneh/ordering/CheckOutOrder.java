@@ -306,7 +306,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
     private void setAddMoreAdapterList() {
         FooterProgressBar.setVisibility(View.GONE);
         if (moreAdapter == null) {
-            moreAdapter = new AddMoreAdapter(this, addMoreItems.getProductItems(), null, 1);
+            moreAdapter = new AddMoreAdapter(this, addMoreItems.getProductItems(), addMoreItems.getBrandName(), 1);
             layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             FooterRecyclerView.setLayoutManager(layoutManager);
             FooterRecyclerView.setItemAnimator(new DefaultItemAnimator());

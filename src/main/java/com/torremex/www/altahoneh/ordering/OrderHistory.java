@@ -99,7 +99,7 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
         super.onCreate(savedInstanceState);
 
         apiService = RetrofitClient.getClient().create(CommonAPI.class);
-        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), BranchDetails.class, "BranchDetails"));
+        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), OrderHistory.class, "OrderHistory"));
 
         setContentView(R.layout.activity_order_history);
 
@@ -154,24 +154,21 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
 
                     if (response.body() != null) {
                         items = response.body();
+                        // Serialized before setCorrectTimeZone rewrites the dates in place, so the
+                        // cache holds the raw server dates.
+                        String json = new Gson().toJson(items);
 
                         if (items.getIsSucceeded()) {
 
                             if (items.getUserOrderModel() != null && items.getUserOrderModel().size() > 0) {
                                 emptyText.setVisibility(View.GONE);
-                                // setCorrectTimeZone rewrites the date strings in place. It runs
-                                // once per fetched or cached page, so the cache must hold the raw
-                                // server dates or they would be reformatted twice.
                                 items = setCorrectTimeZone(items);
                                 setAdapterList();
                             } else {
                                 emptyText.setVisibility(View.VISIBLE);
                             }
 
-                            // The cache key matches the one read in onCreate, and the stored JSON
-                            // is the raw response body, serialized before any later in-place date
-                            // rewrite of that body is cached.
-                            String json = new Gson().toJson(response.body());
+                            // The cache key matches the one read in onCreate.
                             GlobalConstants.db.SetCache(RetrofitClient.BASE_URL + "Order/GetUserOrders?pageNumber=1", json, 0, null, apiHelper.App, apiHelper.Cache);
 
                         } else {

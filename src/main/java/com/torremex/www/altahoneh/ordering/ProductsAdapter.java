@@ -1,5 +1,6 @@
 package com.torremex.www.altahoneh.ordering;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.Log;
@@ -178,7 +179,7 @@ public class ProductsAdapter extends ArrayAdapter<ProductItems> implements DataB
                 if (items.get(position).getProductItemPrices().get(0).getPrice() == null)
                     return;
                 if (GlobalConstants.SessionToken == null) {
-                    Dialogs.signUpDialog(new WeakReference<>(context));
+                    Dialogs.signUpDialog(new WeakReference<>((Activity) context));
                     return;
                 }
                 // Adding stops once the displayed quantity is above 30, so the highest quantity
@@ -205,7 +206,7 @@ public class ProductsAdapter extends ArrayAdapter<ProductItems> implements DataB
                 if (items.get(position).getProductItemPrices().get(0).getPrice() == null)
                     return;
                 if (GlobalConstants.SessionToken == null) {
-                    Dialogs.signUpDialog(new WeakReference<>(context));
+                    Dialogs.signUpDialog(new WeakReference<>((Activity) context));
                     return;
                 }
                 if (items.get(position).getQuantity() == 0)
@@ -311,8 +312,7 @@ public class ProductsAdapter extends ArrayAdapter<ProductItems> implements DataB
         if (items.get(FunctionNumber).getQuantity() == 0)
             items.get(FunctionNumber).setQuantity(1);
 
-        String json = BasketHelper.addItemToBasketJSON(items.get(FunctionNumber), brandName, brandId);
-        BasketHelper.addToBasket(json, this, context);
+        BasketHelper.addToBasket(BasketHelper.addItemToBasketJSON(items.get(FunctionNumber), brandName, brandId), this, context);
         notifyDataSetChanged();
 
     }

@@ -1,5 +1,6 @@
 package com.torremex.www.altahoneh.ordering;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class SubCatigory extends BaseActivity {
                     Intent intent = new Intent(SubCatigory.this, CheckOutOrder.class);
                     startActivityForResult(intent,1);
                 }else {
-                    Dialogs.signUpDialog(new WeakReference<Context>(SubCatigory.this));
+                    Dialogs.signUpDialog(new WeakReference<Activity>(SubCatigory.this));
                 }
             }
         });

@@ -136,7 +136,7 @@ public class PagerActivity  extends BaseActivity implements ProductsFragment.OnF
 
 
         // Installed before the layout is set, so crashes while inflating are caught too.
-        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), PagerActivity.class, "ItemsListActivity"));
+        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), PagerActivity.class, "PagerActivity"));
         this.setContentView(R.layout.activity_pager);
         initControls();
 
