@@ -1,0 +1,21 @@
+package com.torremex.www.altahoneh.home.models;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.torremex.www.altahoneh.items.ProductItems;
+
+import java.util.List;
+
+/**
+ * The new arrivals group of the home screen.
+ */
+public class NewArraivalProducts {
+
+    @SerializedName("ProductItems")
+    @Expose
+    private List<ProductItems> productItems;
+
+    public List<ProductItems> getProductItems() {
+        return productItems;
+    }
+}

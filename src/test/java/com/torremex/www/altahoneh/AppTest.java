@@ -1,0 +1,135 @@
+package com.torremex.www.altahoneh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+
+import com.torremex.www.altahoneh.restful.RetrofitClient;
+import com.torremex.www.altahoneh.utils.GlobalConstants;
+import com.torremex.www.altahoneh.utils.UtilityHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Runs each job's test as the app runs: the replacement backend starts on this machine and the
+ * app's base URL setting points at it; screens start from the intents that the app itself sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final String MEMBER = "+962790000001";
+
+    protected BackendServer server;
+    protected Application app;
+
+    @Before
+    public void startBackend() {
+        server = BackendServer.start(0);
+        RetrofitClient.BASE_URL = server.baseUrl();
+        app = RuntimeEnvironment.getApplication();
+        // The process-wide state of a fresh start.
+        GlobalConstants.SessionToken = null;
+        GlobalConstants.AccessToken = null;
+        GlobalConstants.TempSessionToken = null;
+        GlobalConstants.UserLanguage = null;
+        GlobalConstants.canOrder = false;
+        GlobalConstants.canOrderDesc = null;
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** Leaves the member signed in, as SignUp leaves the preferences. */
+    protected void signIn(String mobile) {
+        String[] tokens = server.signIn(mobile);
+        UtilityHelper.putPref("SessionToken", tokens[0], app);
+        UtilityHelper.putPref("AccessToken", "bearer " + tokens[1], app);
+        UtilityHelper.putPref("isCompleted", "true", app);
+        UtilityHelper.getTokens(app);
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(app, type));
+    }
+
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        settle();
+        return controller.get();
+    }
+
+    /** Starts the screen that the app asked for last, of the given class. */
+    protected <T extends Activity> T follow(Class<T> type) {
+        Intent next = waitForStart(type);
+        return launch(type, next);
+    }
+
+    protected Intent waitForStart(Class<? extends Activity> type) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(type.getName())) {
+                return next;
+            }
+            step();
+        }
+        fail("not started: " + type.getSimpleName());
+        return null;
+    }
+
+    /** Runs the main looper, with the app's own delays, until the condition holds. */
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            step();
+        }
+    }
+
+    /** Lets pending network answers and short delays run. */
+    protected void settle() {
+        for (int i = 0; i < 20; i++) step();
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    protected static String text(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static void assertText(String expected, Activity activity, int id) {
+        assertEquals(expected, text(activity, id));
+    }
+}
