@@ -1,0 +1,19 @@
+// Stand-in for Google Maps (com.google.android.gms:play-services-maps), whose map needs Google
+// Play services on the device and so never appears under Robolectric: only the members the app
+// calls (MapActivity). The real library is left out of the build.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Makes camera moves.
+ */
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+}
