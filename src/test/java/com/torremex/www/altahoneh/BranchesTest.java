@@ -1,0 +1,188 @@
+package com.torremex.www.altahoneh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+import com.torremex.www.altahoneh.advertize.AdvertizeActivity;
+import com.torremex.www.altahoneh.branches.BranchDetails;
+import com.torremex.www.altahoneh.branches.Branches;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/**
+ * Jobs 38-40: finding a branch and calling or navigating to it, contact us and connect with us,
+ * each opened from Master's drawer. The screen is tall enough to show every branch row.
+ */
+@Config(qualifiers = "h800dp")
+public class BranchesTest extends AppTest {
+
+    @Test
+    public void branchListShowsServerBranchesThenTheCachedOne() {
+        Master master = home();
+        clickDrawerItem(master, 3);
+        assertBranches(follow(Branches.class));
+        // With the server down, a second open still shows the list cached by the first.
+        server.stop();
+        clickDrawerItem(master, 3);
+        assertBranches(follow(Branches.class));
+    }
+
+    @Test
+    public void branchDetailsShowHoursAndImagesAndOpenMapAndDialer() {
+        Master master = home();
+        clickDrawerItem(master, 3);
+        BranchDetails details = openBranch(follow(Branches.class), 0);
+        assertText("Downtown Branch", details, R.id.txtTitle);
+        assertText("07:00 - 23:00", details, R.id.OpeningText);
+        assertText("1 Main Street, Amman", details, R.id.AddressText);
+        ViewPager pager = details.findViewById(R.id.pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        details.findViewById(R.id.rightArrow).performClick();
+        assertEquals(1, pager.getCurrentItem());
+
+        details.findViewById(R.id.LocationImage).performClick();
+        Intent map = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, map.getAction());
+        assertEquals("http://maps.google.com/maps?q=loc:31.9539,35.9106 (Downtown Branch)", map.getDataString());
+        details.findViewById(R.id.CallImage).performClick();
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+96265000001", dial.getDataString());
+    }
+
+    @Test
+    public void branchWithoutPhoneOpensNoDialer() {
+        signIn(MEMBER);
+        BranchDetails details = openBranch(launch(Branches.class), 2);
+        assertText("09:00 - 21:00", details, R.id.OpeningText);
+        details.findViewById(R.id.CallImage).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void contactMessageReachesTheServer() {
+        Master master = home();
+        clickDrawerItem(master, 5);
+        ContactUs contact = follow(ContactUs.class);
+        assertText("+962790000000", contact, R.id.phoneText);
+        assertText("hello@example.invalid", contact, R.id.emailText);
+        ((EditText) contact.findViewById(R.id.emailEdit)).setText("lina@example.com");
+        ((EditText) contact.findViewById(R.id.messageEdit)).setText("Do you bake gluten-free bread?");
+        contact.findViewById(R.id.sendButton).performClick();
+        settle();
+        List<JsonObject> messages = server.contactMessages();
+        assertEquals(1, messages.size());
+        assertEquals(server.user(MEMBER).get("Id"), messages.get(0).get("UserId"));
+        assertEquals("lina@example.com", messages.get(0).get("Email").getAsString());
+        assertEquals("Do you bake gluten-free bread?", messages.get(0).get("Message").getAsString());
+        MaterialDialog sent = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(contact.getString(R.string.sc_message_sent), sent.getContentView().getText().toString());
+        assertText("", contact, R.id.messageEdit);
+    }
+
+    @Test
+    public void invalidEmailOrBlankMessageIsRefused() {
+        signIn(MEMBER);
+        ContactUs contact = launch(ContactUs.class);
+        EditText email = contact.findViewById(R.id.emailEdit);
+        EditText message = contact.findViewById(R.id.messageEdit);
+        email.setText("lina@example");
+        message.setText("Hello");
+        contact.findViewById(R.id.sendButton).performClick();
+        settle();
+        assertEquals(contact.getString(R.string.sc_invalid_email), String.valueOf(email.getError()));
+        email.setText("lina@example.com");
+        message.setText("   ");
+        contact.findViewById(R.id.sendButton).performClick();
+        settle();
+        // Neither is sent: no message on the server and no answer from it on screen.
+        assertTrue(server.contactMessages().isEmpty());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void eachChannelOpensItsLink() {
+        Master master = home();
+        clickDrawerItem(master, 6);
+        ConnectWithUs connect = follow(ConnectWithUs.class);
+        assertOpens(connect, R.id.websiteLayout, Intent.ACTION_VIEW, "https://example.invalid");
+        assertOpens(connect, R.id.facebookLayout, Intent.ACTION_VIEW, "https://example.invalid/facebook");
+        assertOpens(connect, R.id.instagramLayout, Intent.ACTION_VIEW, "https://example.invalid/instagram");
+        assertOpens(connect, R.id.callLayout, Intent.ACTION_DIAL, "tel:+962790000000");
+        assertOpens(connect, R.id.whatsappLayout, Intent.ACTION_VIEW, "https://api.whatsapp.com/send?phone=962790000000&text=");
+    }
+
+    // ---- helpers ----
+
+    /** The member opens the app: Splash, the launch advertisement, then Master. */
+    private Master home() {
+        signIn(MEMBER);
+        launch(Splash.class);
+        follow(AdvertizeActivity.class);
+        return follow(Master.class);
+    }
+
+    /** Opens the drawer with the toolbar's button and taps the item at that position. */
+    private void clickDrawerItem(Activity activity, int position) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        settle();
+        RecyclerView items = activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        items.scrollToPosition(position);
+        settle();
+        items.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    private static void assertBranches(Branches branches) {
+        ListView list = branches.findViewById(R.id.listview);
+        assertEquals(3, list.getAdapter().getCount());
+        String[] names = {"Downtown Branch", "Hills Branch", "North Branch"};
+        for (int i = 0; i < names.length; i++)
+            assertText(names[i], list.getChildAt(i), R.id.title);
+    }
+
+    private static void assertText(String expected, View row, int id) {
+        assertEquals(expected, ((TextView) row.findViewById(id)).getText().toString());
+    }
+
+    private BranchDetails openBranch(Branches branches, int row) {
+        shadowOf((ListView) branches.findViewById(R.id.listview)).performItemClick(row);
+        BranchDetails details = follow(BranchDetails.class);
+        // The call and location icons fade in shortly after the details arrive.
+        waitUntil(() -> details.findViewById(R.id.CallImage).getVisibility() == View.VISIBLE);
+        return details;
+    }
+
+    private void assertOpens(Activity activity, int row, String action, String link) {
+        View channel = activity.findViewById(row);
+        assertEquals(View.VISIBLE, channel.getVisibility());
+        channel.performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(action, opened.getAction());
+        assertEquals(link, opened.getDataString());
+    }
+}
