@@ -296,6 +296,15 @@ public final class BackendServer {
         }
     }
 
+    /** What the launch advertisement (type 1) opens: a product, else a category (0 = none). */
+    public void setAdvertisement(int productId, int categoryId) {
+        synchronized (st) {
+            JsonObject ad = st.find("Advertisements", "TypeId", 1);
+            ad.addProperty("ProductId", productId);
+            ad.addProperty("CategoryId", categoryId);
+        }
+    }
+
     /** Sets an order's status (6 = Closed, rateable) and notifies its member; false if there is no such order. */
     public boolean setOrderStatus(int orderId, int status) {
         synchronized (st) {

@@ -59,6 +59,8 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         server.stop();
+        // Screens install a process-wide crash handler that ends the process.
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** Leaves the member signed in, as SignUp leaves the preferences. */

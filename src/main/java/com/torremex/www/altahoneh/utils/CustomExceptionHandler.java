@@ -36,7 +36,9 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
         // A trailing space is added, so the extras are never empty strings.
         myIntent.putExtra("StackTrace", stackTrace.toString()+" ");
         myIntent.putExtra("ClassName", className+" ");
-        myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // The context is the application's: from Android 9 on it can start an activity only in a
+        // new task.
+        myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         myContext.startActivity(myIntent);
 
         // The process is killed right after starting the activity, so Splash runs in a new
