@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.torremex.www.altahoneh.advertize.AdvertizeActivity;
 import com.torremex.www.altahoneh.items.CheckValidationCode;
 import com.torremex.www.altahoneh.items.CountriesItems;
 import com.torremex.www.altahoneh.items.DataResponse;
@@ -49,7 +50,7 @@ import retrofit2.Response;
 /**
  * Sign-in by mobile number in two steps on one screen: the number is sent, which keeps a temporary
  * token, then the SMS code is checked, which keeps the session. The user then goes on as Splash
- * routes: CompleteProfile for an incomplete profile, otherwise Master.
+ * routes: CompleteProfile for an incomplete profile, otherwise the advertisement and Master.
  */
 public class SignUp extends AppCompatActivity {
 
@@ -423,7 +424,8 @@ public class SignUp extends AppCompatActivity {
         String isCompleted = UtilityHelper.getPref("isCompleted", this);
         Intent intent;
         if (isCompleted != null && isCompleted.equals("true")) {
-            intent = new Intent(this, Master.class);
+            // The main flow, as Splash routes it: the advertisement, then Master.
+            intent = new Intent(this, AdvertizeActivity.class);
         } else {
             intent = new Intent(this, CompleteProfile.class);
         }

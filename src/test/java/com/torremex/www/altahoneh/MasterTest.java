@@ -1,0 +1,331 @@
+package com.torremex.www.altahoneh;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.torremex.www.altahoneh.addToBasket.AddToBasketActivity;
+import com.torremex.www.altahoneh.addToBasket.AddToBasketPager;
+import com.torremex.www.altahoneh.advertize.AdvertizeActivity;
+import com.torremex.www.altahoneh.database.ApiHelper;
+import com.torremex.www.altahoneh.items.NotificationItems;
+import com.torremex.www.altahoneh.ordering.ItemsListActivity;
+import com.torremex.www.altahoneh.ordering.OrderDetails;
+import com.torremex.www.altahoneh.utils.BadgeView;
+import com.torremex.www.altahoneh.utils.GlobalConstants;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Jobs 8, 11, 14, 31, 41-46 and B2: Master, its tabs and drawer, the inbox and push
+ * notifications (OneSignal's part is played by handing its registered handlers a notification).
+ */
+public class MasterTest extends AppTest {
+
+    private Locale locale;
+    private TimeZone zone;
+
+    @Before
+    public void keepLocale() {
+        locale = Locale.getDefault();
+        zone = TimeZone.getDefault();
+    }
+
+    /** Switching the language changes process-wide state that the next test must not inherit. */
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+        TimeZone.setDefault(zone);
+        GlobalConstants.UserLanguageValue = 0;
+        Master.master = null;
+    }
+
+    @Test
+    public void guestGetsSignInPromptFromBellAndBasket() {
+        // A basket left behind by an earlier account (Logout keeps it) shows the basket icon.
+        ApiHelper store = new ApiHelper(app);
+        GlobalConstants.db.SetApp("Basket", "{\"BasketItems\":[{\"ItemId\":104,\"ItemQuantity\":2}]}", 0, null, store.App, store.Cache);
+        Master master = pushTapped("{\"sub\":\"Hello\"}");
+
+        tap(master, R.id.notification);
+        assertSignInPrompt();
+        tap(master, R.id.basket);
+        MaterialDialog prompt = assertSignInPrompt();
+        prompt.getActionButton(DialogAction.POSITIVE).performClick();
+        waitForStart(SignUp.class);
+        assertTrue(master.isFinishing());
+    }
+
+    @Test
+    public void homeTabShowsBannersAndCategories() {
+        Master master = home(MEMBER);
+        RecyclerView slider = master.findViewById(R.id.rvSlider);
+        assertEquals(2, slider.getAdapter().getItemCount());
+        AdapterView<?> grid = master.findViewById(R.id.gridview);
+        assertEquals(3, grid.getAdapter().getCount());
+        assertTrue(shows(master, "CAKES") && shows(master, "PASTRIES"));
+        // The first banner carries product 101.
+        slider.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sliderImage).performClick();
+        assertEquals(101, waitForStart(AddToBasketActivity.class).getIntExtra("id", 0));
+    }
+
+    @Test
+    public void curatedTabsShowTheirProducts() {
+        Master master = home(MEMBER);
+        master.findViewById(R.id.navigation_new).performClick();
+        settle();
+        assertTrue(shows(master, "Chocolate Cake") && shows(master, "Plain Croissant"));
+        assertFalse(shows(master, "Fresh Lemonade"));
+        master.findViewById(R.id.navigation_week).performClick();
+        settle();
+        assertTrue(shows(master, "Fresh Lemonade") && shows(master, "Vanilla Cake"));
+        assertFalse(shows(master, "Plain Croissant"));
+    }
+
+    @Test
+    public void switchingToArabicRecreatesMasterInArabic() {
+        Master master = home(MEMBER);
+        clickDrawerItem(master, 8);
+        ChangeLanguageSettings settings = follow(ChangeLanguageSettings.class);
+        settings.findViewById(R.id.ArabicButton).performClick();
+        Master arabic = follow(Master.class);
+        assertEquals(1, server.user(MEMBER).get("LanguageId").getAsInt());
+        // The home tab's label, and the category names the server now sends in Arabic.
+        assertTrue(shows(arabic, "الرئيسية") && shows(arabic, "كيك"));
+    }
+
+    @Test
+    public void drawerRateItemOpensTheStore() {
+        Master master = pushTapped("{\"sub\":\"Hello\"}");
+        clickDrawerItem(master, 7);
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void developerItemShowsItsDialog() {
+        Master master = pushTapped("{\"sub\":\"Hello\"}");
+        clickDrawerItem(master, 9);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(shadowOf(dialog).isCancelable());
+        dialog.findViewById(R.id.websiteText).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("http://www.developer.example", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void inboxListsNotificationsAndTappingOneOpensItsOrder() {
+        Master master = home(MEMBER);
+        tap(master, R.id.notification);
+        Notifications inbox = follow(Notifications.class);
+        ListView list = inbox.findViewById(R.id.notificationlistview);
+        List<JsonObject> stored = server.notifications(MEMBER);
+        assertEquals(stored.size(), list.getAdapter().getCount());
+        int row = -1;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(shows(list, stored.get(i).get("Title").getAsString()));
+            if (shows(list.getChildAt(i), "Order delivered")) row = i;
+        }
+        shadowOf(list).performItemClick(row);
+        assertEquals("1", waitForStart(OrderDetails.class).getStringExtra("Id"));
+        settle();
+        // Seeded: the order's notification (trigger 13) is the member's second.
+        assertTrue(server.notifications(MEMBER).get(1).get("IsReaded").getAsBoolean());
+    }
+
+    @Test
+    public void inboxPagesShiftEachRowToLocalTimeOnce() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Amman"));
+        // 13 status changes of order 1: 16 notifications, so a second page of 15.
+        for (int i = 0; i < 13; i++) server.setOrderStatus(1, 4);
+        Master master = home(MEMBER);
+        tap(master, R.id.notification);
+        ListView list = follow(Notifications.class).findViewById(R.id.notificationlistview);
+        String first = dateOf(list, 0);
+        list.setSelection(14);
+        settle();
+        assertEquals(16, list.getAdapter().getCount());
+        assertEquals(first, dateOf(list, 0));
+    }
+
+    @Test
+    public void tappedOrderNotificationOpensOrderDetails() {
+        signIn(MEMBER);
+        pushTapped("{\"trg\":\"13\",\"tid\":\"1\"}");
+        assertEquals("1", waitForStart(OrderDetails.class).getStringExtra("Id"));
+    }
+
+    @Test
+    public void tappedCategoryAdvertisementOpensThatCategory() {
+        server.setAdvertisement(0, 2);
+        signIn(MEMBER);
+        launch(Splash.class);
+        AdvertizeActivity advert = follow(AdvertizeActivity.class);
+        advert.findViewById(R.id.advertiseImage).performClick();
+        follow(Master.class);
+        ItemsListActivity pastries = follow(ItemsListActivity.class);
+        settle();
+        assertTrue(shows(pastries, "Plain Croissant") && shows(pastries, "Cheese Croissant"));
+    }
+
+    @Test
+    public void rateUsNotificationWhileMasterInFrontStoresTheRating() throws Exception {
+        Master master = home(MEMBER);
+        JSONObject data = new JSONObject("{\"trg\":\"1\",\"bri\":\"2\",\"msg\":\"How was your visit?\"}");
+        OSNotification notification = new OSNotification();
+        notification.payload = new OSNotificationPayload();
+        notification.payload.additionalData = data;
+        ((App) app).receivedHandler.notificationReceived(notification);
+        settle();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        View form = dialog.getCustomView();
+        assertTrue(((TextView) form.findViewById(R.id.rateUsDesc)).getText().toString().startsWith("How was your visit?"));
+        ((RatingBar) form.findViewById(R.id.ratingBar)).setRating(4);
+        ((EditText) form.findViewById(R.id.FeedBackEdit)).setText("Fresh bread");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        JsonObject rating = server.branchRatings().get(0);
+        assertEquals(2, rating.get("BranchId").getAsInt());
+        assertEquals(4, rating.get("RateValue").getAsInt());
+        assertEquals("Fresh bread", rating.get("FeedBack").getAsString());
+        assertEquals(master.getString(R.string.ThankyouforratingUs_st), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unreadCountOnBellAndClosedWindowBlocksAdding() {
+        Calendar now = Calendar.getInstance();
+        now.add(Calendar.HOUR_OF_DAY, 2);
+        String from = String.format(Locale.US, "%02d:00", now.get(Calendar.HOUR_OF_DAY));
+        now.add(Calendar.HOUR_OF_DAY, 1);
+        String to = String.format(Locale.US, "%02d:00", now.get(Calendar.HOUR_OF_DAY));
+        server.setOrderingWindow(from, to);
+        Master master = home(MEMBER);
+        assertEquals("2", badge(master, R.id.notification));
+
+        master.findViewById(R.id.navigation_week).performClick();
+        settle();
+        AdapterView<?> list = master.findViewById(R.id.listView);
+        shadowOf(list).performItemClick(0);
+        AddToBasketPager product = follow(AddToBasketPager.class);
+        product.findViewById(R.id.addToCartButton).performClick();
+        MaterialDialog closed = (MaterialDialog) ShadowDialog.getLatestDialog();
+        String reason = closed.getContentView().getText().toString();
+        assertTrue(reason, reason.contains(Integer.parseInt(from.substring(0, 2)) + ":00"));
+        assertTrue(reason, reason.contains(Integer.parseInt(to.substring(0, 2)) + ":00"));
+    }
+
+    // ---- helpers ----
+
+    /** A member opens the app: Splash, the launch advertisement, then Master. */
+    private Master home(String mobile) {
+        signIn(mobile);
+        launch(Splash.class);
+        follow(AdvertizeActivity.class);
+        return follow(Master.class);
+    }
+
+    /** OneSignal's part: a tapped notification with this additional data reaches the app's handler. */
+    private Master pushTapped(String additionalData) {
+        try {
+            OSNotificationOpenResult result = new OSNotificationOpenResult();
+            result.notification = new OSNotification();
+            result.notification.payload = new OSNotificationPayload();
+            result.notification.payload.additionalData = new JSONObject(additionalData);
+            ((App) app).openedHandler.notificationOpened(result);
+        } catch (org.json.JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return follow(Master.class);
+    }
+
+    private static String dateOf(ListView list, int row) {
+        return ((NotificationItems.NotificationList) list.getAdapter().getItem(row)).getCreationDate();
+    }
+
+    private MaterialDialog assertSignInPrompt() {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.SignDialogTitle_st), dialog.getTitleView().getText().toString());
+        return dialog;
+    }
+
+    /** Opens the drawer with the toolbar's button and taps the item at that position. */
+    private void clickDrawerItem(Activity activity, int position) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        settle();
+        RecyclerView items = activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        items.scrollToPosition(position);
+        settle();
+        items.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    /** Taps the view with this id, or the view inside the frame that a badge put in its place. */
+    private static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view.getTag() == BadgeView.class) view = ((ViewGroup) view).getChildAt(0);
+        view.performClick();
+    }
+
+    /** The text of the badge drawn over the view with this id, or null when none shows. */
+    private static String badge(Activity activity, int id) {
+        View target = activity.findViewById(id);
+        if (!(target instanceof ViewGroup)) return null;
+        ViewGroup frame = (ViewGroup) target;
+        for (int i = 0; i < frame.getChildCount(); i++)
+            if (frame.getChildAt(i) instanceof BadgeView && frame.getChildAt(i).getVisibility() == View.VISIBLE)
+                return ((TextView) frame.getChildAt(i)).getText().toString();
+        return null;
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Whether a shown TextView under root has exactly this text. */
+    private static boolean shows(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) return false;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+        return false;
+    }
+}
