@@ -2,6 +2,7 @@ package com.torremex.www.altahoneh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,26 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.onesignal.OSNotification;
+import com.onesignal.OSNotificationOpenResult;
+import com.onesignal.OSNotificationPayload;
+import com.torremex.www.altahoneh.advertize.AdvertizeActivity;
+import com.torremex.www.altahoneh.database.ApiHelper;
+import com.torremex.www.altahoneh.database.DataBaseAble;
 
 
 import com.torremex.www.altahoneh.restful.RetrofitClient;
 import com.torremex.www.altahoneh.utils.GlobalConstants;
 import com.torremex.www.altahoneh.utils.UtilityHelper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,6 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +90,84 @@ public abstract class AppTest {
         UtilityHelper.putPref("AccessToken", "bearer " + tokens[1], app);
         UtilityHelper.putPref("isCompleted", "true", app);
         UtilityHelper.getTokens(app);
+    }
+
+    /** The signed-in member opens the app: Splash, the launch advertisement, then Master. */
+    protected Master openApp() {
+        launch(Splash.class);
+        follow(AdvertizeActivity.class);
+        return follow(Master.class);
+    }
+
+    /** Opens the drawer with the toolbar's button and taps the item at that position. */
+    protected void clickDrawerItem(Activity activity, int position) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        settle();
+        RecyclerView items = activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
+        items.scrollToPosition(position);
+        settle();
+        items.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    /** OneSignal's part: a tapped notification with this additional data reaches the app's handler. */
+    protected Master pushTapped(String additionalData) {
+        try {
+            OSNotificationOpenResult result = new OSNotificationOpenResult();
+            result.notification = new OSNotification();
+            result.notification.payload = new OSNotificationPayload();
+            result.notification.payload.additionalData = new JSONObject(additionalData);
+            ((App) app).openedHandler.notificationOpened(result);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return follow(Master.class);
+    }
+
+    /** The member's other device: a call to the server with the signed-in member's token. */
+    protected void post(String path, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            c.setRequestProperty("Authorization", GlobalConstants.AccessToken);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(answer, answer.contains("\"IsSucceeded\":true"));
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The local basket's JSON (null when there is none), read through the app's own store. */
+    protected String storedBasket() {
+        String[] value = new String[1];
+        boolean[] answered = new boolean[1];
+        ApiHelper store = new ApiHelper(app);
+        GlobalConstants.db.GetApp("Basket", 0, new DataBaseAble() {
+            public void GetApp_db(String key, String json, int code) {
+                value[0] = json;
+                answered[0] = true;
+            }
+
+            public void SetApp_db(String key, int code) {
+            }
+
+            public void GetCache_db(String key, String json, int code) {
+            }
+
+            public void SetCache_db(String key, int code) {
+            }
+        }, store.App, store.Cache);
+        waitUntil(() -> answered[0]);
+        return value[0];
     }
 
     protected <T extends Activity> T launch(Class<T> type) {

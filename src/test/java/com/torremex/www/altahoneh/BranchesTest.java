@@ -10,17 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
-import com.torremex.www.altahoneh.advertize.AdvertizeActivity;
 import com.torremex.www.altahoneh.branches.BranchDetails;
 import com.torremex.www.altahoneh.branches.Branches;
 
@@ -138,22 +134,7 @@ public class BranchesTest extends AppTest {
     /** The member opens the app: Splash, the launch advertisement, then Master. */
     private Master home() {
         signIn(MEMBER);
-        launch(Splash.class);
-        follow(AdvertizeActivity.class);
-        return follow(Master.class);
-    }
-
-    /** Opens the drawer with the toolbar's button and taps the item at that position. */
-    private void clickDrawerItem(Activity activity, int position) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        settle();
-        RecyclerView items = activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
-        items.scrollToPosition(position);
-        settle();
-        items.findViewHolderForAdapterPosition(position).itemView.performClick();
-        settle();
+        return openApp();
     }
 
     private static void assertBranches(Branches branches) {

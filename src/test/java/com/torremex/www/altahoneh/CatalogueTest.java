@@ -21,8 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.torremex.www.altahoneh.addToBasket.AddToBasketActivity;
-import com.torremex.www.altahoneh.database.ApiHelper;
-import com.torremex.www.altahoneh.database.DataBaseAble;
 import com.torremex.www.altahoneh.home.SearchProductsActivity;
 import com.torremex.www.altahoneh.items.CategoriesItems;
 import com.torremex.www.altahoneh.items.ProductItems;
@@ -31,7 +29,6 @@ import com.torremex.www.altahoneh.products.PagerActivity;
 import com.torremex.www.altahoneh.products.ProductsFragment;
 import com.torremex.www.altahoneh.products.SubFragment;
 import com.torremex.www.altahoneh.utils.BadgeView;
-import com.torremex.www.altahoneh.utils.GlobalConstants;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -233,33 +230,6 @@ public class CatalogueTest extends AppTest {
                 if (shown != null) return shown;
             }
         return null;
-    }
-
-    /** The local basket's JSON, read as the app reads it. */
-    private String storedBasket() {
-        String[] value = new String[1];
-        boolean[] done = new boolean[1];
-        GlobalConstants.db.GetApp("Basket", 0, new DataBaseAble() {
-            @Override
-            public void GetApp_db(String key, String json, int code) {
-                value[0] = json;
-                done[0] = true;
-            }
-
-            @Override
-            public void SetApp_db(String key, int code) {
-            }
-
-            @Override
-            public void GetCache_db(String key, String json, int code) {
-            }
-
-            @Override
-            public void SetCache_db(String key, int code) {
-            }
-        }, new ApiHelper(app).App, null);
-        waitUntil(() -> done[0]);
-        return value[0];
     }
 
     /** The basket quantity of one product, 0 when it has no line. */

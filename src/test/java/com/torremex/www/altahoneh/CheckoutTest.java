@@ -26,9 +26,6 @@ import com.google.gson.JsonObject;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.torremex.www.altahoneh.addToBasket.AddToBasketActivity;
 import com.torremex.www.altahoneh.addToBasket.AddToBasketPager;
-import com.torremex.www.altahoneh.advertize.AdvertizeActivity;
-import com.torremex.www.altahoneh.database.ApiHelper;
-import com.torremex.www.altahoneh.database.DataBaseAble;
 import com.torremex.www.altahoneh.items.ProductItems;
 import com.torremex.www.altahoneh.ordering.CheckOutOrder;
 import com.torremex.www.altahoneh.stepertouch.StepperTouch;
@@ -61,7 +58,7 @@ public class CheckoutTest extends AppTest {
         fragment.findViewById(R.id.addToCartButton).performClick();
         settle();
         assertEquals(page.getString(R.string.SelectOption_st) + " Choose a writing", ShadowToast.getTextOfLatestToast());
-        assertNull(basket());
+        assertNull(storedBasket());
 
         chooseOption(page, 0, 1);
         stepper(page).getChildAt(2).performClick();
@@ -69,7 +66,7 @@ public class CheckoutTest extends AppTest {
         fragment.findViewById(R.id.addToCartButton).performClick();
         waitUntil(() -> shadowOf(page).getResultCode() == Activity.RESULT_OK);
 
-        JSONArray lines = new JSONObject(basket()).getJSONArray("BasketItems");
+        JSONArray lines = new JSONObject(storedBasket()).getJSONArray("BasketItems");
         assertEquals(1, lines.length());
         JSONObject line = lines.getJSONObject(0);
         assertEquals(101, line.getInt("ItemId"));
@@ -122,7 +119,7 @@ public class CheckoutTest extends AppTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> "JD 25.00".equals(footerText(checkout, R.id.subTotal)));
         assertEquals("JD 30.50", footerText(checkout, R.id.orderTotal));
-        JSONArray lines = new JSONObject(basket()).getJSONArray("BasketItems");
+        JSONArray lines = new JSONObject(storedBasket()).getJSONArray("BasketItems");
         assertEquals(1, lines.length());
         assertEquals(101, lines.getJSONObject(0).getInt("ItemId"));
     }
@@ -163,7 +160,7 @@ public class CheckoutTest extends AppTest {
         assertEquals(2, item.get("Quantity").getAsInt());
         assertEquals(402, item.getAsJsonArray("OrderItemOptions").get(0).getAsJsonObject()
                 .get("ProductOptionItemId").getAsInt());
-        assertEquals(0, new JSONObject(basket()).getJSONArray("BasketItems").length());
+        assertEquals(0, new JSONObject(storedBasket()).getJSONArray("BasketItems").length());
     }
 
     @Test
@@ -189,7 +186,7 @@ public class CheckoutTest extends AppTest {
                 .equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
         assertTrue(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString().contains("Date Cookies"));
         assertEquals(before, server.orders(MEMBER).size());
-        assertEquals(2, new JSONObject(basket()).getJSONArray("BasketItems").length());
+        assertEquals(2, new JSONObject(storedBasket()).getJSONArray("BasketItems").length());
     }
 
     @Test
@@ -206,9 +203,7 @@ public class CheckoutTest extends AppTest {
     /** Signs in and starts the app: Splash, its advert, then Master, which learns ordering is open. */
     protected Master openApp(String mobile) {
         signIn(mobile);
-        launch(Splash.class);
-        follow(AdvertizeActivity.class);
-        Master master = follow(Master.class);
+        Master master = openApp();
         waitUntil(() -> GlobalConstants.canOrder);
         return master;
     }
@@ -327,30 +322,4 @@ public class CheckoutTest extends AppTest {
         return false;
     }
 
-    /** The stored basket, read through the app's own store. */
-    protected String basket() {
-        final String[] value = new String[1];
-        final boolean[] answered = new boolean[1];
-        GlobalConstants.db.GetApp("Basket", 0, new DataBaseAble() {
-            @Override
-            public void GetApp_db(String key, String json, int code) {
-                value[0] = json;
-                answered[0] = true;
-            }
-
-            @Override
-            public void GetCache_db(String key, String json, int code) {
-            }
-
-            @Override
-            public void SetApp_db(String key, int code) {
-            }
-
-            @Override
-            public void SetCache_db(String key, int code) {
-            }
-        }, new ApiHelper(app).App, new ApiHelper(app).Cache);
-        waitUntil(() -> answered[0]);
-        return value[0];
-    }
 }

@@ -67,7 +67,7 @@ public class FoundationTest extends AppTest {
         add(line(101, 201, "", 1, 6.0, "402"));        // other option
         add(line(101, 201, "no nuts", 1, 6.0, "401")); // other instructions
         add(line(101, 202, "", 1, 20.0, "401"));       // other price
-        JSONArray lines = basket();
+        JSONArray lines = basketLines();
         assertEquals(4, lines.length());
         JSONObject merged = lines.getJSONObject(0);
         assertEquals(3, merged.getInt("ItemQuantity"));
@@ -75,7 +75,7 @@ public class FoundationTest extends AppTest {
 
         add(line(104, 205, "", 1, 0.75, null));
         add(line(104, 205, "", 2, 1.5, null));
-        lines = basket();
+        lines = basketLines();
         assertEquals(5, lines.length());
         assertEquals(3, lines.getJSONObject(4).getInt("ItemQuantity"));
         assertEquals(2.25, lines.getJSONObject(4).getDouble("ItemTotalPrice"), 0.001);
@@ -84,7 +84,7 @@ public class FoundationTest extends AppTest {
         BasketHelper.deleteFromBasket(104, recorder, app);
         waitUntil(() -> !answers.isEmpty());
         assertEquals("set Basket #10", answers.get(0));
-        assertEquals(4, basket().length());
+        assertEquals(4, basketLines().length());
     }
 
     @Test
@@ -137,17 +137,8 @@ public class FoundationTest extends AppTest {
         waitUntil(() -> !answers.isEmpty());
     }
 
-    private JSONArray basket() throws JSONException {
-        answers.clear();
-        ApiHelper stores = new ApiHelper(app);
-        final String[] value = new String[1];
-        GlobalConstants.db.GetApp("Basket", 0, new DataBaseAble() {
-            public void GetCache_db(String url, String v, int code) { }
-            public void SetCache_db(String url, int code) { }
-            public void GetApp_db(String key, String v, int code) { value[0] = v; answers.add(v); }
-            public void SetApp_db(String key, int code) { }
-        }, stores.App, stores.Cache);
-        waitUntil(() -> !answers.isEmpty());
-        return new JSONObject(value[0]).getJSONArray("BasketItems");
+
+    private JSONArray basketLines() throws JSONException {
+        return new JSONObject(storedBasket()).getJSONArray("BasketItems");
     }
 }

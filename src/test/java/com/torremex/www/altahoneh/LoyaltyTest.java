@@ -5,40 +5,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
-import com.onesignal.OSNotification;
-import com.onesignal.OSNotificationOpenResult;
-import com.onesignal.OSNotificationPayload;
-import com.torremex.www.altahoneh.advertize.AdvertizeActivity;
-import com.torremex.www.altahoneh.utils.GlobalConstants;
 import com.torremex.www.altahoneh.utils.UtilityHelper;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
@@ -75,7 +59,7 @@ public class LoyaltyTest extends AppTest {
         // Five orders earn points at the seed's rate; with the opening line that is two pages.
         for (int i = 0; i < 5; i++)
             post("Order/AddOrder", "{\"ShippingAddressId\":1,\"OrderItems\":[{\"ItemID\":104,\"PriceId\":205,\"Quantity\":1}]}");
-        View tab = loyaltyTab(home());
+        View tab = loyaltyTab(openApp());
         // Each order of 2.37 JD earns floor(2.37 x 10) = 23 points.
         assertEquals(1500 + 5 * 23, server.pointsBalance(MEMBER));
         assertEquals("My points  " + (1500 + 5 * 23), text(tab, R.id.MyPointsNumber));
@@ -111,7 +95,7 @@ public class LoyaltyTest extends AppTest {
     @Test
     public void redeemingLowersBalanceFillsWalletAndRefusalsShowTheirMessage() {
         signIn(MEMBER);
-        loyaltyTab(home()).findViewById(R.id.rewardsButton).performClick();
+        loyaltyTab(openApp()).findViewById(R.id.rewardsButton).performClick();
         RewardsListActivity rewards = follow(RewardsListActivity.class);
         ListView list = rewards.findViewById(R.id.rewardsListView);
 
@@ -134,7 +118,7 @@ public class LoyaltyTest extends AppTest {
     public void walletListsRedeemedRewardAndBrowsingOpensRewards() throws Exception {
         signIn(MEMBER);
         post("Reward/RedeemReward?id=1", "");
-        Master master = home();
+        Master master = openApp();
         loyaltyTab(master).findViewById(R.id.rewardsGalleryButton).performClick();
         Intent asked = waitForStart(RewardWallet.class);
         RewardWallet wallet = launch(RewardWallet.class, asked);
@@ -218,7 +202,7 @@ public class LoyaltyTest extends AppTest {
     @Test
     public void inviteSharesServerInviteText() {
         signIn(MEMBER);
-        clickDrawerItem(home(), 4);
+        clickDrawerItem(openApp(), 4);
         InviteFriends invite = follow(InviteFriends.class);
         invite.findViewById(R.id.sendButton).performClick();
         Intent chooser = shadowOf(app).getNextStartedActivity();
@@ -228,13 +212,6 @@ public class LoyaltyTest extends AppTest {
     }
 
     // ---- helpers ----
-
-    /** The signed-in member opens the app: Splash, the launch advertisement, then Master. */
-    protected Master home() {
-        launch(Splash.class);
-        follow(AdvertizeActivity.class);
-        return follow(Master.class);
-    }
 
     /** Taps the bottom bar's loyalty tab and returns the MyPoints fragment's view. */
     protected View loyaltyTab(Master master) {
@@ -258,47 +235,6 @@ public class LoyaltyTest extends AppTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         settle();
         return (MaterialDialog) ShadowDialog.getLatestDialog();
-    }
-
-    /** OneSignal's part: a tapped notification with this additional data reaches the app's handler. */
-    protected Master pushTapped(String additionalData) {
-        try {
-            OSNotificationOpenResult result = new OSNotificationOpenResult();
-            result.notification = new OSNotification();
-            result.notification.payload = new OSNotificationPayload();
-            result.notification.payload.additionalData = new JSONObject(additionalData);
-            ((App) app).openedHandler.notificationOpened(result);
-        } catch (org.json.JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        return follow(Master.class);
-    }
-
-    /** Opens the drawer with the toolbar's button and taps the item at that position. */
-    protected void clickDrawerItem(Activity activity, int position) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        settle();
-        RecyclerView items = activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
-        items.findViewHolderForAdapterPosition(position).itemView.performClick();
-        settle();
-    }
-
-    /** The member's other device: a call to the server with the signed-in member's token. */
-    protected void post(String path, String body) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        c.setRequestProperty("Authorization", GlobalConstants.AccessToken);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(answer, answer.contains("\"IsSucceeded\":true"));
-        }
     }
 
     /** A server time (UTC) as the history shows it in the device's zone. */

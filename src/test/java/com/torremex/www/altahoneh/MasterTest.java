@@ -2,7 +2,6 @@ package com.torremex.www.altahoneh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,19 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.onesignal.OSNotification;
-import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
 import com.torremex.www.altahoneh.addToBasket.AddToBasketActivity;
 import com.torremex.www.altahoneh.addToBasket.AddToBasketPager;
@@ -254,23 +250,7 @@ public class MasterTest extends AppTest {
     /** A member opens the app: Splash, the launch advertisement, then Master. */
     private Master home(String mobile) {
         signIn(mobile);
-        launch(Splash.class);
-        follow(AdvertizeActivity.class);
-        return follow(Master.class);
-    }
-
-    /** OneSignal's part: a tapped notification with this additional data reaches the app's handler. */
-    private Master pushTapped(String additionalData) {
-        try {
-            OSNotificationOpenResult result = new OSNotificationOpenResult();
-            result.notification = new OSNotification();
-            result.notification.payload = new OSNotificationPayload();
-            result.notification.payload.additionalData = new JSONObject(additionalData);
-            ((App) app).openedHandler.notificationOpened(result);
-        } catch (org.json.JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-        return follow(Master.class);
+        return openApp();
     }
 
     private static String dateOf(ListView list, int row) {
@@ -282,19 +262,6 @@ public class MasterTest extends AppTest {
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.SignDialogTitle_st), dialog.getTitleView().getText().toString());
         return dialog;
-    }
-
-    /** Opens the drawer with the toolbar's button and taps the item at that position. */
-    private void clickDrawerItem(Activity activity, int position) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++)
-            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
-        settle();
-        RecyclerView items = activity.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_recycler_view);
-        items.scrollToPosition(position);
-        settle();
-        items.findViewHolderForAdapterPosition(position).itemView.performClick();
-        settle();
     }
 
     /** Taps the view with this id, or the view inside the frame that a badge put in its place. */

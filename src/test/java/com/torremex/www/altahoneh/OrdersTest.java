@@ -21,7 +21,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torremex.www.altahoneh.database.ApiHelper;
-import com.torremex.www.altahoneh.database.DataBaseAble;
 import com.torremex.www.altahoneh.ordering.CheckOutOrder;
 import com.torremex.www.altahoneh.ordering.OrderDetails;
 import com.torremex.www.altahoneh.ordering.OrderHistory;
@@ -34,20 +33,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Jobs 23-26: order history (with its cache and pull to refresh), an order's details and status,
@@ -181,7 +173,7 @@ public class OrdersTest extends AppTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
         settle();
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(before, basket(store));
+        assertEquals(before, storedBasket());
 
         list.getChildAt(0).findViewById(R.id.ReOrderLayout).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -189,7 +181,7 @@ public class OrdersTest extends AppTest {
         ListView lines = follow(CheckOutOrder.class).findViewById(R.id.listviewCheckOut);
         waitUntil(() -> lines.getAdapter() != null
                 && lines.getAdapter().getCount() == 2 + lines.getHeaderViewsCount() + lines.getFooterViewsCount());
-        JsonArray items = JsonParser.parseString(basket(store)).getAsJsonObject().getAsJsonArray("BasketItems");
+        JsonArray items = JsonParser.parseString(storedBasket()).getAsJsonObject().getAsJsonArray("BasketItems");
         assertEquals(2, items.size());
         JsonObject croissant = items.get(0).getAsJsonObject();
         assertEquals(104, croissant.get("ItemId").getAsInt());
@@ -215,23 +207,7 @@ public class OrdersTest extends AppTest {
 
     /** Places an order of one croissant to the member's address 1, as CheckOutOrder sends it; its id. */
     protected int placeOrder() {
-        String body = "{\"ShippingAddressId\":1,\"OrderItems\":[{\"ItemID\":104,\"PriceId\":205,\"Quantity\":1}]}";
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "Order/AddOrder").openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            c.setRequestProperty("Authorization", GlobalConstants.AccessToken);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            try (InputStream in = c.getInputStream()) {
-                String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-                assertTrue(answer, answer.contains("\"IsSucceeded\":true"));
-            }
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        post("Order/AddOrder", "{\"ShippingAddressId\":1,\"OrderItems\":[{\"ItemID\":104,\"PriceId\":205,\"Quantity\":1}]}");
         List<JsonObject> orders = server.orders(MEMBER);
         return orders.get(orders.size() - 1).get("Id").getAsInt();
     }
@@ -249,27 +225,6 @@ public class OrdersTest extends AppTest {
             throw new AssertionError(e);
         }
         settle();
-    }
-
-    /** The stored basket JSON, read as the screens read it. */
-    protected String basket(ApiHelper store) {
-        AtomicReference<String> json = new AtomicReference<>();
-        GlobalConstants.db.GetApp("Basket", 0, new DataBaseAble() {
-            public void GetCache_db(String url, String value, int code) {
-            }
-
-            public void SetCache_db(String url, int code) {
-            }
-
-            public void GetApp_db(String key, String value, int code) {
-                json.set(value);
-            }
-
-            public void SetApp_db(String key, int code) {
-            }
-        }, store.App, store.Cache);
-        waitUntil(() -> json.get() != null);
-        return json.get();
     }
 
     /** A server date (UTC, ISO) as the rows show it: local "yyyy/MM/dd h:mm AM". */
