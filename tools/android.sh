@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
+mkdir -p $T/aar $T/assets $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 
 # Libraries that still use android.support
 JETIFY="com.afollestad.material-dialogs.core com.github.ganfra.material-spinner com.onesignal.OneSignal com.wdullaer.materialdatetimepicker me.zhanghai.android.materialprogressbar.library"
@@ -38,6 +38,8 @@ PKGS=()
 for aar in $T/aar-main/*.aar; do
   unpack "$aar" $T/classes
   dir=$T/aar/$(basename "$aar" .aar)
+  # The libraries' assets (fonts) go into the resource APK as one folder
+  if [ -d "$dir/assets" ]; then cp -r "$dir/assets/." $T/assets/; fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     RES+=(-S "$dir/res")
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
@@ -49,7 +51,7 @@ done
 
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   --extra-packages "$(IFS=:; echo "${PKGS[*]}")" \
-  -M src/main/AndroidManifest.xml "${RES[@]}" -I $FRAMEWORK \
+  -M src/main/AndroidManifest.xml "${RES[@]}" -A $T/assets -I $FRAMEWORK \
   -J $T/generated-sources/r -F $T/resources.ap_
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS

@@ -346,16 +346,16 @@ public class TransferPoints extends BaseActivity {
 
         }
 
-        // Prefixes are stripped in a fixed order: a single leading 0, then "00", then "+". The
+        // Prefixes are stripped in a fixed order: "00", then a single leading 0, then "+". The
         // length guards keep a lone "0" or "+" from being reduced to an empty string here. Instead
         // it is caught below as not a number or as too short.
-        if(userPhoneString.length()>1)
-            if(userPhoneString.startsWith("0"))
-                userPhoneString = userPhoneString.replaceFirst("0", "");
-
         if(userPhoneString.length()>2)
             if(userPhoneString.startsWith("00"))
                 userPhoneString = userPhoneString.replaceFirst("00", "");
+
+        if(userPhoneString.length()>1)
+            if(userPhoneString.startsWith("0"))
+                userPhoneString = userPhoneString.replaceFirst("0", "");
 
 
         // replace removes every plus sign in the string, not just the leading one.

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -28,7 +32,9 @@ import com.torremex.www.altahoneh.database.DataBaseAble;
 import com.torremex.www.altahoneh.restful.RetrofitClient;
 import com.torremex.www.altahoneh.utils.GlobalConstants;
 import com.torremex.www.altahoneh.utils.UtilityHelper;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -109,6 +115,45 @@ public abstract class AppTest {
         items.scrollToPosition(position);
         settle();
         items.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    /** The basket quantity of one product, 0 when it has no line. */
+    protected int quantity(int productId) {
+        try {
+            String json = storedBasket();
+            if (json == null) return 0;
+            JSONArray lines = new JSONObject(json).getJSONArray("BasketItems");
+            for (int i = 0; i < lines.length(); i++)
+                if (lines.getJSONObject(i).getInt("ItemId") == productId)
+                    return lines.getJSONObject(i).getInt("ItemQuantity");
+            return 0;
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the fifth star of a rating dialog's bar where it is drawn, right of its middle. */
+    protected void tapFifthStar(Dialog dialog) {
+        settle();
+        RatingBar bar = dialog.findViewById(R.id.ratingBar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        float x = at[0] + bar.getPaddingLeft() + 4.75f * bar.getProgressDrawable().getIntrinsicWidth();
+        float y = at[1] + bar.getHeight() / 2f;
+        View window = dialog.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Taps the screen's birthday field, picks the date in the picker that opens and confirms it. */
+    protected void pickBirthday(Activity activity, int year, int month, int day) {
+        activity.findViewById(R.id.birthday).performClick();
+        settle();
+        DatePickerDialog picker = (DatePickerDialog) activity.getFragmentManager().findFragmentByTag("Dialog");
+        picker.onDayOfMonthSelected(year, month, day);
+        picker.getView().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
         settle();
     }
 
@@ -221,6 +266,10 @@ public abstract class AppTest {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     protected static String text(Activity activity, int id) {

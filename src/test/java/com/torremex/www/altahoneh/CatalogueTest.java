@@ -30,7 +30,6 @@ import com.torremex.www.altahoneh.products.ProductsFragment;
 import com.torremex.www.altahoneh.products.SubFragment;
 import com.torremex.www.altahoneh.utils.BadgeView;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -141,6 +140,14 @@ public class CatalogueTest extends AppTest {
         assertEquals("Plain Croissant", rowText(results, 0, R.id.productTitle));
         assertEquals("Cheese Croissant", rowText(results, 1, R.id.productTitle));
 
+        // + adds Plain Croissant; - at 1 takes its line out and the row shows 0 again
+        results.getChildAt(0).findViewById(R.id.addIcon).performClick();
+        waitUntil(() -> quantity(104) == 1 && "1".equals(rowText(results, 0, R.id.quantityPlay)));
+        results.getChildAt(0).findViewById(R.id.subtractIcon).performClick();
+        waitUntil(() -> quantity(104) == 0);
+        settle();
+        assertEquals("0", rowText(results, 0, R.id.quantityPlay));
+
         // An empty field asks nothing: the results stay
         field.setText("");
         settle();
@@ -230,20 +237,5 @@ public class CatalogueTest extends AppTest {
                 if (shown != null) return shown;
             }
         return null;
-    }
-
-    /** The basket quantity of one product, 0 when it has no line. */
-    private int quantity(int productId) {
-        try {
-            String json = storedBasket();
-            if (json == null) return 0;
-            JSONArray lines = new JSONObject(json).getJSONArray("BasketItems");
-            for (int i = 0; i < lines.length(); i++)
-                if (lines.getJSONObject(i).getInt("ItemId") == productId)
-                    return lines.getJSONObject(i).getInt("ItemQuantity");
-            return 0;
-        } catch (JSONException e) {
-            throw new AssertionError(e);
-        }
     }
 }

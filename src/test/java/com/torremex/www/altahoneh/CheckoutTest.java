@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -35,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +81,11 @@ public class CheckoutTest extends AppTest {
         assertEquals("Happy Birthday", options.getJSONObject(0).getString("optionName"));
         // the badge flies to the basket and the page closes
         waitUntil(page::isFinishing);
+
+        // a product without options shows its page and adds at once
+        AddToBasketActivity vanilla = openProduct(102, "Vanilla Cake");
+        add(vanilla, vanilla.findViewById(R.id.container));
+        assertEquals(102, new JSONObject(storedBasket()).getJSONArray("BasketItems").getJSONObject(1).getInt("ItemId"));
     }
 
     @Test
@@ -95,6 +103,23 @@ public class CheckoutTest extends AppTest {
         ImageActivity image = launch(ImageActivity.class, intent);
         assertEquals("Chocolate Cake", image.getSupportActionBar().getTitle().toString());
         waitUntil(() -> ((ImageView) image.findViewById(R.id.photoView)).getDrawable() != null);
+    }
+
+    @Test
+    public void relatedProductsPlusAndMinusChangeTheBasketAndTheirRow() {
+        openApp(MEMBER);
+        AddToBasketActivity page = openProduct(101, "Chocolate Cake");
+        ListView list = page.findViewById(R.id.listViewOptions);
+        list.setSelection(list.getCount() - 1);   // scrolled down to the related products
+        settle();
+        RecyclerView related = page.findViewById(R.id.relatedRecyclerView);
+        // row 0: Vanilla Cake, 102
+        related.getChildAt(0).findViewById(R.id.addIcon).performClick();
+        waitUntil(() -> quantity(102) == 1 && "1".equals(text(related.getChildAt(0), R.id.quantityPlay)));
+        related.getChildAt(0).findViewById(R.id.subtractIcon).performClick();
+        waitUntil(() -> quantity(102) == 0);
+        settle();
+        assertEquals("0", text(related.getChildAt(0), R.id.quantityPlay));
     }
 
     @Test
@@ -210,12 +235,16 @@ public class CheckoutTest extends AppTest {
 
     /** Opens a product's page as a home banner does. */
     protected AddToBasketActivity openProduct(int id, String title) {
+        RuntimeEnvironment.setQualifiers("+h800dp"); // a phone's height: the whole page fits
         Intent intent = new Intent(app, AddToBasketActivity.class);
         intent.putExtra("Title", title);
         intent.putExtra("id", id);
         intent.putExtra("UrlImage", "");
         AddToBasketActivity page = launch(AddToBasketActivity.class, intent);
         waitUntil(() -> page.findViewById(R.id.addToCartButton).getVisibility() == View.VISIBLE);
+        // drawn as the screen draws it
+        View window = page.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
         return page;
     }
 

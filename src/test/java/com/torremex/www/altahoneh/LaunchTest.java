@@ -131,9 +131,12 @@ public class LaunchTest extends AppTest {
         assertFalse(server.user(mobile).get("IsCompleted").getAsBoolean());
 
         ((EditText) profile.findViewById(R.id.FirstName)).setText("Rana");
+        pickBirthday(profile, 1995, 2, 14);
+        assertEquals("1995-3-14", ((EditText) profile.findViewById(R.id.birthday)).getText().toString());
         profile.findViewById(R.id.buttonSave).performClick();
         waitForStart(Master.class);
         assertEquals("Rana", server.user(mobile).get("FirstName").getAsString());
+        assertEquals("1995-03-14", server.user(mobile).get("BirthDate").getAsString());
         assertTrue(server.user(mobile).get("IsCompleted").getAsBoolean());
 
         launch(Splash.class);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -153,7 +152,7 @@ public class LoyaltyTest extends AppTest {
         signIn(MEMBER);
         TransferPoints transfer = transferScreen();
         assertText("1500", transfer, R.id.PointsNumber);
-        ((EditText) transfer.findViewById(R.id.PhoneEdit)).setText("0790000002");
+        ((EditText) transfer.findViewById(R.id.PhoneEdit)).setText("00790000002");
         ((EditText) transfer.findViewById(R.id.pointsTransfer)).setText("100");
         transfer.findViewById(R.id.sendButton).performClick();
         settle();
@@ -178,7 +177,7 @@ public class LoyaltyTest extends AppTest {
         transfer.findViewById(R.id.sendButton).performClick();
         assertEquals(app.getString(R.string.WrongNumbercontainscharacter_st), phone.getError().toString());
 
-        phone.setText("790000002");
+        phone.setText("0790000002");
         points.setText("1600");
         transfer.findViewById(R.id.sendButton).performClick();
         MaterialDialog notEnough = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -246,9 +245,5 @@ public class LoyaltyTest extends AppTest {
 
     protected static JsonObject last(List<JsonObject> list) {
         return list.get(list.size() - 1);
-    }
-
-    protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

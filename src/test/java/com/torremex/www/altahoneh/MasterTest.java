@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -211,13 +210,13 @@ public class MasterTest extends AppTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         View form = dialog.getCustomView();
         assertTrue(((TextView) form.findViewById(R.id.rateUsDesc)).getText().toString().startsWith("How was your visit?"));
-        ((RatingBar) form.findViewById(R.id.ratingBar)).setRating(4);
+        tapFifthStar(dialog);
         ((EditText) form.findViewById(R.id.FeedBackEdit)).setText("Fresh bread");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         settle();
         JsonObject rating = server.branchRatings().get(0);
         assertEquals(2, rating.get("BranchId").getAsInt());
-        assertEquals(4, rating.get("RateValue").getAsInt());
+        assertEquals(5, rating.get("RateValue").getAsInt());
         assertEquals("Fresh bread", rating.get("FeedBack").getAsString());
         assertEquals(master.getString(R.string.ThankyouforratingUs_st), ShadowToast.getTextOfLatestToast());
     }

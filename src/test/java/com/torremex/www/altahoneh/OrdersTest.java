@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -143,13 +141,13 @@ public class OrdersTest extends AppTest {
         waitUntil(() -> list.getChildCount() == 1);
         list.getChildAt(0).findViewById(R.id.RateOrderLayout).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((RatingBar) dialog.getCustomView().findViewById(R.id.ratingBar)).setRating(4);
+        tapFifthStar(dialog);
         ((EditText) dialog.getCustomView().findViewById(R.id.FeedBackEdit)).setText(" Warm and fresh ");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> server.orders(MEMBER).get(0).get("IsRated").getAsBoolean());
 
         JsonObject order = server.orders(MEMBER).get(0);
-        assertEquals(4.0, order.get("RateValue").getAsDouble(), 0);
+        assertEquals(5.0, order.get("RateValue").getAsDouble(), 0);
         assertEquals("Warm and fresh", order.get("CustomerFeedback").getAsString());
         waitUntil(() -> "Thank you for your rating!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.RateOrderLayout).getVisibility());
@@ -241,9 +239,5 @@ public class OrdersTest extends AppTest {
 
     protected static String rowText(ListView list, int position, int id) {
         return text(list.getChildAt(position - list.getFirstVisiblePosition()), id);
-    }
-
-    protected static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -102,13 +102,14 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void editingTheNameSavesItAndABlankNameSendsNothing() {
-        signIn(MEMBER);
+    public void editingTheNameAndBirthdaySavesThemAndABlankNameSendsNothing() {
+        String member = "+962790000002"; // no birth date yet, so the field shows
+        signIn(member);
         ProfileActivity profile = openProfile();
         profile.findViewById(R.id.editProfile).performClick();
         EditProfile edit = follow(EditProfile.class);
         EditText first = edit.findViewById(R.id.FirstName);
-        assertEquals("Lina", first.getText().toString());
+        assertEquals("Omar", first.getText().toString());
 
         Dialog before = ShadowDialog.getLatestDialog();
         first.setText("  ");
@@ -116,14 +117,16 @@ public class ProfileTest extends AppTest {
         assertTrue(first.hasFocus());
         assertFalse(edit.isFinishing());
         assertSame(before, ShadowDialog.getLatestDialog());
-        assertEquals("Lina", server.user(MEMBER).get("FirstName").getAsString());
+        assertEquals("Omar", server.user(member).get("FirstName").getAsString());
 
         first.setText("Rania");
+        pickBirthday(edit, 1988, 6, 9);
         edit.findViewById(R.id.buttonSave).performClick();
         waitUntil(edit::isFinishing);
-        assertEquals("Rania", server.user(MEMBER).get("FirstName").getAsString());
+        assertEquals("Rania", server.user(member).get("FirstName").getAsString());
+        assertEquals("1988-07-09", server.user(member).get("BirthDate").getAsString());
         returnResult(profile, edit);
-        waitUntil(() -> text(profile, R.id.FullNameTextView).equals("Rania Haddad"));
+        waitUntil(() -> text(profile, R.id.FullNameTextView).equals("Rania Saleh"));
     }
 
     @Test

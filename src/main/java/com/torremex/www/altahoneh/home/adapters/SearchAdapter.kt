@@ -158,6 +158,7 @@ class SearchAdapter(private val context: Context,
                 } else {
                     items[position].quantity = 0
                     BasketHelper.deleteFromBasket(items[position].id!!, this, context)
+                    notifyItemChanged(position)
                 }
         }
 

@@ -144,6 +144,7 @@ class SpecialProductsAdapter(
                 items[position].quantity = 0
                 val basketId = items[position].id!!
                 BasketHelper.deleteFromBasket(basketId, this, context)
+                notifyItemChanged(position)
                 return@setOnClickListener
             }
             Log.e("brandId", "brandId" + brandId)
