@@ -122,7 +122,7 @@ public class ContactUs extends BaseActivity {
     private boolean validateControls() {
         if (!UtilityHelper.isEmailValid(emailEdit.getText().toString().trim())) {
             YoYo.with(Techniques.Shake).playOn(emailEdit);
-            emailEdit.setError(getResources().getString(R.string.sc_invalid_email));
+            emailEdit.setError(getResources().getString(R.string.InvalidEmail_st));
             scrollContact.smoothScrollTo(0, emailEdit.getTop());
             return false;
         }
@@ -147,7 +147,7 @@ public class ContactUs extends BaseActivity {
                         messageEdit.setText("");
                         new MaterialDialog.Builder(ContactUs.this)
                                 .title(R.string.ContactUs_st)
-                                .content(R.string.sc_message_sent)
+                                .content(R.string.MessageSent_st)
                                 .contentColor(UiConstants.Colors.colorBlack)
                                 .titleColor(UiConstants.Colors.colorBlack)
                                 .positiveColor(UiConstants.Colors.colorBlack)

@@ -60,7 +60,7 @@ public class RewardWallet extends BaseActivity {
         apiService = RetrofitClient.getClient().create(CommonAPI.class);
         UtilityHelper.getTokens(this);
         initUI();
-        balanceText.setText(getResources().getString(R.string.sc_balance, getIntent().getIntExtra("CurrentPoints", 0)));
+        balanceText.setText(getResources().getString(R.string.YourBalance_st, getIntent().getIntExtra("CurrentPoints", 0)));
         getData();
     }
 
@@ -77,7 +77,7 @@ public class RewardWallet extends BaseActivity {
 
         initDrawableMenu();
         materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
-        initToolBar(getResources(), R.string.sc_wallet_title, null);
+        initToolBar(getResources(), R.string.MyRewards_st, null);
         toolbar.setNavigationOnClickListener(v -> back());
 
         browseButton.setOnClickListener(v -> {
@@ -161,7 +161,7 @@ public class RewardWallet extends BaseActivity {
             // The server date looks like "2018-03-05T13:19:53.307"; only the day is shown.
             String date = reward.getRedemptionDate();
             if (date != null && date.contains("T")) date = date.substring(0, date.indexOf("T"));
-            ((TextView) convertView.findViewById(R.id.redeemedDate)).setText(context.getResources().getString(R.string.sc_redeemed_on, date));
+            ((TextView) convertView.findViewById(R.id.redeemedDate)).setText(context.getResources().getString(R.string.RedeemedOn_st, date));
 
             if (reward.getImageUrl() != null && !reward.getImageUrl().isEmpty()) {
                 Picasso.get().load(reward.getImageUrl()).fit().centerCrop().placeholder(R.drawable.place_holder).error(R.drawable.place_holder).into(rewardImage);

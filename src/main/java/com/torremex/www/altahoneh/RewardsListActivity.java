@@ -80,7 +80,7 @@ public class RewardsListActivity extends BaseActivity {
 
         initDrawableMenu();
         materialMenu.setIconState(MaterialMenuDrawable.IconState.ARROW);
-        initToolBar(getResources(), R.string.sc_rewards_title, null);
+        initToolBar(getResources(), R.string.Rewards_st, null);
         toolbar.setNavigationOnClickListener(v -> finish());
     }
 
@@ -166,12 +166,12 @@ public class RewardsListActivity extends BaseActivity {
         }
         new MaterialDialog.Builder(this)
                 .title(reward.getName())
-                .content(getResources().getString(R.string.sc_redeem_confirm, reward.getPoints()))
+                .content(getResources().getString(R.string.RedeemConfirm_st, reward.getPoints()))
                 .contentColor(UiConstants.Colors.colorBlack)
                 .titleColor(UiConstants.Colors.colorBlack)
                 .positiveColor(UiConstants.Colors.colorBlack)
                 .negativeColor(UiConstants.Colors.colorBlack)
-                .positiveText(R.string.sc_redeem)
+                .positiveText(R.string.Redeem_st)
                 .negativeText(R.string.cancel_st)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
@@ -200,7 +200,7 @@ public class RewardsListActivity extends BaseActivity {
                     if (response.body().getIsSucceeded()) {
                         new MaterialDialog.Builder(RewardsListActivity.this)
                                 .title(R.string.app_name)
-                                .content(R.string.sc_redeem_done)
+                                .content(R.string.RedeemDone_st)
                                 .contentColor(UiConstants.Colors.colorBlack)
                                 .titleColor(UiConstants.Colors.colorBlack)
                                 .positiveColor(UiConstants.Colors.colorBlack)

@@ -324,7 +324,7 @@ public class SignUp extends AppCompatActivity {
     private void showCodeStep() {
         numberLayout.setVisibility(View.GONE);
         codeLayout.setVisibility(View.VISIBLE);
-        codeDescText.setText(getResources().getString(R.string.sc_code_sent, "+" + CallingCode + userPhoneString));
+        codeDescText.setText(getResources().getString(R.string.CodeSent_st, "+" + CallingCode + userPhoneString));
         smsCodeEdit.setText("");
         smsCodeEdit.requestFocus();
         YoYo.with(Techniques.FadeIn).playOn(codeLayout);
@@ -349,7 +349,7 @@ public class SignUp extends AppCompatActivity {
                 loading.dismiss();
                 if (response.body() != null) {
                     if (response.body().getIsSucceeded()) {
-                        UtilityHelper.showToast(SignUp.this, getResources().getString(R.string.sc_code_resent));
+                        UtilityHelper.showToast(SignUp.this, getResources().getString(R.string.CodeResent_st));
                     } else {
                         showError(response.body().getErrors());
                     }

@@ -93,7 +93,7 @@ public class BranchesTest extends AppTest {
         assertEquals("lina@example.com", messages.get(0).get("Email").getAsString());
         assertEquals("Do you bake gluten-free bread?", messages.get(0).get("Message").getAsString());
         MaterialDialog sent = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertEquals(contact.getString(R.string.sc_message_sent), sent.getContentView().getText().toString());
+        assertEquals(contact.getString(R.string.MessageSent_st), sent.getContentView().getText().toString());
         assertText("", contact, R.id.messageEdit);
     }
 
@@ -107,7 +107,7 @@ public class BranchesTest extends AppTest {
         message.setText("Hello");
         contact.findViewById(R.id.sendButton).performClick();
         settle();
-        assertEquals(contact.getString(R.string.sc_invalid_email), String.valueOf(email.getError()));
+        assertEquals(contact.getString(R.string.InvalidEmail_st), String.valueOf(email.getError()));
         email.setText("lina@example.com");
         message.setText("   ");
         contact.findViewById(R.id.sendButton).performClick();

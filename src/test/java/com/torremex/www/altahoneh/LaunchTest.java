@@ -100,7 +100,7 @@ public class LaunchTest extends AppTest {
         server.expireVerificationCodes();
         signUp.findViewById(R.id.resendText).performClick();
         settle();
-        assertEquals(signUp.getString(R.string.sc_code_resent), ShadowToast.getTextOfLatestToast());
+        assertEquals(signUp.getString(R.string.CodeResent_st), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

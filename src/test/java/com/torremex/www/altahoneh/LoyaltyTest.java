@@ -100,7 +100,7 @@ public class LoyaltyTest extends AppTest {
         ListView list = rewards.findViewById(R.id.rewardsListView);
 
         MaterialDialog done = redeem(list, "Cheesecake Slice");
-        assertEquals(app.getString(R.string.sc_redeem_done), done.getContentView().getText().toString());
+        assertEquals(app.getString(R.string.RedeemDone_st), done.getContentView().getText().toString());
         assertEquals(1200, server.pointsBalance(MEMBER));
         assertEquals(2, server.redemptions(MEMBER).get(0).get("RewardId").getAsInt());
         assertEquals(-300, last(server.balanceHistory(MEMBER)).get("Points").getAsInt());

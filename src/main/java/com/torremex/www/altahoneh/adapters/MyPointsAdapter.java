@@ -81,13 +81,13 @@ public class MyPointsAdapter extends ArrayAdapter<MyPointsItems.UserBalanceHisto
         // MyPoints has already turned the dates into local "yyyy-MM-dd hh:mm aa" text.
         holder.creationDateText.setText(entry.getCreationDate());
         if (entry.getActivationDate() != null) {
-            holder.activationDateText.setText(activity.getResources().getString(R.string.sc_activation_date, entry.getActivationDate()));
+            holder.activationDateText.setText(activity.getResources().getString(R.string.ActivationDate_st, entry.getActivationDate()));
             holder.activationDateText.setVisibility(View.VISIBLE);
         } else {
             holder.activationDateText.setVisibility(View.GONE);
         }
         if (entry.getExpiryDate() != null) {
-            holder.expiryDateText.setText(activity.getResources().getString(R.string.sc_expiry_date, entry.getExpiryDate()));
+            holder.expiryDateText.setText(activity.getResources().getString(R.string.ExpiryDate_st, entry.getExpiryDate()));
             holder.expiryDateText.setVisibility(View.VISIBLE);
         } else {
             holder.expiryDateText.setVisibility(View.GONE);

@@ -108,7 +108,7 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
         } else {
             holder.DeliveryDateTxt.setVisibility(View.GONE);
         }
-        holder.TotalTxt.setText(context.getResources().getString(R.string.sc_order_total,
+        holder.TotalTxt.setText(context.getResources().getString(R.string.TotalPrice_st,
                 order.getCurrencyAbbreviation() + " " + UtilityHelper.round(order.getTotalAmount())));
         holder.TotalTxt.setVisibility(View.VISIBLE);
 
