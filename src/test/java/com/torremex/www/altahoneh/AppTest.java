@@ -64,6 +64,8 @@ import backend.BackendServer;
 public abstract class AppTest {
 
     protected static final String MEMBER = "+962790000001";
+    /** A second member, with no birth date yet. */
+    protected static final String OTHER = "+962790000002";
 
     protected BackendServer server;
     protected Application app;

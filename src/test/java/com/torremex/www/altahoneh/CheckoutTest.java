@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,8 +45,10 @@ import java.util.List;
 
 /**
  * Jobs 17-21: product details with options and quantity, the full-screen image, the basket in
- * checkout, the promo code and placing the order.
+ * checkout, the promo code and placing the order. The screen is a phone's height, so a product
+ * page shows whole.
  */
+@Config(qualifiers = "h800dp")
 public class CheckoutTest extends AppTest {
 
     private static final String NEW_MEMBER = "+962790000077";
@@ -235,7 +237,6 @@ public class CheckoutTest extends AppTest {
 
     /** Opens a product's page as a home banner does. */
     protected AddToBasketActivity openProduct(int id, String title) {
-        RuntimeEnvironment.setQualifiers("+h800dp"); // a phone's height: the whole page fits
         Intent intent = new Intent(app, AddToBasketActivity.class);
         intent.putExtra("Title", title);
         intent.putExtra("id", id);

@@ -34,8 +34,6 @@ import java.util.TimeZone;
 @Config(qualifiers = "w360dp-h2000dp")
 public class LoyaltyTest extends AppTest {
 
-    private static final String OTHER = "+962790000002";
-
     private TimeZone zone;
 
     @Before

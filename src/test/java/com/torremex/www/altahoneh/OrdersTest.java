@@ -84,7 +84,7 @@ public class OrdersTest extends AppTest {
 
     @Test
     public void historyOfAMemberWithoutOrdersShowsTheEmptyText() {
-        signIn("+962790000002");
+        signIn(OTHER);
         OrderHistory history = launch(OrderHistory.class);
         waitUntil(() -> history.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) history.findViewById(R.id.listview)).getChildCount());

@@ -103,8 +103,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void editingTheNameAndBirthdaySavesThemAndABlankNameSendsNothing() {
-        String member = "+962790000002"; // no birth date yet, so the field shows
-        signIn(member);
+        signIn(OTHER); // no birth date yet, so the field shows
         ProfileActivity profile = openProfile();
         profile.findViewById(R.id.editProfile).performClick();
         EditProfile edit = follow(EditProfile.class);
@@ -117,14 +116,14 @@ public class ProfileTest extends AppTest {
         assertTrue(first.hasFocus());
         assertFalse(edit.isFinishing());
         assertSame(before, ShadowDialog.getLatestDialog());
-        assertEquals("Omar", server.user(member).get("FirstName").getAsString());
+        assertEquals("Omar", server.user(OTHER).get("FirstName").getAsString());
 
         first.setText("Rania");
         pickBirthday(edit, 1988, 6, 9);
         edit.findViewById(R.id.buttonSave).performClick();
         waitUntil(edit::isFinishing);
-        assertEquals("Rania", server.user(member).get("FirstName").getAsString());
-        assertEquals("1988-07-09", server.user(member).get("BirthDate").getAsString());
+        assertEquals("Rania", server.user(OTHER).get("FirstName").getAsString());
+        assertEquals("1988-07-09", server.user(OTHER).get("BirthDate").getAsString());
         returnResult(profile, edit);
         waitUntil(() -> text(profile, R.id.FullNameTextView).equals("Rania Saleh"));
     }
