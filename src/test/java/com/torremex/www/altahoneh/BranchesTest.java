@@ -19,12 +19,17 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.torremex.www.altahoneh.branches.BranchDetails;
 import com.torremex.www.altahoneh.branches.Branches;
+import com.torremex.www.altahoneh.branches.BranchesListItems;
+import com.torremex.www.altahoneh.restful.RetrofitClient;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * Jobs 38-40: finding a branch and calling or navigating to it, contact us and connect with us,
@@ -32,6 +37,15 @@ import java.util.List;
  */
 @Config(qualifiers = "h800dp")
 public class BranchesTest extends AppTest {
+
+    private static final String FAILED = "{\"IsSucceeded\":false,\"Errors\":[{\"ErrorCode\":1,\"ErrorMessage\":\"Try later.\"}]}";
+
+    private FrontServer front;
+
+    @After
+    public void stopFront() {
+        if (front != null) front.stop();
+    }
 
     @Test
     public void branchListShowsServerBranchesThenTheCachedOne() {
@@ -65,6 +79,64 @@ public class BranchesTest extends AppTest {
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+96265000001", dial.getDataString());
+    }
+
+    @Test
+    public void aPercentSignInTheNameStillOpensTheMap() throws IOException {
+        signIn(MEMBER);
+        inFront(call -> call.startsWith("Branch/GetBranchDetails?") ? "{\"IsSucceeded\":true,\"Name\":\"Downtown 100% Branch\","
+                + "\"Latitude\":\"31.9539\",\"Longitude\":\"35.9106\"}" : null);
+        BranchDetails details = openBranch(launch(Branches.class), 0);
+        details.findViewById(R.id.LocationImage).performClick();
+        assertEquals("http://maps.google.com/maps?q=loc:31.9539,35.9106 (Downtown 100% Branch)",
+                shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void cachedBranchesStayOpenableWhenTheRefreshFails() throws IOException {
+        signIn(MEMBER);
+        inFront(call -> null);
+        launch(Branches.class);
+        front.answer = call -> call.startsWith("Branch/GetBranches?") ? FAILED : null;
+        Branches branches = launch(Branches.class);
+        assertBranches(branches);
+        assertText("Downtown Branch", openBranch(branches, 0), R.id.txtTitle);
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgainAndPagesFollowTheFreshFirstPage() throws IOException {
+        signIn(MEMBER);
+        boolean[] failed = {false};
+        inFront(call -> {
+            if (!call.startsWith("Branch/GetBranches?")) return null;
+            if (call.endsWith("pageNumber=2") && !failed[0]) {
+                failed[0] = true;
+                return FAILED;
+            }
+            return page(call, "Branch");
+        });
+        ListView list = launch(Branches.class).findViewById(R.id.listview);
+        scrollToEnd(list); // page 2 fails
+        list.setSelection(0);
+        settle();
+        scrollToEnd(list);
+        waitUntil(() -> list.getAdapter().getCount() == 11);
+
+        // The next time the first page is the cached one until the fresh one comes, a second later.
+        front.answer = call -> {
+            if (!call.endsWith("pageNumber=1")) return page(call, "Branch");
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return page(call, "Fresh");
+        };
+        ListView again = launch(Branches.class).findViewById(R.id.listview);
+        scrollToEnd(again);
+        waitUntil(() -> name(again, 0).equals("Fresh 1"));
+        waitUntil(() -> again.getAdapter().getCount() == 11);
+        assertEquals("Branch 11", name(again, 10));
     }
 
     @Test
@@ -130,6 +202,32 @@ public class BranchesTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    /** The app talks to a front server that answers as given and passes the rest to the backend. */
+    private void inFront(Function<String, String> answer) throws IOException {
+        front = new FrontServer(server.baseUrl());
+        front.answer = answer;
+        RetrofitClient.BASE_URL = front.baseUrl();
+    }
+
+    /** Page 1: ten branches, prefix 1 to 10; page 2: "Branch 11"; later pages: none. */
+    private static String page(String call, String prefix) {
+        String rows = "";
+        if (call.endsWith("pageNumber=1"))
+            for (int id = 1; id <= 10; id++) rows += (id > 1 ? "," : "") + "{\"Id\":" + id + ",\"Name\":\"" + prefix + " " + id + "\"}";
+        else if (call.endsWith("pageNumber=2"))
+            rows = "{\"Id\":11,\"Name\":\"Branch 11\"}";
+        return "{\"IsSucceeded\":true,\"BranchModel\":[" + rows + "]}";
+    }
+
+    private void scrollToEnd(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        settle();
+    }
+
+    private static String name(ListView list, int row) {
+        return ((BranchesListItems.BranchModel) list.getAdapter().getItem(row)).getName();
+    }
 
     /** The member opens the app: Splash, the launch advertisement, then Master. */
     private Master home() {

@@ -202,9 +202,9 @@ public class BranchDetails extends AppCompatActivity {
                 // Builds a maps query such as "loc:31.95,35.91 (Name)" so the pin is labelled with
                 // the branch name.
                 String url = "http://maps.google.com/maps?q=loc:" + items.getLatitude() + "," + items.getLongitude() + " (" + items.getName() + ")";
-                // The URL is passed as the format string, so a percent sign in the name or
-                // coordinates is read as a format specifier.
-                String latitude = String.format(Locale.ENGLISH, url);
+                // The URL is an argument, not the format string, so a percent sign in the name or
+                // coordinates stays as it is.
+                String latitude = String.format(Locale.ENGLISH, "%s", url);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse(latitude));
                 startActivity(intent);

@@ -131,9 +131,11 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
     }
 
     /**
-     * Always asks for page 1, so a refresh replaces items instead of appending to them.
+     * Always asks for page 1, so a refresh replaces items instead of appending to them. No later
+     * page is asked for until it has come, so none is appended to the cached list it replaces.
      */
     private void getData() {
+        relatedLoading = true;
         Call<BranchesListItems> mService = apiService.getBranchesByBrandId(merchantId, 1);
         mService.enqueue(getResolver);
     }
@@ -177,7 +179,7 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
             return;
 
         // The flag is set and the page count moved on before the connectivity check. When offline
-        // the flag stays true, so no later page is requested on this screen.
+        // both are put back, so the same page is asked for again on the next try.
         relatedLoading = true;
         currentPage++;
         if (Connectivity.isConnected(Branches.this)) {
@@ -185,6 +187,9 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
             handler.postDelayed(runnable, 7000);
             Call<BranchesListItems> mService = apiService.getBranchesByBrandId(merchantId, currentPage);
             mService.enqueue(getLoadMoreResolver);
+        } else {
+            relatedLoading = false;
+            currentPage--;
         }
     }
 
@@ -193,9 +198,10 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
         public void onResponse(@NonNull Call<BranchesListItems> call, @NonNull Response<BranchesListItems> response) {
             handler.removeCallbacks(runnable);
             progressBar.setVisibility(View.GONE);
+            relatedLoading = false;
             if (response.body() != null) {
-                items = response.body();
-                if (items.getIsSucceeded()) {
+                if (response.body().getIsSucceeded()) {
+                    items = response.body();
                     setAdapterList();
                     String responseAsString = new Gson().toJson(response.body());
                     GlobalConstants.db.SetCache(RetrofitClient.BASE_URL + "Branch/GetBranchesByBrandId?brandId=" + merchantId + "&pageNumber=1", responseAsString, 0, null, apiHelper.App, apiHelper.Cache);
@@ -207,6 +213,7 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
         public void onFailure(@NonNull Call<BranchesListItems> call, @NonNull Throwable t) {
             handler.removeCallbacks(runnable);
             progressBar.setVisibility(View.GONE);
+            relatedLoading = false;
         }
     }
 
@@ -228,10 +235,15 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
                         relatedLoading = true;
                     }
                 } else {
+                    // A failed page is asked for again on the next try.
+                    relatedLoading = false;
+                    currentPage--;
                     // Shows only the first error the server reported.
                     ErrorUtils.showErrorDialog(new WeakReference<>(Branches.this), response.body().getErrors().get(0).getErrorCode(), response.body().getErrors().get(0).getErrorMessage());
                 }
             } else {
+                relatedLoading = false;
+                currentPage--;
                 // A null body is taken to mean an HTTP error, and its error body is parsed for the
                 // dialog.
                 ErrorUtils.parseError(response, new WeakReference<>(Branches.this));
@@ -242,6 +254,8 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
         public void onFailure(@NonNull Call<BranchesListItems> call, @NonNull Throwable t) {
             handler.removeCallbacks(runnable);
             progressBar.setVisibility(View.GONE);
+            relatedLoading = false;
+            currentPage--;
             UtilityHelper.showToast(Branches.this, getResources().getString(R.string.SomeWrong_st));
         }
     }
