@@ -35,7 +35,9 @@ import com.torremex.www.altahoneh.adresses.AddNewAddress;
 import com.torremex.www.altahoneh.adresses.AreaActivity;
 import com.torremex.www.altahoneh.adresses.MapActivity;
 import com.torremex.www.altahoneh.adresses.MyAddresses;
+import com.torremex.www.altahoneh.restful.RetrofitClient;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -55,12 +58,26 @@ import java.util.Locale;
 @Config(shadows = {ProfileTest.PlayServices.class, ProfileTest.HostGeocoder.class})
 public class ProfileTest extends AppTest {
 
-    /** The device has Google Play services. */
+    private FrontServer front;
+
+    @After
+    public void stopFront() {
+        if (front != null) front.stop();
+    }
+
+    /** The device has Google Play services, unless a test says otherwise. */
     @Implements(GoogleApiAvailability.class)
     public static class PlayServices {
+        static int result = ConnectionResult.SUCCESS;
+
         @Implementation
         protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
+            return result;
+        }
+
+        @Resetter
+        public static void reset() {
+            result = ConnectionResult.SUCCESS;
         }
     }
 
@@ -69,9 +86,11 @@ public class ProfileTest extends AppTest {
     public static class HostGeocoder {
         static String line;
         static String subLocality;
+        static boolean onMainThread;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            onMainThread |= Looper.myLooper() == Looper.getMainLooper();
             if (line == null) return Collections.emptyList();
             Address address = new Address(Locale.ENGLISH);
             address.setAddressLine(0, line);
@@ -83,6 +102,7 @@ public class ProfileTest extends AppTest {
         public static void reset() {
             line = null;
             subLocality = null;
+            onMainThread = false;
         }
     }
 
@@ -160,6 +180,8 @@ public class ProfileTest extends AppTest {
         mapView.getMapAsync(googleMap -> googleMap.animateCamera(
                 CameraUpdateFactory.newLatLngZoom(new LatLng(31.9566, 35.9457), 15)));
         waitUntil(() -> text(map, R.id.AddressTextView).equals("Rainbow Street 21 Jabal Amman"));
+        // The geocoder's lookup may take long, so it is never asked on the main thread.
+        assertFalse(HostGeocoder.onMainThread);
         map.findViewById(R.id.selectButton).performClick();
         returnResult(form, map);
         EditText details = form.findViewById(R.id.addressDetails);
@@ -185,6 +207,31 @@ public class ProfileTest extends AppTest {
         assertEquals("35.9457", saved.get("Longitude").getAsString());
         returnResult(book, form);
         waitUntil(() -> rows(book, R.id.AddressLabel).size() == 2);
+    }
+
+    @Test
+    public void withoutPlayServicesSelectReturnsNothing() {
+        PlayServices.result = ConnectionResult.SERVICE_MISSING;
+        MapActivity map = launch(MapActivity.class);
+        map.findViewById(R.id.selectButton).performClick();
+        assertFalse(map.isFinishing());
+    }
+
+    @Test
+    public void afterAFailedReloadTheShownAddressStillOpens() throws IOException {
+        signIn(MEMBER);
+        front = new FrontServer(server.baseUrl());
+        RetrofitClient.BASE_URL = front.baseUrl();
+        MyAddresses book = openAddressBook();
+        AddNewAddress form = openAddress(book, 1);
+        // The edit is saved, but the list's reload then fails.
+        front.answer = call -> call.startsWith("Order/GetUserAddresses")
+                ? "{\"IsSucceeded\":false,\"Errors\":[{\"ErrorCode\":1,\"ErrorMessage\":\"Try later.\"}]}" : null;
+        form.setResult(Activity.RESULT_OK);
+        returnResult(book, form);
+        settle();
+        assertEquals(List.of("Home"), rows(book, R.id.AddressLabel));
+        assertEquals("1", openAddress(book, 1).getIntent().getStringExtra("Id"));
     }
 
     @Test

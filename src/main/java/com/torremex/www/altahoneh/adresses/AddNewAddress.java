@@ -467,11 +467,12 @@ public class AddNewAddress extends BaseActivity {
                     if (response.body() != null) {
                         cityItems = response.body();
                         // The cities are used only when the request succeeded and returned at
-                        // least one city; an empty list goes to the error dialog path.
+                        // least one city; an empty list leaves the spinner empty, and only a failed
+                        // request goes to the error dialog path.
                         if (cityItems.getIsSucceeded() && cityItems.getCitiesList() != null && cityItems.getCitiesList().size() > 0) {
 
                             seCityAdapterList();
-                        } else {
+                        } else if (!cityItems.getIsSucceeded()) {
                             ErrorUtils.showErrorDialog(new WeakReference<>(AddNewAddress.this),
                                     (response.body().getErrors().get(0)).getErrorCode(), (response.body().getErrors().get(0)).getErrorMessage());
                         }

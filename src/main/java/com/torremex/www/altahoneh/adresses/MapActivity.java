@@ -41,6 +41,8 @@ import com.torremex.www.altahoneh.utils.UiConstants;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Lets the user pick a point by panning the map. The address under the camera centre is geocoded
@@ -51,13 +53,15 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
     private static final int REQUEST_CODE = 17;
     private boolean isEdit;
     private double latitudeEdit, longitudeEdit;
-    private String globalAddressStr;
+    private volatile String globalAddressStr;
     private GoogleMap map;
     private MapView mapView;
     private GPSTracker gps;
     private Button selectButton;
     private TextView AddressTextView;
     private String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+    // Geocodes one camera position at a time, in the order the camera settled.
+    private final ExecutorService geocoding = Executors.newSingleThreadExecutor();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,11 +92,22 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
     @Override
     public void onCameraIdle() {
 
-        // Runs after every pan or zoom settles and calls the Geocoder on the main thread, which
-        // can block until it answers.
-        CameraPosition cameraPosition = map.getCameraPosition();
+        // Runs after every pan or zoom settles. The Geocoder can block until it answers, so it is
+        // called off the main thread and the label is set once it has answered.
+        final CameraPosition cameraPosition = map.getCameraPosition();
 
-        AddressTextView.setText(getCompleteAddressString(cameraPosition.target.latitude, cameraPosition.target.longitude));
+        geocoding.execute(new Runnable() {
+            @Override
+            public void run() {
+                final String address = getCompleteAddressString(cameraPosition.target.latitude, cameraPosition.target.longitude);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        AddressTextView.setText(address);
+                    }
+                });
+            }
+        });
     }
 
     private void initUI() {
@@ -271,6 +286,10 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
     }
 
     private void clickedSelect() {
+        // Until the map is ready (or when it never is) there is no point to return.
+        if (map == null) {
+            return;
+        }
 
         Intent returnIntent = new Intent();
         // The coordinates are sent as strings. globalAddressStr holds the text from the last
@@ -303,6 +322,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        geocoding.shutdownNow();
     }
 
     @Override

@@ -212,10 +212,10 @@ public class MyAddresses extends BaseActivity {
                 }
 
                 if (response.body() != null) {
-                    // items is replaced before the success check, so the row lookups in the click
-                    // listener always read the latest response.
-                    items = response.body();
-                    if (items.getIsSucceeded()) {
+                    // items is replaced only by a successful response, so the row lookups in the
+                    // click listener read the list the rows were drawn from.
+                    if (response.body().getIsSucceeded()) {
+                        items = response.body();
                         if (items.getAddresses() != null && items.getAddresses().size() > 0) {
                             setAdapterList();
                         } else {
