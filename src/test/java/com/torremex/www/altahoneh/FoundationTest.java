@@ -13,6 +13,7 @@ import com.torremex.www.altahoneh.restful.ErrorUtils;
 import com.torremex.www.altahoneh.utils.BasketHelper;
 import com.torremex.www.altahoneh.utils.DateHelper;
 import com.torremex.www.altahoneh.utils.GlobalConstants;
+import com.torremex.www.altahoneh.utils.UtilityHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -95,6 +96,11 @@ public class FoundationTest extends AppTest {
         assertEquals("", DateHelper.setCorrectDate(null));
         assertEquals("1:19 PM", DateHelper.getDeliveryTime("2018-03-05T13:19:53"));
         assertEquals("", DateHelper.getDeliveryTime(null));
+        // An item's hours, as checkout lists an item not sold now: the noon hour is 12.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String evening = " " + activity.getString(R.string.Evening_st);
+        assertEquals("Bread: 12:30" + evening + " - 01:00" + evening + "\n",
+                UtilityHelper.getTimeString(activity, "12:30 PM", "13:00 PM", "Bread"));
     }
 
     @Test

@@ -364,10 +364,10 @@ public class Dialogs {
                 int fromDateTime = cal.get(Calendar.HOUR);
 
                 int toDateTime = cal2.get(Calendar.HOUR);
-                // HOUR returns 0 for 12:xx, so noon is forced back to 12 so that "12:30" shows as
-                // "12:30", not "0:30".
-                fromDateTime = cal.get(Calendar.HOUR_OF_DAY) == 12 ? 12 : fromDateTime;
-                toDateTime = cal2.get(Calendar.HOUR_OF_DAY) == 12 ? 12 : toDateTime;
+                // HOUR returns 0 for 12:xx and 00:xx, so both are forced back to 12 so that "12:30"
+                // shows as "12:30" and "00:30" as "12:30" in the morning, not "0:30".
+                fromDateTime = fromDateTime == 0 ? 12 : fromDateTime;
+                toDateTime = toDateTime == 0 ? 12 : toDateTime;
                 // Each end gets its own morning or evening suffix from its 24-hour value. Hour 12
                 // and later counts as evening.
                 if (hour >= 12 && hour2 >= 12) {

@@ -229,9 +229,8 @@ public class UtilityHelper {
 
         int lastIndex = 0;
         // Starting the next search after the end of the previous match keeps matches from
-        // overlapping. An empty word would match at the same index forever, because lastIndex
-        // never moves forward.
-        while ((index = wholeText.indexOf(word, lastIndex)) >= 0) {
+        // overlapping. An empty word colors nothing: it would match at the same index forever.
+        while (!word.isEmpty() && (index = wholeText.indexOf(word, lastIndex)) >= 0) {
             sb.setSpan(new ForegroundColorSpan(color), index, index + word.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             lastIndex = index + word.length();
         }
@@ -301,8 +300,8 @@ public class UtilityHelper {
     public static String getTimeString(Activity context, String FromTime, String ToTime,
                                        String tozoneString) {
         String DayHoursString = "";
-        // Times are parsed as 24-hour "HH:mm". Calendar.HOUR below gives the 12-hour value, so
-        // 12:30 shows as "00:30".
+        // Times are parsed as 24-hour "HH:mm" and shown on the 12-hour clock, where Calendar.HOUR's
+        // 0 (noon and midnight) is 12: 12:30 shows as "12:30".
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         try {
             Date StartTime = sdf.parse(FromTime);
@@ -314,8 +313,8 @@ public class UtilityHelper {
             int from = fromcal.get(Calendar.HOUR_OF_DAY);
             int to = tocal.get(Calendar.HOUR_OF_DAY);
 
-            String fromHour = String.format(Locale.US, "%02d", fromcal.get(Calendar.HOUR));
-            String toHour = String.format(Locale.US, "%02d", tocal.get(Calendar.HOUR));
+            String fromHour = String.format(Locale.US, "%02d", fromcal.get(Calendar.HOUR) == 0 ? 12 : fromcal.get(Calendar.HOUR));
+            String toHour = String.format(Locale.US, "%02d", tocal.get(Calendar.HOUR) == 0 ? 12 : tocal.get(Calendar.HOUR));
 
             String fromMin = String.format(Locale.US, "%02d", fromcal.get(Calendar.MINUTE));
             String toMin = String.format(Locale.US, "%02d", tocal.get(Calendar.MINUTE));
