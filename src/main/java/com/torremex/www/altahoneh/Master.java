@@ -684,8 +684,9 @@ public class Master extends AppCompatActivity implements BottomNavigationView.On
                                     String ToDate = unreadNotificationModel.getOrderPossibilityResult().getToDate();
                                     if (FromDate != null && ToDate != null) {
                                         // Times arrive as "HH:mm" in 24-hour form. A
-                                        // ParseException leaves canOrderDesc unchanged.
-                                        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", new Locale(UserLanguage));
+                                        // ParseException leaves canOrderDesc unchanged. With no
+                                        // stored language the device's locale parses them.
+                                        SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", UserLanguage != null ? new Locale(UserLanguage) : Locale.getDefault());
                                         try {
                                             Date dateFrom = dateFormat.parse(FromDate);
                                             Date dateTo = dateFormat.parse(ToDate);

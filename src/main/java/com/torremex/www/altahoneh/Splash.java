@@ -31,6 +31,7 @@ import com.torremex.www.altahoneh.utils.UtilityHelper;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -195,7 +196,7 @@ public class Splash extends AppCompatActivity {
                     dialog.dismiss();
                     pathToGo();
                 }
-            }).show();
+            }).cancelable(false).show();
         } else
             pathToGo();
     }
@@ -379,7 +380,11 @@ public class Splash extends AppCompatActivity {
                 SimpleDateFormat sdfDateTim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                 SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                 try {
-                    Date lastDateToUpdateTime = sdfDateTim.parse(daysRemaining);
+                    // A deadline without a time, such as "2024-05-01", or with one in another
+                    // form counts from the start of its day.
+                    Date lastDateToUpdateTime = sdfDateTim.parse(daysRemaining, new ParsePosition(0));
+                    if (lastDateToUpdateTime == null)
+                        lastDateToUpdateTime = sdfDate.parse(daysRemaining);
                     // The date-only parser ignores the trailing time, and its result is used only
                     // for display in the device's date format.
                     Date lastDateToUpdateDate = sdfDate.parse(daysRemaining);

@@ -143,6 +143,10 @@ public class TransferPoints extends BaseActivity {
                             }
                         }
 
+                    } else if(loading!=null){
+                        // An error status, such as 401, comes without a body.
+                        loading.dismiss();
+                        UtilityHelper.showToast(TransferPoints.this, "Something went wrong Please Try Later");
                     }
                 }
 
@@ -346,9 +350,9 @@ public class TransferPoints extends BaseActivity {
 
         }
 
-        // Prefixes are stripped in a fixed order: "00", then a single leading 0, then "+". The
-        // length guards keep a lone "0" or "+" from being reduced to an empty string here. Instead
-        // it is caught below as not a number or as too short.
+        // Prefixes are stripped in a fixed order: "00", then a single leading 0, then the calling
+        // code, then "+". The length guards keep a lone "0" or "+" from being reduced to an empty
+        // string here. Instead it is caught below as not a number or as too short.
         if(userPhoneString.length()>2)
             if(userPhoneString.startsWith("00"))
                 userPhoneString = userPhoneString.replaceFirst("00", "");
@@ -357,6 +361,11 @@ public class TransferPoints extends BaseActivity {
             if(userPhoneString.startsWith("0"))
                 userPhoneString = userPhoneString.replaceFirst("0", "");
 
+
+        // A number typed with its calling code, such as "+962791234567", loses the code here, as
+        // the code is added once below.
+        if(userPhoneString.startsWith(CodeEdit.getText().toString()))
+            userPhoneString = userPhoneString.substring(CodeEdit.getText().length());
 
         // replace removes every plus sign in the string, not just the leading one.
         if(userPhoneString.length()>1)
@@ -417,8 +426,14 @@ public class TransferPoints extends BaseActivity {
 
         }
 
-        pointsToTransfer = Integer.parseInt(pointsTransfer.getText().toString());
-        int currentBalance = userLoyaltyItems.getBalance();
+        try {
+            pointsToTransfer = Integer.parseInt(pointsTransfer.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            // Too many digits for an int: more than any balance.
+            pointsToTransfer = Integer.MAX_VALUE;
+        }
+        // With no balance loaded, nothing can be transferred.
+        int currentBalance = userLoyaltyItems != null ? userLoyaltyItems.getBalance() : 0;
 
         // The zero or negative case is rejected before the minimum check. That gives only a shake
         // with no error text, while 1 to 99 also shows the minimum message.
