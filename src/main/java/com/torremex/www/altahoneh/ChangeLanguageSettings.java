@@ -172,6 +172,8 @@ public class ChangeLanguageSettings extends BaseActivity {
                         @Override
                         public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
                             handler.removeCallbacks(runnable);
+                            // After the timeout closed the screen, the language stays.
+                            if (isFinishing()) return;
                             GlobalConstants.UserLanguageValue = 1;
                             setLanguage("ar");
                         }
@@ -200,6 +202,7 @@ public class ChangeLanguageSettings extends BaseActivity {
                         @Override
                         public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
                             handler.removeCallbacks(runnable);
+                            if (isFinishing()) return;
                             GlobalConstants.UserLanguageValue = 2;
                             setLanguage("en");
                         }

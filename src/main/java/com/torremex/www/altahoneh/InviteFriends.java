@@ -57,7 +57,7 @@ public class InviteFriends extends AppCompatActivity {
         animateControls();
         if (Connectivity.isConnected(this)) {
             // Resource id 2 supplies the invite text. A failure or an unsuccessful reply leaves
-            // inviteText unchanged without any message.
+            // inviteText empty, and the send button then only shows a message.
             apiService.getSystemResource(2).enqueue(new Callback<DataResponse>() {
                 @Override
                 public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
@@ -79,6 +79,10 @@ public class InviteFriends extends AppCompatActivity {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (inviteText == null || inviteText.isEmpty()) {
+                    UtilityHelper.showToast(InviteFriends.this, getResources().getString(R.string.SomeWrong_st));
+                    return;
+                }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, inviteText);

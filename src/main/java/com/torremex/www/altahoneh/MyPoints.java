@@ -40,7 +40,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -196,10 +195,10 @@ public class MyPoints extends Fragment {
         rewardsGalleryButton.setOnClickListener(v -> {
             if (GlobalConstants.SessionToken == null) {
                 Dialogs.signUpDialog(new WeakReference<>(activity));
-            } else {
+            } else if (userLoyaltyItems != null) {
                 Intent intent = new Intent(activity, RewardWallet.class);
-                // userLoyaltyItems is set only by a successful loyalty response, so this tap
-                // expects that response to have arrived.
+                // userLoyaltyItems is set only by a loyalty response, so the tap does nothing
+                // until that response has arrived.
                 intent.putExtra("CurrentPoints", userLoyaltyItems.getBalance());
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivityForResult(intent, 2);
@@ -261,10 +260,8 @@ public class MyPoints extends Fragment {
                 try {
                     Date date = inputFormat.parse(value.trim());
                     time = date.getTime();
-                    // shift by the device's current UTC offset in whole hours
-                    int offsetFromUTC = tz.getOffset(dt.getTime()) / 1000 / 3600;
-                    long timeDif = TimeUnit.HOURS.toMillis(offsetFromUTC);
-                    time = time + timeDif;
+                    // shift by the device's current UTC offset, half hours included
+                    time = time + tz.getOffset(dt.getTime());
                 } catch (ParseException e) {
                     // A date that cannot be parsed is shown as the current time instead of
                     // aborting the whole list.
@@ -306,9 +303,7 @@ public class MyPoints extends Fragment {
                     try {
                         Date date = inputFormat.parse(value.trim());
                         time = date.getTime();
-                        int offsetFromUTC = tz.getOffset(dt.getTime()) / 1000 / 3600;
-                        long timeDif = TimeUnit.HOURS.toMillis(offsetFromUTC);
-                        time = time + timeDif;
+                        time = time + tz.getOffset(dt.getTime());
                     } catch (ParseException e) {
                         time = System.currentTimeMillis();
                     }
@@ -348,9 +343,7 @@ public class MyPoints extends Fragment {
                     try {
                         Date date = inputFormat.parse(value.trim());
                         time = date.getTime();
-                        int offsetFromUTC = tz.getOffset(dt.getTime()) / 1000 / 3600;
-                        long timeDif = TimeUnit.HOURS.toMillis(offsetFromUTC);
-                        time = time + timeDif;
+                        time = time + tz.getOffset(dt.getTime());
                     } catch (ParseException e) {
                         time = System.currentTimeMillis();
                     }
@@ -384,6 +377,9 @@ public class MyPoints extends Fragment {
                         items = setCorrectExpiredTimeZone(items);
                         items = setCorrectActivatedTimeZone(items);
 
+                        // The list starts again from page 1, and so does paging.
+                        currentPage = 1;
+                        relatedLoading = false;
                         setAdapterList();
 
                         // Set by onActivityResult when the wallet returned RESULT_OK. The rewards
@@ -455,20 +451,22 @@ public class MyPoints extends Fragment {
 
     /**
      * Fetches the next history page. The relatedLoading flag blocks a second request while one is
-     * in flight. The flag is cleared only when a page arrives with at least one entry, so an empty
-     * page stops further paging.
+     * in flight. The flag is cleared when a page arrives with at least one entry, so an empty page
+     * stops further paging; a page not sent or not received is asked for again on the next call.
      */
     public void loadMore() {
         if (relatedLoading) return;
         relatedLoading = true;
 
-        // The page number advances even when no request is sent because the device is offline.
         ++currentPage;
 
         if (Connectivity.isConnected(activity)) {
             progressBar.setVisibility(View.VISIBLE);
 
             apiService.getUserBalanceHistory(currentPage).enqueue(getLoadMoreResolver);
+        } else {
+            --currentPage;
+            relatedLoading = false;
         }
 
     }
@@ -506,7 +504,8 @@ public class MyPoints extends Fragment {
         @Override
         public void onFailure(Call<MyPointsItems> call, Throwable t) {
             progressBar.setVisibility(View.GONE);
-
+            --currentPage;
+            relatedLoading = false;
         }
     }
 

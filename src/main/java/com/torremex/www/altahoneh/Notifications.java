@@ -37,7 +37,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -201,7 +200,7 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
             return;
         // The flag is set before the request so repeated calls during one fetch do not skip pages.
         relatedLoading = true;
-        // The page is advanced even if the request fails, so a failed page is not retried.
+        // The page is advanced before the request; a failed request steps it back for a retry.
         page++;
         progressBar.setVisibility(View.VISIBLE);
         apiService.getUserNotifications(page, 15).enqueue(new Callback<NotificationItems>() {
@@ -227,6 +226,8 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
             @Override
             public void onFailure(Call<NotificationItems> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                page--;
+                relatedLoading = false;
             }
         });
     }
@@ -264,10 +265,8 @@ public class Notifications extends BaseBlackActivity implements AdapterView.OnIt
                 long time;
                 try {
                     time = sdf.parse(creationTime.trim()).getTime();
-                    // Integer division drops partial hours. For example, a +5:30 zone yields 5
-                    // hours, and -3:30 yields -3.
-                    long offsetFromUtc = tz.getOffset(now.getTime()) / 3600000;
-                    time += TimeUnit.HOURS.toMillis(offsetFromUtc);
+                    // The whole offset, so a +5:30 zone moves the time by 5 hours 30 minutes.
+                    time += tz.getOffset(now.getTime());
                 } catch (ParseException e) {
                     time = System.currentTimeMillis();
                 }

@@ -24,8 +24,8 @@ public class OneSignalOpenedHandler implements OneSignal.NotificationOpenedHandl
     // This fires when a notification is opened by tapping on it.
     private Application application;
     /**
-     * Fields persist across taps on this instance, so a key missing from a later payload keeps the
-     * previous value.
+     * The trigger type and ids are cleared on each tap; the other fields persist across taps on
+     * this instance, so a key missing from a later payload keeps the previous value.
      */
     private String trg, tid;
     private String Body;
@@ -48,8 +48,9 @@ public class OneSignalOpenedHandler implements OneSignal.NotificationOpenedHandl
         // A payload without additionalData opens nothing.
         if (data != null) {
             // Reset on each tap so a missing "time" key fails parsing and falls back to the
-            // current time.
+            // current time, and a payload without a trigger type just opens the app.
             serverDate = "";
+            trg = tid = branchId = null;
             try {
                 if (data.has("trg"))
                     trg = data.getString("trg");

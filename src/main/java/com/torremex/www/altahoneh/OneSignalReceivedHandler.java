@@ -23,7 +23,8 @@ public class OneSignalReceivedHandler implements OneSignal.NotificationReceivedH
     // This fires when a notification is received.
     private Application application;
     /**
-     * Values from earlier notifications persist whenever a later payload omits the key.
+     * The trigger type and ids belong to one notification; other values from earlier
+     * notifications persist whenever a later payload omits the key.
      */
     private String trg, tid;
     private String Body;
@@ -44,6 +45,7 @@ public class OneSignalReceivedHandler implements OneSignal.NotificationReceivedH
         Body = notification.payload.body;
         JSONObject data = notification.payload.additionalData;
         notificationID = notification.androidNotificationId;
+        trg = tid = branchId = null;
 
         if (data != null) {
             try {
@@ -83,8 +85,7 @@ public class OneSignalReceivedHandler implements OneSignal.NotificationReceivedH
             } catch (JSONException e) {
             }
         }
-        // Runs even when data is null, so the unread count still refreshes using the last stored
-        // trg.
+        // Runs even when data is null, so the unread count still refreshes.
         handleNotification();
     }
 

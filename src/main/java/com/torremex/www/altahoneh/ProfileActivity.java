@@ -216,10 +216,10 @@ public class ProfileActivity extends AppCompatActivity {
     private void setUi() {
         FullNameTextView.setText(items.getFirstName() + " " + items.getLastName());
 
-        // Assumes an ISO-like value such as "1990-05-01T00:00:00", which gives "1990-05-01"; a
-        // value with no 'T' makes substring(0, -1) throw.
+        // An ISO-like value such as "1990-05-01T00:00:00" gives "1990-05-01"; a value with no 'T'
+        // is shown whole.
         if (items.getBirthDate() != null && items.getBirthDate().length() > 1) {
-            String birthdate = items.getBirthDate().substring(0, items.getBirthDate().indexOf("T"));
+            String birthdate = items.getBirthDate().split("T")[0];
             birthdayTextView.setText(birthdate);
         } else {
             // With no birthdate a prompt is shown, and tapping it opens the edit screen as the

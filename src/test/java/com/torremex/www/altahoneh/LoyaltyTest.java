@@ -1,11 +1,14 @@
 package com.torremex.www.altahoneh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,10 +25,13 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+
+import backend.BackendServer;
 
 /**
  * Jobs 32-37: the loyalty tab, rewards and their redemption, the reward wallet, the tiers,
@@ -54,8 +60,7 @@ public class LoyaltyTest extends AppTest {
     public void loyaltyTabShowsServerBalanceAndPagedHistory() throws Exception {
         signIn(MEMBER);
         // Five orders earn points at the seed's rate; with the opening line that is two pages.
-        for (int i = 0; i < 5; i++)
-            post("Order/AddOrder", "{\"ShippingAddressId\":1,\"OrderItems\":[{\"ItemID\":104,\"PriceId\":205,\"Quantity\":1}]}");
+        order(5);
         View tab = loyaltyTab(openApp());
         // Each order of 2.37 JD earns floor(2.37 x 10) = 23 points.
         assertEquals(1500 + 5 * 23, server.pointsBalance(MEMBER));
@@ -77,6 +82,51 @@ public class LoyaltyTest extends AppTest {
         View last = list.getChildAt(lines.size());
         assertEquals("+1500 points", text(last, R.id.pointsText));
         assertEquals("Opening balance", text(last, R.id.descriptionText));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void historyPageNotLoadedOfflineOrOnANetworkErrorLoadsOnTheNextScroll() {
+        signIn(MEMBER);
+        order(5);
+        ListView list = loyaltyTab(openApp()).findViewById(R.id.listview);
+        waitUntil(() -> list.getCount() == 1 + 5);
+        int port = URI.create(server.baseUrl()).getPort();
+        // Page 2 meets a network error.
+        server.stop();
+        scrollToEnd(list);
+        // The same server comes back, with the member signed in again.
+        server = BackendServer.start(port);
+        signIn(MEMBER);
+        order(5);
+
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        // Offline, page 2 is not asked for.
+        shadowOf(manager).setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        shadowOf(manager).setActiveNetworkInfo(online);
+        scrollToEnd(list);
+        waitUntil(() -> list.getCount() == 1 + 6);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void returningFromTheWalletPagesTheHistoryFromTheStart() {
+        signIn(MEMBER);
+        order(5);
+        Master master = openApp();
+        View tab = loyaltyTab(master);
+        ListView list = tab.findViewById(R.id.listview);
+        waitUntil(() -> list.getCount() == 1 + 5);
+        scrollToEnd(list);
+        waitUntil(() -> list.getCount() == 1 + 6);
+        order(1);
+        tab.findViewById(R.id.rewardsGalleryButton).performClick();
+        shadowOf(master).receiveResult(waitForStart(RewardWallet.class), 1, null);
+        settle();
+        scrollToEnd(list);
+        waitUntil(() -> list.getCount() == 1 + 7);
     }
 
     @Test
@@ -182,9 +232,14 @@ public class LoyaltyTest extends AppTest {
         assertEquals(app.getString(R.string.NotEnoughBalance_st), notEnough.getTitleView().getText().toString());
         notEnough.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("", points.getText().toString());
+        points.setText("99999999999");
+        transfer.findViewById(R.id.sendButton).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.NotEnoughBalance_st), ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
 
-        // The server refuses the member's own number (13); the number is cleared.
-        phone.setText("790000001");
+        // The server refuses the member's own number (13), typed with its calling code; the
+        // number is cleared.
+        phone.setText("+962790000001");
         points.setText("100");
         transfer.findViewById(R.id.sendButton).performClick();
         settle();
@@ -194,6 +249,21 @@ public class LoyaltyTest extends AppTest {
         assertEquals("", phone.getText().toString());
         assertEquals(1500, server.pointsBalance(MEMBER));
         assertEquals(1, server.balanceHistory(MEMBER).size());
+    }
+
+    @Test
+    public void transferWithoutALoadedBalanceSendsNothing() {
+        signIn(MEMBER);
+        pushTapped("{\"trg\":\"17\",\"tid\":\"0\"}");
+        // The balance request is refused (401), so it answers without a body.
+        server.expireAccessTokens();
+        TransferPoints transfer = follow(TransferPoints.class);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) transfer.findViewById(R.id.PhoneEdit)).setText("0790000002");
+        ((EditText) transfer.findViewById(R.id.pointsTransfer)).setText("100");
+        transfer.findViewById(R.id.sendButton).performClick();
+        settle();
+        assertEquals(300, server.pointsBalance(OTHER));
     }
 
     @Test
@@ -209,6 +279,20 @@ public class LoyaltyTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    /** Places this many orders, each earning points. */
+    protected void order(int orders) {
+        for (int i = 0; i < orders; i++)
+            post("Order/AddOrder", "{\"ShippingAddressId\":1,\"OrderItems\":[{\"ItemID\":104,\"PriceId\":205,\"Quantity\":1}]}");
+    }
+
+    /** Scrolls the list to its top, then to its last row, as the user does. */
+    protected void scrollToEnd(ListView list) {
+        list.setSelection(0);
+        settle();
+        list.setSelection(list.getCount() - 1);
+        settle();
+    }
 
     /** Taps the bottom bar's loyalty tab and returns the MyPoints fragment's view. */
     protected View loyaltyTab(Master master) {

@@ -2,6 +2,8 @@ package com.torremex.www.altahoneh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +185,8 @@ public class MasterTest extends AppTest {
         signIn(MEMBER);
         pushTapped("{\"trg\":\"13\",\"tid\":\"1\"}");
         assertEquals("1", waitForStart(OrderDetails.class).getStringExtra("Id"));
+        // A later notification without a trigger type just opens the app.
+        assertNull(pushTapped("{\"sub\":\"Hello\"}").getIntent().getStringExtra("GCM"));
     }
 
     @Test
@@ -219,6 +223,12 @@ public class MasterTest extends AppTest {
         assertEquals(5, rating.get("RateValue").getAsInt());
         assertEquals("Fresh bread", rating.get("FeedBack").getAsString());
         assertEquals(master.getString(R.string.ThankyouforratingUs_st), ShadowToast.getTextOfLatestToast());
+
+        // A later notification without data asks for no rating.
+        notification.payload.additionalData = null;
+        ((App) app).receivedHandler.notificationReceived(notification);
+        settle();
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -229,7 +239,9 @@ public class MasterTest extends AppTest {
         now.add(Calendar.HOUR_OF_DAY, 1);
         String to = String.format(Locale.US, "%02d:00", now.get(Calendar.HOUR_OF_DAY));
         server.setOrderingWindow(from, to);
-        Master master = home(MEMBER);
+        // Opened from a notification, before any language is stored.
+        signIn(MEMBER);
+        Master master = pushTapped("{\"sub\":\"Hello\"}");
         assertEquals("2", badge(master, R.id.notification));
 
         master.findViewById(R.id.navigation_week).performClick();
