@@ -74,7 +74,7 @@ public class ChangeLanguageSettings extends BaseActivity {
         setEvents();
 
         // manage UI
-        if (GlobalConstants.UserLanguage.equals("ar")) {
+        if ("ar".equals(GlobalConstants.UserLanguage)) {
             ArabicButton.setBackgroundResource(R.drawable.rounded_disabled_button);
             ArabicButton.setEnabled(false);
 

@@ -178,7 +178,7 @@ public class MyPoints extends Fragment {
         logo = viewHeader.findViewById(R.id.logo);
         pointSchemaLayout = viewHeader.findViewById(R.id.pointSchemaLayout);
 
-        if (GlobalConstants.UserLanguage.equals("ar"))
+        if ("ar".equals(GlobalConstants.UserLanguage))
             Picasso.get().load(R.drawable.popup_ar).into(bigBackground);
         else Picasso.get().load(R.drawable.popup).into(bigBackground);
 

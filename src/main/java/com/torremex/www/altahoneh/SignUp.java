@@ -234,8 +234,8 @@ public class SignUp extends AppCompatActivity {
     }
 
     /**
-     * The same checks as TransferPoints: "00", a leading 0 or "+" is dropped, then only 8 to 12
-     * digits may remain. The result is left in userPhoneString.
+     * The same checks as TransferPoints: "00", a leading 0, the calling code or "+" is dropped,
+     * then only 8 to 12 digits may remain. The result is left in userPhoneString.
      */
     private boolean validateNumber() {
         userPhoneString = PhoneEdit.getText().toString().trim();
@@ -250,6 +250,10 @@ public class SignUp extends AppCompatActivity {
             userPhoneString = userPhoneString.substring(2);
         if (userPhoneString.length() > 1 && userPhoneString.startsWith("0"))
             userPhoneString = userPhoneString.substring(1);
+        // A number typed with its calling code, such as "+962791234567", loses the code, which
+        // is added once when the number is sent.
+        if (userPhoneString.startsWith("+" + CallingCode))
+            userPhoneString = userPhoneString.substring(CallingCode.length() + 1);
         if (userPhoneString.length() > 1 && userPhoneString.startsWith("+"))
             userPhoneString = userPhoneString.substring(1);
 

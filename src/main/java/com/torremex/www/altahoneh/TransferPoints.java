@@ -85,7 +85,7 @@ public class TransferPoints extends BaseActivity {
         UtilityHelper.getTokens(TransferPoints.this);
 
 
-        if(GlobalConstants.UserLanguage.equals("ar")){
+        if("ar".equals(GlobalConstants.UserLanguage)){
             CountryName="\u0627\u0644\u0627\u0631\u062f\u0646";
             CountryEdit.setText(CountryName);
             CodeEdit.setText("+962");

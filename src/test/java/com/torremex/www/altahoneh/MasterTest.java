@@ -243,6 +243,8 @@ public class MasterTest extends AppTest {
         signIn(MEMBER);
         Master master = pushTapped("{\"sub\":\"Hello\"}");
         assertEquals("2", badge(master, R.id.notification));
+        master.findViewById(R.id.navigation_loyalty).performClick();
+        settle();
 
         master.findViewById(R.id.navigation_week).performClick();
         settle();
