@@ -74,7 +74,7 @@ public class ChangeLanguageSettings extends BaseActivity {
         setEvents();
 
         // manage UI
-        if (GlobalConstants.UserLanguage.equals("ar")) {
+        if ("ar".equals(GlobalConstants.UserLanguage)) {
             ArabicButton.setBackgroundResource(R.drawable.rounded_disabled_button);
             ArabicButton.setEnabled(false);
 
@@ -172,6 +172,8 @@ public class ChangeLanguageSettings extends BaseActivity {
                         @Override
                         public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
                             handler.removeCallbacks(runnable);
+                            // After the timeout closed the screen, the language stays.
+                            if (isFinishing()) return;
                             GlobalConstants.UserLanguageValue = 1;
                             setLanguage("ar");
                         }
@@ -200,6 +202,7 @@ public class ChangeLanguageSettings extends BaseActivity {
                         @Override
                         public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
                             handler.removeCallbacks(runnable);
+                            if (isFinishing()) return;
                             GlobalConstants.UserLanguageValue = 2;
                             setLanguage("en");
                         }
