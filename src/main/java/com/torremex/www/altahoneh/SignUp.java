@@ -234,8 +234,8 @@ public class SignUp extends AppCompatActivity {
     }
 
     /**
-     * The same checks as TransferPoints: "00", a leading 0, the calling code or "+" is dropped,
-     * then only 8 to 12 digits may remain. The result is left in userPhoneString.
+     * The same checks as TransferPoints: "00" stands for "+"; a leading 0, the calling code or "+"
+     * is dropped, then only 8 to 12 digits may remain. The result is left in userPhoneString.
      */
     private boolean validateNumber() {
         userPhoneString = PhoneEdit.getText().toString().trim();
@@ -247,7 +247,7 @@ public class SignUp extends AppCompatActivity {
         }
 
         if (userPhoneString.length() > 2 && userPhoneString.startsWith("00"))
-            userPhoneString = userPhoneString.substring(2);
+            userPhoneString = "+" + userPhoneString.substring(2);
         if (userPhoneString.length() > 1 && userPhoneString.startsWith("0"))
             userPhoneString = userPhoneString.substring(1);
         // A number typed with its calling code, such as "+962791234567", loses the code, which

@@ -350,20 +350,21 @@ public class TransferPoints extends BaseActivity {
 
         }
 
-        // Prefixes are stripped in a fixed order: "00", then a single leading 0, then the calling
-        // code, then "+". The length guards keep a lone "0" or "+" from being reduced to an empty
-        // string here. Instead it is caught below as not a number or as too short.
+        // Prefixes are stripped in a fixed order: "00" (which stands for "+"), then a single leading
+        // 0, then the calling code, then "+". The length guards keep a lone "0" or "+" from being
+        // reduced to an empty string here. Instead it is caught below as not a number or as too
+        // short.
         if(userPhoneString.length()>2)
             if(userPhoneString.startsWith("00"))
-                userPhoneString = userPhoneString.replaceFirst("00", "");
+                userPhoneString = userPhoneString.replaceFirst("00", "+");
 
         if(userPhoneString.length()>1)
             if(userPhoneString.startsWith("0"))
                 userPhoneString = userPhoneString.replaceFirst("0", "");
 
 
-        // A number typed with its calling code, such as "+962791234567", loses the code here, as
-        // the code is added once below.
+        // A number typed with its calling code, such as "+962791234567" or "00962791234567", loses
+        // the code here, as the code is added once below.
         if(userPhoneString.startsWith(CodeEdit.getText().toString()))
             userPhoneString = userPhoneString.substring(CodeEdit.getText().length());
 

@@ -90,7 +90,7 @@ public class LaunchTest extends AppTest {
         assertEquals(signUp.getString(R.string.WrongNumberTooShort_st), phone.getError().toString());
         assertNull(ShadowDialog.getLatestDialog());
 
-        phone.setText("+962791234567");
+        phone.setText("00962791234567");
         signUp.findViewById(R.id.sendButton).performClick();
         settle();
         assertNotNull(server.lastVerificationCode("+962791234567"));
