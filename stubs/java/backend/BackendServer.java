@@ -272,6 +272,13 @@ public final class BackendServer {
         }
     }
 
+    /** Items per page of every paged list (the seed's PageSize). */
+    public void setPageSize(int size) {
+        synchronized (st) {
+            st.shop.addProperty("PageSize", size);
+        }
+    }
+
     /** Stops (false, with the reason shown) or resumes taking orders (AddOrder answers 45 when stopped). */
     public void setCanReceiveOrder(boolean can, String reason) {
         synchronized (st) {

@@ -3,10 +3,16 @@ package com.torremex.www.altahoneh;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -21,6 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.torremex.www.altahoneh.addToBasket.AddToBasketActivity;
+import com.torremex.www.altahoneh.addToBasket.AddToBasketPager;
 import com.torremex.www.altahoneh.home.SearchProductsActivity;
 import com.torremex.www.altahoneh.items.CategoriesItems;
 import com.torremex.www.altahoneh.items.ProductItems;
@@ -28,12 +35,24 @@ import com.torremex.www.altahoneh.ordering.SubCatigory;
 import com.torremex.www.altahoneh.products.PagerActivity;
 import com.torremex.www.altahoneh.products.ProductsFragment;
 import com.torremex.www.altahoneh.products.SubFragment;
+import com.torremex.www.altahoneh.restful.RetrofitClient;
 import com.torremex.www.altahoneh.utils.BadgeView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.time.Duration;
+
+import backend.BackendServer;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Jobs 12, 13, 15 and 16: a category in tabs, sub-categories, + and − on a product line, and
@@ -184,7 +203,149 @@ public class CatalogueTest extends AppTest {
         waitUntil(() -> "1".equals(badge(sub)));
     }
 
+    @Test
+    public void categoryPagesLoadedBeforeTheConnectionDropsOpenAsTabs() {
+        server.setPageSize(2);
+        ActivityController<PagerActivity> pager = Robolectric.buildActivity(PagerActivity.class,
+                new Intent(app, PagerActivity.class).putExtra("Title", "Cakes").putExtra("id", 1)).create();
+        online(false);   // page 1 (Cakes, Pastries) is on its way; page 2 would be asked for offline
+        pager.start().resume().visible();
+        settle();
+        ViewPager tabs = pager.get().findViewById(R.id.viewpager);
+        assertEquals(2, tabs.getAdapter() == null ? 0 : tabs.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCategoryAnswerAfterTheScreenClosedIsIgnored() {
+        server.stop();
+        Robolectric.buildActivity(PagerActivity.class, new Intent(app, PagerActivity.class)).create().destroy();
+        settle();
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void productGridPagesOnAfterAReturnFromAProductAndAfterAnOfflineMoment() {
+        signIn(MEMBER);
+        PagerActivity pager = openCategory(PASTRIES);
+        AbsListView grid = list(pager, ProductsFragment.class, 2, R.id.listView);
+        waitUntil(() -> count(grid) == 6);
+        // The return reloads page 1 after paging had reached its end; page 2 follows again
+        returnFromProduct(pager, grid);
+        assertEquals(6, count(grid));
+
+        // Offline the reload shows the retry panel; page 1 then comes, but page 2 is asked for offline
+        online(false);
+        returnFromProduct(pager, grid);
+        online(true);
+        ((View) grid.getParent()).findViewById(R.id.sendButton).performClick();
+        online(false);
+        settle();
+        assertEquals(5, count(grid));
+        // Online again, the next redraw of the rows (here by +) asks for page 2 once more
+        online(true);
+        tap(grid, 0, R.id.add_icon);
+        waitUntil(() -> count(grid) == 6);
+    }
+
+    @Test
+    public void subCategoriesPageOnAfterAFailedAndAnOfflinePage() {
+        server.setPageSize(1);
+        online(false);
+        SubCatigory sub = launch(SubCatigory.class, new Intent(app, SubCatigory.class).putExtra("Title", "Cakes").putExtra("id", 1));
+        SubFragment fragment = (SubFragment) sub.getSupportFragmentManager().findFragmentById(R.id.container);
+        AbsListView rows = fragment.getView().findViewById(R.id.gridview);
+        // Page 1 comes; the list's ask for page 2 then fails with the server gone
+        online(true);
+        fragment.getView().findViewById(R.id.sendButton).performClick();
+        answerQueued();
+        int port = URI.create(server.baseUrl()).getPort();
+        server.stop();
+        settle();
+        assertEquals(1, count(rows));
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.progressBar).getVisibility());
+        server = BackendServer.start(port);
+        server.setPageSize(1);
+        // The next ask, offline, sends nothing; the one after it loads page 2
+        online(false);
+        fragment.loadMore();
+        online(true);
+        fragment.loadMore();
+        waitUntil(() -> count(rows) == 2);
+        assertEquals("Cheesecakes", ((CategoriesItems.CategoryModel) rows.getAdapter().getItem(1)).getName());
+    }
+
+    @Test
+    public void searchPagesStayWhenTheFieldIsClearedAndAFailedPageIsAskedForAgain() {
+        server.setPageSize(6);
+        Master master = launch(Master.class);
+        master.findViewById(R.id.searchEdit).performClick();
+        SearchProductsActivity search = follow(SearchProductsActivity.class);
+        EditText field = search.findViewById(R.id.searchEdit);
+        RecyclerView results = search.findViewById(R.id.searchRecyclerView);
+        // "e" matches all 14 products, six to a page; one row of two shows
+        field.setText("e");
+        waitUntil(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 6);
+        settle();
+        // Scrolling to the end asks for page 2; the field is cleared before it comes
+        results.scrollBy(0, 5000);
+        field.setText("");
+        settle();
+        assertEquals(12, results.getAdapter().getItemCount());
+
+        // A page 2 that fails is asked for again by the next scroll to the end
+        field.setText("e");
+        waitUntil(() -> results.getAdapter().getItemCount() == 6);
+        settle();
+        int port = URI.create(server.baseUrl()).getPort();
+        server.stop();
+        results.scrollBy(0, 5000);
+        settle();
+        ShadowDialog.getLatestDialog().cancel();
+        server = BackendServer.start(port);
+        server.setPageSize(6);
+        results.scrollBy(0, -5000);
+        results.scrollBy(0, 5000);
+        waitUntil(() -> results.getAdapter().getItemCount() >= 12);
+        assertEquals(12, results.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingTheBrandHomeStopsItsSliderTimer() {
+        signIn(MEMBER);
+        Intent intent = new Intent(app, SubCatigory.class).putExtra("Title", "Demo Bakery")
+                .putExtra("isSubHome", true).putExtra("brandName", "Demo Bakery").putExtra("brandId", 1);
+        ActivityController<SubCatigory> sub = Robolectric.buildActivity(SubCatigory.class, intent).setup();
+        RecyclerView home = sub.get().findViewById(R.id.homeRecyclerView);
+        waitUntil(() -> home.getAdapter() != null);
+        settle();
+        sub.pause().stop().destroy();
+        // Once the app's one-off delays have run out, nothing is left scheduled
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
     // ---- steps ----
+
+    /** Takes the device's connection away, or gives it back. */
+    private void online(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Waits, without running the main looper, until the requests sent have their answers queued on it. */
+    private static void answerQueued() {
+        Dispatcher calls = ((OkHttpClient) RetrofitClient.getClient().callFactory()).dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end) SystemClock.sleep(10);
+    }
+
+    /** Opens the product of the grid's first row and comes back with a result, as after adding it. */
+    private void returnFromProduct(PagerActivity pager, AbsListView grid) {
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        shadowOf(pager).receiveResult(waitForStart(AddToBasketPager.class), Activity.RESULT_OK, new Intent());
+        settle();
+    }
 
     /** Starts Master on its home tab and taps the category tile at position. */
     private PagerActivity openCategory(int position) {

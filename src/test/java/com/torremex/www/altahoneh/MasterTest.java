@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -37,8 +41,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -244,7 +250,49 @@ public class MasterTest extends AppTest {
         assertTrue(reason, reason.contains(Integer.parseInt(to.substring(0, 2)) + ":00"));
     }
 
+    @Test
+    public void curatedTabPagesOnAfterAReturnFromAProductAndAfterAnOfflineMoment() {
+        server.setPageSize(2);
+        Master master = home(MEMBER);
+        online(false);
+        master.findViewById(R.id.navigation_week).performClick();
+        settle();   // the tab opens on its retry panel
+        online(true);
+        master.findViewById(R.id.sendButton).performClick();
+        online(false);   // page 1 (102, 103) comes, but page 2 is asked for offline
+        settle();
+        AdapterView<?> list = master.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount());
+        // Online again, the next redraw of the rows (here by +) asks for page 2 once more
+        online(true);
+        list.getChildAt(0).findViewById(R.id.add_icon).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 4);
+        settle();
+        // The return reloads page 1 after paging had reached its end; page 2 follows again
+        shadowOf(list).performItemClick(0);
+        shadowOf(master).receiveResult(waitForStart(AddToBasketPager.class), Activity.RESULT_OK, new Intent());
+        settle();
+        assertEquals(4, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingTheHomeTabStopsItsSliderTimer() {
+        Master master = home(MEMBER);
+        master.findViewById(R.id.navigation_new).performClick();
+        settle();
+        // Once the app's one-off delays have run out, nothing is left scheduled
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
     // ---- helpers ----
+
+    /** Takes the device's connection away, or gives it back. */
+    private void online(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
 
     /** A member opens the app: Splash, the launch advertisement, then Master. */
     private Master home(String mobile) {

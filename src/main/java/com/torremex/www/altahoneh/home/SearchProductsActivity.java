@@ -89,6 +89,11 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddTo
      * it.
      */
     private int filterPageNumber = 1;
+    /**
+     * The request sent last. An answer to an earlier one, which a newer query has replaced, is
+     * dropped.
+     */
+    private Call<SearchModel> searchCall;
     private SearchModel searchModel;
     private MaterialMenuDrawable materialMenu;
     private DataBaseAdapter db;
@@ -192,8 +197,8 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddTo
     }
 
     /**
-     * Sends the trimmed query with the current filterPageNumber. isLoading stays true until a
-     * response or failure arrives.
+     * Sends the trimmed query with the current filterPageNumber. isLoading stays true until the
+     * latest request's response or failure arrives.
      */
     private void getSearchItems() {
         isLoading = true;
@@ -202,9 +207,14 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddTo
         // callbacks cancel it first.
         handler.postDelayed(runnable, 15000L);
 
-        RetrofitNoAuthentication.getClient().create(HomeAPI.class).searchForProduct(searchEdit.getText().toString().trim(), filterPageNumber).enqueue(new Callback<SearchModel>() {
+        // The page this request asks for; filterPageNumber may change before the answer comes.
+        final int page = filterPageNumber;
+        searchCall = RetrofitNoAuthentication.getClient().create(HomeAPI.class).searchForProduct(searchEdit.getText().toString().trim(), filterPageNumber);
+        searchCall.enqueue(new Callback<SearchModel>() {
             @Override
             public void onResponse(Call<SearchModel> call, Response<SearchModel> response) {
+                if (call != searchCall)
+                    return;
                 isLoading = false;
                 handler.removeCallbacks(runnable);
                 progressBar.setVisibility(View.GONE);
@@ -213,7 +223,7 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddTo
                         // A page number of 1 means this is a new query, so the model and adapter
                         // are rebuilt. An empty result shows the empty layout and detaches the
                         // adapter.
-                        if (filterPageNumber == 1) {
+                        if (page == 1) {
                             searchModel = response.body();
                             searchModel = addDataBaseQuantity(searchModel);
 
@@ -238,16 +248,22 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddTo
                             searchAdapter.notifyDataSetChanged();
                         }
                     } else {
+                        // A later page that failed is asked for again on the next scroll.
+                        if (page > 1) filterPageNumber = page - 1;
                         // Only the first error in the list is shown.
                         ErrorUtils.showErrorDialog(new WeakReference<>(SearchProductsActivity.this), response.body().getErrors().get(0).getErrorCode(), response.body().getErrors().get(0).getErrorMessage());
                     }
                 } else {
+                    if (page > 1) filterPageNumber = page - 1;
                     ErrorUtils.parseError(response, new WeakReference<>(SearchProductsActivity.this));
                 }
             }
 
             @Override
             public void onFailure(Call<SearchModel> call, Throwable t) {
+                if (call != searchCall)
+                    return;
+                if (page > 1) filterPageNumber = page - 1;
                 isLoading = false;
                 handler.removeCallbacks(runnable);
                 progressBar.setVisibility(View.GONE);

@@ -312,6 +312,10 @@ public class PagerActivity  extends BaseActivity implements ProductsFragment.OnF
             }else{
                 apiService.getSubCategories(categoryId,currentPage).enqueue(getResolver);
             }
+        }else{
+            // Offline: nothing is in flight, so the resolver shows the categories loaded so far.
+            relatedLoading = false;
+            currentPage --;
         }
 
     }
@@ -321,6 +325,13 @@ public class PagerActivity  extends BaseActivity implements ProductsFragment.OnF
     public void onBackPressed() {
         super.onBackPressed();
         Bungee.slideLeft(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A closed screen drops its timeout; answers that arrive later are ignored by the resolver.
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
 
@@ -355,6 +366,8 @@ public class PagerActivity  extends BaseActivity implements ProductsFragment.OnF
 
         @Override
         public void onResponse(Call<CategoriesItems> call, Response<CategoriesItems> response) {
+            if (isDestroyed())
+                return;
             // Cancels the timeout before anything else, so a late timeout cannot dismiss a newer
             // loading dialog.
             handler.removeCallbacks(runnable);
@@ -366,10 +379,12 @@ public class PagerActivity  extends BaseActivity implements ProductsFragment.OnF
                 if(currentPage == 1) {
                     items = response.body();
                     // Keeps fetching until all results are loaded. Example: 25 results in pages of
-                    // 10 take three requests, and the pager is built only after the last one.
+                    // 10 take three requests, and the pager is built only after the last one, or
+                    // at once from the pages loaded when the connection is lost.
                     if (items.getCategoryModel() != null && items.getCategoryModel().size() < items.getTotalNumberofResult()) {
                         loadMore();
-                        return;
+                        if (relatedLoading)
+                            return;
                     }
                 }else{
                     CategoriesItems categoriesItems = response.body();
@@ -381,7 +396,8 @@ public class PagerActivity  extends BaseActivity implements ProductsFragment.OnF
                         items.getCategoryModel().addAll(categoriesItems.getCategoryModel());
                         if (items.getCategoryModel() != null && items.getCategoryModel().size() > 0 && items.getCategoryModel().size() < items.getTotalNumberofResult()) {
                             loadMore();
-                            return;
+                            if (relatedLoading)
+                                return;
                         }
                     }else{
                         // An empty page stops all further paging.
@@ -403,6 +419,8 @@ public class PagerActivity  extends BaseActivity implements ProductsFragment.OnF
 
         @Override
         public void onFailure(Call<CategoriesItems> call, Throwable t) {
+            if (isDestroyed())
+                return;
             handler.removeCallbacks(runnable);
             if(loading != null)
                 loading.dismiss();

@@ -308,6 +308,9 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
                     // Page 1 replaces the list; later pages are appended to it.
                     if (currentPage == 1) {
                         items = response.body();
+                        // A fresh first page, after a retry or a return from a product, pages on
+                        // again even if an earlier end or failure had stopped paging.
+                        relatedLoading = false;
                     } else {
                         // This local shadows the field only inside this block; the basket merge
                         // below uses the field.
@@ -398,6 +401,10 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
             // Hides the spinner after 7 seconds even if the response has not arrived.
             handler.postDelayed(runnable, 7000);
             apiService.getCategoryItemsByCity(id, currentPage).enqueue(getAPIResolver);
+        } else {
+            // Offline: nothing was asked for, so the next call asks for this page again.
+            currentPage--;
+            relatedLoading = false;
         }
 
     }

@@ -94,7 +94,8 @@ public class SubCategoriesAdapter extends ArrayAdapter<CategoriesItems.CategoryM
 			if (params == null) {
 				// For example, a 1080-pixel-wide screen gives 360-pixel tiles.
 				params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width/3);
-			} else {
+			} else if (width > 0) {
+				// Without a width (the other constructors) the layout's own height stays.
 				params.height = width/3;
 			}
 			row.setLayoutParams(params);

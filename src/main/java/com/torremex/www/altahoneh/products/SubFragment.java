@@ -344,8 +344,8 @@ public class SubFragment extends Fragment {
                 return;
             }
             relatedLoading = true;
-            // The page number is advanced before the connectivity check. When offline, a page is
-            // skipped and relatedLoading stays true, so no further pages load.
+            // The page number is advanced before the connectivity check. When offline, or when the
+            // page does not come back, pageMissed undoes both so the next call asks for it again.
             currentPage += 1;
             if (Connectivity.isConnected(activity)) {
                 progressBar.setVisibility(View.VISIBLE);
@@ -376,14 +376,26 @@ public class SubFragment extends Fragment {
 
                                 }
                                 progressBar.setVisibility(View.GONE);
-                            }
-                        }
+                            } else pageMissed();
+                        } else pageMissed();
                     }
 
                     @Override
                     public void onFailure(Call<CategoriesItems> call, Throwable t) {
+                        handler.removeCallbacks(runnable);
+                        pageMissed();
                     }
                 });
-            }
+            } else pageMissed();
+    }
+
+    /**
+     * A next page that was not loaded: hides the spinner and gives the page back, so paging goes on
+     * from it on the next call.
+     */
+    private void pageMissed() {
+        progressBar.setVisibility(View.GONE);
+        relatedLoading = false;
+        currentPage -= 1;
     }
 }

@@ -38,10 +38,12 @@ class CategorisSlider(private val context: Context, private val children: List<S
     override fun onBindViewHolder(holder: CategoriesSliderViewHolder, position: Int) {
         val items = children[position]
 
-        // With no image URL nothing is loaded, so a recycled holder keeps the previous banner's
-        // image.
+        // With no image URL the placeholder is loaded, so a recycled holder never keeps the
+        // previous banner's image.
         if (!items.imageUrl.isNullOrEmpty()) {
             Picasso.get().load(children[position].imageUrl).fit().centerInside().error(R.drawable.place_holder).into(holder.sliderImage)
+        } else {
+            Picasso.get().load(R.drawable.place_holder).into(holder.sliderImage)
         }
         holder.sliderImage.setOnClickListener {
 

@@ -76,6 +76,9 @@ class DealOfTheWeekAdpater(private val context: Context, private val items: List
          if (!items.imageUrl.isNullOrEmpty()) {
 
              Picasso.get().load(items.imageUrl).error(R.drawable.place_holder).into(holder.productImage)
+         } else {
+             // Replaces a recycled row's picture, and any load still pending for it.
+             Picasso.get().load(R.drawable.place_holder).into(holder.productImage)
          }
 
          holder.productTitle.text = items.name

@@ -175,11 +175,11 @@ class HomeAdapter(private val context: Context, private val parents: HomeModel,p
                     val handler=Handler()
                     // Auto-advances the slider every 2.5 seconds, wrapping back to the start
                     val runnable = object : Runnable {
-                        // Counts up to the slider size and then resets. With 3 sliders the scroll
-                        // targets are 1, 2, 3, then 0, each 2500 ms apart.
+                        // Counts up to the last slider and then resets. With 3 sliders the scroll
+                        // targets are 1, 2, then 0, each 2500 ms apart.
                         private var count = 0
                         override fun run() {
-                            if (count<parents.homeSliders.size) {
+                            if (count<parents.homeSliders.size - 1) {
                                 rvSlider.scrollToPosition(++count)
                                 handler.postDelayed(this,2500)
                             } else {
@@ -190,6 +190,18 @@ class HomeAdapter(private val context: Context, private val parents: HomeModel,p
                         }
                     }
                     handler.postDelayed(runnable,2500)
+                    // The timer stops while the slider is off the window, as when the screen is
+                    // left, and starts again when the slider is shown.
+                    rvSlider.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                        override fun onViewAttachedToWindow(v: View) {
+                            handler.removeCallbacks(runnable)
+                            handler.postDelayed(runnable,2500)
+                        }
+
+                        override fun onViewDetachedFromWindow(v: View) {
+                            handler.removeCallbacks(runnable)
+                        }
+                    })
                     // Set after the first setup so later binds skip the block above; it is shared
                     // by the whole adapter, not per holder.
                     firstTime=true

@@ -33,7 +33,7 @@ public class HomeCategoriesAdapter extends ArrayAdapter<CategoriesItems.Category
         this.context = context;
         this.items = objects;
         // Tile height is half the screen width; only this constructor sets it, so the other two
-        // leave height at 0.
+        // keep the layout's own height.
         height = UtilityHelper.getScreenWidth() / 2;
     }
 
@@ -91,7 +91,8 @@ public class HomeCategoriesAdapter extends ArrayAdapter<CategoriesItems.Category
             viewHolder.background = convertView.findViewById(R.id.background);
             // The height is applied once per inflated view; recycled views keep it, which holds
             // only while height never changes.
-            viewHolder.background.getLayoutParams().height = height;
+            if (height > 0)
+                viewHolder.background.getLayoutParams().height = height;
             viewHolder.background.requestLayout();
             convertView.setTag(viewHolder);
         }else {

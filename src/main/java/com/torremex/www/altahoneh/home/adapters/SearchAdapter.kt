@@ -113,7 +113,7 @@ class SearchAdapter(private val context: Context,
             } else {
                 holder.offerPriceText.visibility = View.GONE
                 // Clears the strike-through left by a recycled row that showed an offer.
-                holder.priceText.paintFlags = holder.offerPriceText.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+                holder.priceText.paintFlags = holder.priceText.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             }
         }
 

@@ -69,6 +69,8 @@ class SpecialProductsAdapter(
         val item = items[position]
         if (!item.imageUrl.isNullOrEmpty())
             Picasso.get().load(item.imageUrl).error(R.drawable.place_holder).into(holder.productImage)
+        else
+            Picasso.get().load(R.drawable.place_holder).into(holder.productImage)
         holder.productTitle.text = item.name
         holder.quantityPlay.text = item.quantity.toString()
 

@@ -208,18 +208,15 @@ public class HomeCategoriesWithSlider extends Fragment {
                         snapHelper.attachToRecyclerView(rvSlider);
                         rvSlider.setItemAnimator(new DefaultItemAnimator());
                         rvSlider.setAdapter(slider);
-                        // Auto-advance the slider every 2.5 seconds, wrapping back to the start
-                        final Handler handler = new Handler();
+                        // Auto-advance the slider every 2.5 seconds, wrapping back to the start. It
+                        // runs on the fragment's handler, which onDestroyView clears.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                // count runs from 1 up to size, so the last step scrolls one past
-                                // the final index before wrapping; with 3 items positions go 1,2,3
-                                // then back to 0.
-                                if (count < items.getData().size()) {
+                                // count runs from 1 up to the last index before wrapping; with 3
+                                // items positions go 1,2 then back to 0.
+                                if (count < items.getData().size() - 1) {
                                     rvSlider.scrollToPosition(++count);
-                                    // The timer reschedules itself forever and is never removed,
-                                    // so it keeps running after the view is destroyed.
                                     handler.postDelayed(this, 2500);
                                 } else {
                                     count = 0;
@@ -415,6 +412,13 @@ public class HomeCategoriesWithSlider extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        // Stops the slider timer and the progress timeout, which would keep the old views.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     /**
      * Requests the next page of id and appends it to the shown list; one request at a time.
      */
@@ -422,8 +426,7 @@ public class HomeCategoriesWithSlider extends Fragment {
         if (relatedLoading)
             return;
         relatedLoading = true;
-        // Page is advanced before the connectivity check, so an offline call skips that page and
-        // leaves relatedLoading stuck true.
+        // Page is advanced before the connectivity check; an offline call undoes both below.
         currentPage++;
         if (Connectivity.isConnected(activity)) {
             final CommonAPI api = RetrofitClient.getClient().create(CommonAPI.class);
@@ -456,6 +459,9 @@ public class HomeCategoriesWithSlider extends Fragment {
 
                         }
                     });
+        } else {
+            currentPage--;
+            relatedLoading = false;
         }
     }
 

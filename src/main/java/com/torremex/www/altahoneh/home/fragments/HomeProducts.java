@@ -291,22 +291,25 @@ public class HomeProducts extends Fragment implements AdapterView.OnItemClickLis
 
     /**
      * Requests the next page. relatedLoading keeps a second request from starting while one is in
-     * flight. It is cleared only when a later page returns at least one product, so an empty page
-     * stops all further paging.
+     * flight. It is cleared when a later page returns at least one product and when page 1 loads
+     * again, so an empty page stops paging until the list is reloaded.
      */
     public void loadMore() {
         if (relatedLoading)
             return;
 
         relatedLoading = true;
-        // The page number is raised before the connectivity check. When offline no request is sent
-        // and relatedLoading stays true, so no further loadMore call goes through.
+        // The page number is raised before the connectivity check. When offline no request is sent,
+        // so both are undone and the next call asks for the same page.
         currentPage++;
         if (Connectivity.isConnected(activity)) {
             progressBar.setVisibility(View.VISIBLE);
             // Hides the spinner after 7 seconds even if the page request has not answered yet.
             handler.postDelayed(runnable, 7000);
             apiService.getProductsByProperties(1, productPropertry, currentPage).enqueue(getAPIResolver);
+        } else {
+            currentPage--;
+            relatedLoading = false;
         }
     }
 
@@ -323,6 +326,7 @@ public class HomeProducts extends Fragment implements AdapterView.OnItemClickLis
                     // must already hold page 1 or the append has no list to add to.
                     if (currentPage == 1) {
                         items = response.body();
+                        relatedLoading = false;
                     } else {
                         ProductsItems productsItems = response.body();
                         if (productsItems.getProductItems() != null && productsItems.getProductItems().size() >= 1) {
