@@ -229,6 +229,8 @@ public class CatalogueTest extends AppTest {
         PagerActivity pager = openCategory(PASTRIES);
         AbsListView grid = list(pager, ProductsFragment.class, 2, R.id.listView);
         waitUntil(() -> count(grid) == 6);
+        grid.setSelection(5);
+        settle();   // shown to its end, the grid asks for page 3, which is empty and ends paging
         // The return reloads page 1 after paging had reached its end; page 2 follows again
         returnFromProduct(pager, grid);
         assertEquals(6, count(grid));
@@ -243,7 +245,7 @@ public class CatalogueTest extends AppTest {
         assertEquals(5, count(grid));
         // Online again, the next redraw of the rows (here by +) asks for page 2 once more
         online(true);
-        tap(grid, 0, R.id.add_icon);
+        tap(grid, grid.getFirstVisiblePosition(), R.id.add_icon);
         waitUntil(() -> count(grid) == 6);
     }
 
