@@ -18,8 +18,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -45,6 +47,7 @@ public final class BackendServer {
     private final LoyaltyApi loyalty = new LoyaltyApi(st);
     private final InfoApi info = new InfoApi(st);
     private final OrderApi order;
+    private final Set<String> failing = new HashSet<>();
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -154,6 +157,7 @@ public final class BackendServer {
 
     /** One path per endpoint, exactly as the app's Retrofit interfaces declare it. */
     private JsonObject route(String call, Req r) {
+        if (failing.contains(call)) throw new Json.HttpError(500, 3, "Set to fail: " + call);
         switch (call) {
             // sign-in and profile
             case "GET Common/GetAllCountriesWithCallingCode": return account.getCountries(r);
@@ -309,6 +313,20 @@ public final class BackendServer {
     public boolean setOrderStatus(int orderId, int status) {
         synchronized (st) {
             return order.setStatus(orderId, status);
+        }
+    }
+
+    /** Gives a product other price entries (Id, Size, Price, OfferPrice) as JSON, "[]" for none. */
+    public void setPrices(int productId, String prices) {
+        synchronized (st) {
+            st.byId("Products", productId).add("Prices", JsonParser.parseString(prices));
+        }
+    }
+
+    /** Answers one call (as "GET Order/GetUserAddresses") with HTTP 500 from now on. */
+    public void failCall(String call) {
+        synchronized (st) {
+            failing.add(call);
         }
     }
 

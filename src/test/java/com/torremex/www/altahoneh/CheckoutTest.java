@@ -1,6 +1,7 @@
 package com.torremex.www.altahoneh;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import com.google.gson.JsonObject;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.torremex.www.altahoneh.addToBasket.AddToBasketActivity;
 import com.torremex.www.altahoneh.addToBasket.AddToBasketPager;
+import com.torremex.www.altahoneh.database.ApiHelper;
 import com.torremex.www.altahoneh.items.ProductItems;
 import com.torremex.www.altahoneh.ordering.CheckOutOrder;
 import com.torremex.www.altahoneh.stepertouch.StepperTouch;
@@ -125,6 +127,29 @@ public class CheckoutTest extends AppTest {
     }
 
     @Test
+    public void relatedProductsMinusRemovesEveryLineOfTheProduct() {
+        String line = "{\"ItemId\":102,\"ItemPriceId\":203,\"ItemQuantity\":1,\"ItemUniqueId\":102,\"HasOptions\":false}";
+        ApiHelper store = new ApiHelper(app);
+        GlobalConstants.db.SetApp("Basket", "{\"BasketItems\":[" + line + "," + line + "]}", 0, null, store.App, store.Cache);
+        openApp(MEMBER);
+        AddToBasketActivity page = openProduct(101, "Chocolate Cake");
+        ListView list = page.findViewById(R.id.listViewOptions);
+        list.setSelection(list.getCount() - 1);
+        settle();
+        RecyclerView related = page.findViewById(R.id.relatedRecyclerView);
+        related.getChildAt(0).findViewById(R.id.subtractIcon).performClick();
+        waitUntil(() -> quantity(102) == 0);
+    }
+
+    @Test
+    public void productWithoutPricesShowsNoPrice() {
+        server.setPrices(103, "[]");
+        signIn(MEMBER);
+        AddToBasketActivity page = openProduct(103, "Strawberry Cheesecake");
+        assertEquals(View.GONE, header(page.findViewById(R.id.container)).findViewById(R.id.price).getVisibility());
+    }
+
+    @Test
     public void checkoutPlusMinusAndDeleteChangeLinesAndTotals() throws JSONException {
         Master master = openApp(MEMBER);
         addCake();
@@ -133,6 +158,8 @@ public class CheckoutTest extends AppTest {
         // cake 25.00 + croissant 0.75, tax 16 %, delivery 1.50
         assertEquals("JD 25.75", footerText(checkout, R.id.subTotal));
         assertEquals("JD 31.37", footerText(checkout, R.id.orderTotal));
+        // a tap on the totals is no tap on a line
+        list.performItemClick(footer(checkout), list.getCount() - 1, 0);
 
         row(list, 0).findViewById(R.id.Plus).performClick();
         waitUntil(() -> "JD 38.25".equals(footerText(checkout, R.id.subTotal)));
@@ -160,6 +187,13 @@ public class CheckoutTest extends AppTest {
         enterPromo(checkout, "OLD5");
         assertEquals(checkout.getString(R.string.PromoExpired_st), footerText(checkout, R.id.ErrorPromoText));
         assertEquals("JD 30.50", footerText(checkout, R.id.orderTotal));
+        // nor does a recount take it: three cakes 37.50, then tax and delivery
+        ListView list = checkout.findViewById(R.id.listviewCheckOut);
+        row(list, 0).findViewById(R.id.Plus).performClick();
+        waitUntil(() -> "JD 37.50".equals(footerText(checkout, R.id.subTotal)));
+        assertEquals("JD 45.00", footerText(checkout, R.id.orderTotal));
+        row(list, 0).findViewById(R.id.Minus).performClick();
+        waitUntil(() -> "JD 25.00".equals(footerText(checkout, R.id.subTotal)));
 
         // 10 % off 25.00, then tax and delivery
         enterPromo(checkout, "SAVE10");
@@ -173,8 +207,12 @@ public class CheckoutTest extends AppTest {
         CheckOutOrder checkout = openCheckout(addCake());
         int before = server.orders(MEMBER).size();
         String total = footerText(checkout, R.id.orderTotal);
+        // a stale token is renewed and the order sent again, leaving no loading dialog behind
+        server.expireAccessTokens();
         checkout.findViewById(R.id.checkOutMainButton).performClick();
         waitUntil(() -> dialogShows(checkout.getString(R.string.TanksForOrder_st)));
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            assertFalse(dialog.isShowing() && hasText(dialog.getWindow().getDecorView(), checkout.getString(R.string.Loading_st)));
 
         List<JsonObject> orders = server.orders(MEMBER);
         assertEquals(before + 1, orders.size());
@@ -225,6 +263,22 @@ public class CheckoutTest extends AppTest {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(checkout.getString(R.string.EmptyAddress_st), dialog.getTitleView().getText().toString());
         assertTrue(server.orders(NEW_MEMBER).isEmpty());
+    }
+
+    @Test
+    public void failedAddressAndPromoCallsLeaveCheckoutUsable() {
+        server.failCall("GET Order/GetUserAddresses");
+        server.failCall("GET Order/CheckPromotionCode");
+        openApp(MEMBER);
+        CheckOutOrder checkout = openCheckout(addCake());
+        checkout.findViewById(R.id.checkOutMainButton).performClick();
+        settle();
+        assertEquals(checkout.getString(R.string.EmptyAddress_st),
+                ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+
+        enterPromo(checkout, "SAVE10");
+        assertTrue(footer(checkout).findViewById(R.id.promoButton).isEnabled());
+        assertTrue(footer(checkout).findViewById(R.id.promoEditText).isEnabled());
     }
 
     /** Signs in and starts the app: Splash, its advert, then Master, which learns ordering is open. */

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -99,6 +102,43 @@ public class OrdersTest extends AppTest {
         list.setSelection(5);
         waitUntil(() -> list.getLastVisiblePosition() == 5);
         assertRow(list, 5, "Order # 1", "Delivered");
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h600dp")
+    public void historyPagingGoesOnAfterOfflineEndAndFailedLoads() {
+        for (int i = 0; i < 5; i++) placeOrder();
+        OrderHistory history = launch(OrderHistory.class);
+        ListView list = history.findViewById(R.id.listview);
+        SwipeRefreshLayout swipe = history.findViewById(R.id.swipeContainer);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+
+        // Offline, the end of the list loads nothing and a pull stops spinning.
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        scrollTo(list, 4);
+        swipe.setRefreshing(true);
+        pullToRefresh(swipe);
+        assertFalse(swipe.isRefreshing());
+        // Online, the end loads page 2, then the empty page 3.
+        shadowOf(manager).setActiveNetworkInfo(network);
+        scrollTo(list, 0);
+        scrollTo(list, 4);
+        waitUntil(() -> list.getAdapter().getCount() == 6);
+        scrollTo(list, 5);
+
+        // After a refresh the end loads page 2 again.
+        for (int i = 0; i < 5; i++) placeOrder();
+        pullToRefresh(swipe);
+        scrollTo(list, 4);
+        waitUntil(() -> list.getAdapter().getCount() == 10);
+
+        // A failed page stops the spinner and says so.
+        server.stop();
+        scrollTo(list, 9);
+        assertFalse(swipe.isRefreshing());
+        assertEquals(history.getString(R.string.SomeWrong_st), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -222,6 +262,11 @@ public class OrdersTest extends AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        settle();
+    }
+
+    protected void scrollTo(ListView list, int position) {
+        list.setSelection(position);
         settle();
     }
 

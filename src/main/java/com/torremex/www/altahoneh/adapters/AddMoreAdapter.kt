@@ -54,6 +54,8 @@ internal class AddMoreAdapter(private val context: Context, private val items: L
         if (current.imageUrl != null && current.imageUrl!!.isNotEmpty()) {
             Picasso.get().load(current.imageUrl).error(R.drawable.place_holder)
                 .into(holder.productImage)
+        } else {
+            Picasso.get().load(R.drawable.place_holder).into(holder.productImage)
         }
 
         holder.productTitle.text = current.name
@@ -65,7 +67,7 @@ internal class AddMoreAdapter(private val context: Context, private val items: L
             holder.addIcon.visibility = View.GONE
         }
 
-        // With no price entries the price views keep whatever a recycled holder last showed.
+        // With no price entries both price views are hidden.
         if (current.productItemPrices != null && current.productItemPrices!!.size > 0) {
             val productItemPrices = current.productItemPrices!![0]
             // A zero price is hidden with INVISIBLE rather than GONE, so the row keeps its layout
@@ -78,7 +80,7 @@ internal class AddMoreAdapter(private val context: Context, private val items: L
             holder.priceText.text =
                 productItemPrices.price.toString() + " " + productItemPrices.currancyDisplayName
             if (productItemPrices.offerPrice > 0) {
-                holder.priceText.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                holder.priceText.paintFlags = holder.priceText.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 holder.offerPriceText.text =
                     productItemPrices.offerPrice.toString() + " " + productItemPrices.currancyDisplayName
                 holder.offerPriceText.visibility = View.VISIBLE
@@ -88,6 +90,9 @@ internal class AddMoreAdapter(private val context: Context, private val items: L
                 // here; only that flag is removed and the other paint flags are kept.
                 holder.priceText.paintFlags = holder.priceText.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
             }
+        } else {
+            holder.priceText.visibility = View.INVISIBLE
+            holder.offerPriceText.visibility = View.INVISIBLE
         }
         holder.addIcon.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {

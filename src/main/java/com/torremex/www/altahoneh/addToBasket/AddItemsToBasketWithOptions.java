@@ -355,7 +355,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
         // offer price instead.
         if (selectedOfferPrice > 0) {
             price.setText(String.format("%s %s", selectedPriceUnit, selectedPrice));
-            price.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            price.setPaintFlags(price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             offerPrice.setText(String.format("%s %s", selectedPriceUnit, selectedOfferPrice));
             priceFooter.setText(String.format("%s %s", selectedPriceUnit, selectedOfferPrice));
             offerPrice.setVisibility(View.VISIBLE);
@@ -948,9 +948,9 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
         }
 
         // Option prices are kept aside so the offer total can use the same options with the offer
-        // price instead of the regular price.
+        // price instead of the regular price. A product without a price adds none.
         finalOfferPrice = finalPrice;
-        finalPrice = finalPrice + selectedPrice;
+        finalPrice = finalPrice + (selectedPrice != null ? selectedPrice : 0);
 
         // multiply with the quantity
         finalPrice = finalPrice * stepperTouch.getStepper().getValue();

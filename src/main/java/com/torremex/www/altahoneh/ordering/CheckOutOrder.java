@@ -268,9 +268,8 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
      */
     private void getLoadMreAddMore() {
         if (!LoadMoreAdMore) {
-            // Set straight back to true so a second scroll event cannot start another request
-            // while this one is in flight.
-            LoadMoreAdMore = true;
+            // Stays false while this request is in flight, so a second scroll event cannot start
+            // another request.
             currentPage += 1;
             FooterProgressBar.setVisibility(View.VISIBLE);
             Call<ProductsItems> call = apiService.getAlsoPeopleAddedItems("1", currentPage);
@@ -281,19 +280,20 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
                     if (response.body() != null) {
                         ProductsItems home = response.body();
                         if (home.getProductItems() != null && home.getProductItems().size() >= 1) {
-                            LoadMoreAdMore = false;
+                            LoadMoreAdMore = true;
                             // The adapter was built over this same list, so appending to it
                             // followed by `notifyDataSetChanged` shows the new items.
                             addMoreItems.getProductItems().addAll(home.getProductItems());
                             setAddMoreAdapterList();
                         } else
-                            LoadMoreAdMore = true;
+                            LoadMoreAdMore = false;
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<ProductsItems> call, @NonNull Throwable t) {
                     FooterProgressBar.setVisibility(View.GONE);
+                    LoadMoreAdMore = true;
                 }
             });
         }
@@ -343,10 +343,10 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
                     if(promoEditText.getText().toString().trim().length() > 0 && promoItems == null)
                         promoNotSubmittedDialog();
                     else{
-                        // The minimum order amount is compared with `subTotalPrice`, which is the
-                        // sum before brand, promo and tax adjustments. A minimum of 0 means there
-                        // is none.
-                        if(promoItems != null && promoItems.getMinimumOrderAmount() != 0 && promoItems.getMinimumOrderAmount() > subTotalPrice)
+                        // The minimum order amount of an accepted promo (status 4) is compared with
+                        // `subTotalPrice`, which is the sum before brand, promo and tax
+                        // adjustments. A minimum of 0 means there is none.
+                        if(promoItems != null && promoItems.getPromotionCodeStatus() == 4 && promoItems.getMinimumOrderAmount() != 0 && promoItems.getMinimumOrderAmount() > subTotalPrice)
                             minimumOrderAmountDialog();
                         else
                             countinueToCheckOut();
@@ -417,7 +417,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
         listViewCheckOut.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (items != null) {
+                if (items != null && position < items.getBasketItems().size()) {
                     Intent intent = new Intent(CheckOutOrder.this, AddToBasketActivity.class);
                     intent.putExtra("Title", items.getBasketItems().get(position).getItemName());
                     intent.putExtra("id", items.getBasketItems().get(position).getItemId());
@@ -533,7 +533,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
             noItemsDialog();
             return false;
         }
-        if (addressItems.getAddresses() == null) {
+        if (addressItems == null || addressItems.getAddresses() == null) {
             noAddressDialog();
             return false;
         }
@@ -1020,7 +1020,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
                             array = object.getJSONArray("BasketItems");
                             for (int i = 0; i < array.length(); i++) {
                                 if (array.getJSONObject(i).getInt("ItemUniqueId") == id)
-                                    array = BasketHelper.RemoveJSONArray(array, i);
+                                    array = BasketHelper.RemoveJSONArray(array, i--);
                             }
                             json.put("BasketItems", array);
                             // The badge count drops by exactly one per deletion, whatever the item
@@ -1069,6 +1069,9 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
                 @Override
                 public void onResponse(@NonNull Call<AddOrderPayfortModel> call, @NonNull Response<AddOrderPayfortModel> response) {
                     if(response.code() == 401) {
+                        handler.removeCallbacks(runnable);
+                        if (loading != null)
+                            loading.dismiss();
                         accessTokenFlag = 2;
                         getNewAccessToken();
                     }
@@ -1266,8 +1269,8 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
                     if (response.body() != null) {
                         if (response.body().getIsSucceeded()) {
                             // `promoItems` is stored for every successful reply, including
-                            // rejected statuses. `setCheckOutEntity` still sends it only for
-                            // status 4.
+                            // rejected statuses. `setCheckOutEntity` still sends it, and the
+                            // totals and minimum check use it, only for status 4.
                             promoItems = response.body();
                             switch (promoItems.getPromotionCodeStatus()) {
                                 case 0:
@@ -1354,6 +1357,8 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
                             promoEditText.getBackground().setAlpha(255);
                         }
                     } else {
+                        promoButton.setEnabled(true);
+                        promoEditText.setEnabled(true);
                         UtilityHelper.showToast(CheckOutOrder.this, getResources().getString(R.string.SomeWrong_st));
                     }
                 }
@@ -1363,6 +1368,8 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
                     handler.removeCallbacks(runnable);
                     if (loading != null)
                         loading.dismiss();
+                    promoButton.setEnabled(true);
+                    promoEditText.setEnabled(true);
                     UtilityHelper.showToast(CheckOutOrder.this, getResources().getString(R.string.SomeWrong_st));
                 }
             });
@@ -1437,11 +1444,11 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
      * Computes and displays the totals in a fixed order: sum of items → brand discount → promo →
      * tax on the discounted amount → delivery. Example: items 20.0, brand discount 0.10 → 18.0;
      * 10% promo → 16.2; tax 0.16 → 18.792; delivery 1.5 → total 20.292, stored as 20.29. Does
-     * nothing when the basket is empty.
+     * nothing when the basket is not read yet or empty.
      */
     private void calculateEverything() {
         subTotalPrice = 0;
-        if (items.getBasketItems() != null && items.getBasketItems().size() > 0) {
+        if (items != null && items.getBasketItems() != null && items.getBasketItems().size() > 0) {
             double subtotal = 0;
             for (int i = 0; i < items.getBasketItems().size(); i++) {
                 // An item's offer total replaces its normal total only when it is above 0.
@@ -1465,7 +1472,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
                     grandDiscountAmount.setText(unit + " " + UtilityHelper.round(subtotal));
                 }
             }
-            if (promoItems != null && promoItems.getIsSucceeded()) {
+            if (promoItems != null && promoItems.getIsSucceeded() && promoItems.getPromotionCodeStatus() == 4) {
                 if (promoItems.getPromotionType() != null) {
                     promoLinear.setVisibility(View.VISIBLE);
                     if (promoItems.getPromotionType() == 0) {

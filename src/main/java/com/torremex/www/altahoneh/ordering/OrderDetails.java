@@ -180,7 +180,8 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
                     UtilityHelper.showToast(OrderDetails.this, getResources().getString(R.string.SomeWrong_st));
                 }
             });
-        }
+        } else
+            progressBar.setVisibility(View.GONE);
 
         // Tapping the full-screen overlay closes the enlarged image.
         bigRelative.setOnClickListener(view -> {

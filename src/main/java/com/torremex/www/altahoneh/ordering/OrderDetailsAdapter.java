@@ -94,12 +94,14 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
 
         holder.quantityPlay.setText("" + items.get(position).getQuantity());
         holder.title.setText(items.get(position).getName());
-        // With no URL the image is left as is, so a recycled row keeps the previous row's picture.
+        // With no URL the placeholder is loaded, which also replaces a recycled row's picture.
         if (items.get(position).getUrl()!=null &&!items.get(position).getUrl().isEmpty())
             Picasso.get()
                     .load(items.get(position).getUrl())
                     .resize(300,300)
                     .into(holder.image);
+        else
+            Picasso.get().load(R.drawable.place_holder).into(holder.image);
         if (items.get(position).getSpecialInstructions()!=null && !items.get(position).getSpecialInstructions().matches("")) {
             String instructions = context.getResources().getString(R.string.orderSpecialInstructions_st,
                     items.get(position).getSpecialInstructions());

@@ -221,17 +221,16 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
 
     /**
      * Appends the next page to the current list. relatedLoading guards against overlapping calls:
-     * it goes back to false only when a non-empty page arrives. An empty page leaves it true,
-     * which stops further paging.
+     * it goes back to false when a non-empty page arrives, the load fails or the device is
+     * offline. An empty page leaves it true, which stops further paging until a refresh.
      */
     public void loadMore() {
         if (relatedLoading)
             return;
 
         relatedLoading = true;
-        // The page number is advanced before the connectivity check. If the device is offline, the
-        // page is skipped and relatedLoading stays true, so no more pages load until something
-        // resets the flag.
+        // The page number is advanced before the connectivity check. If the device is offline, both
+        // are set back, so the same page loads once it is online again.
         currentPage++;
 
         if (Connectivity.isConnected(OrderHistory.this)) {
@@ -272,13 +271,20 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
                     }
                 }
 
-                // A failed page load leaves relatedLoading true and the swipe indicator unchanged.
-                // Only the 7000 ms runnable hides the spinner.
+                // A failed page load stops the indicators and lets the same page load again.
                 @Override
                 public void onFailure(Call<OrderHistoryItems> call, Throwable t) {
-
+                    handler.removeCallbacks(runnable);
+                    swipeContainer.setRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
+                    currentPage--;
+                    relatedLoading = false;
+                    UtilityHelper.showToast(OrderHistory.this, getResources().getString(R.string.SomeWrong_st));
                 }
             });
+        } else {
+            currentPage--;
+            relatedLoading = false;
         }
     }
 
@@ -286,11 +292,13 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
     @Override
     public void onRefresh() {
         if (Connectivity.isConnected(OrderHistory.this)) {
-            // Resets the page counter so loadMore continues from page 2 after the list is
-            // reloaded. relatedLoading is not reset here.
+            // Resets the page counter and the paging guard so loadMore continues from page 2
+            // after the list is reloaded.
             currentPage = 1;
+            relatedLoading = false;
             getHistoryData();
-        }
+        } else
+            swipeContainer.setRefreshing(false);
     }
 
     @Override

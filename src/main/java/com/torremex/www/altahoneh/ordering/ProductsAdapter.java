@@ -138,27 +138,27 @@ public class ProductsAdapter extends ArrayAdapter<ProductItems> implements DataB
         }
         viewHolder.productTitle.setText(items.get(position).getName());
         viewHolder.quantityPlay.setText(String.valueOf(items.get(position).getQuantity()));
-        // Only the first price entry is shown; with no prices the texts keep whatever a recycled
-        // row last held.
+        // Only the first price entry is shown; with no prices both texts are hidden.
         if (items.get(position).getProductItemPrices() !=null && items.get(position).getProductItemPrices().size() > 0) {
-            // A zero price hides the price text but keeps its space, so the offer text stays
-            // aligned.
-            if (items.get(position).getProductItemPrices().get(0).getPrice() == 0) {
+            // A zero or missing price hides the price text but keeps its space, so the offer text
+            // stays aligned.
+            if (items.get(position).getProductItemPrices().get(0).getPrice() == null || items.get(position).getProductItemPrices().get(0).getPrice() == 0) {
                 viewHolder.priceText.setVisibility(View.INVISIBLE);
             } else {
                 viewHolder.priceText.setVisibility(View.VISIBLE);
             }
             viewHolder.priceText.setText(items.get(position).getProductItemPrices().get(0).getPrice() + " " + items.get(position).getProductItemPrices().get(0).getCurrancyDisplayName());
             if (items.get(position).getProductItemPrices().get(0).getOfferPrice() > 0) {
-                // This replaces all paint flags, not just the strike-through; the else branch
-                // clears only the strike-through bit.
-                viewHolder.priceText.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                viewHolder.priceText.setPaintFlags(viewHolder.priceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 viewHolder.offerPriceText.setText(items.get(position).getProductItemPrices().get(0).getOfferPrice() + " " + items.get(position).getProductItemPrices().get(0).getCurrancyDisplayName());
                 viewHolder.offerPriceText.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.offerPriceText.setVisibility(View.INVISIBLE);
                 viewHolder.priceText.setPaintFlags(viewHolder.priceText.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
+        } else {
+            viewHolder.priceText.setVisibility(View.INVISIBLE);
+            viewHolder.offerPriceText.setVisibility(View.INVISIBLE);
         }
         // Rows with options, or without online ordering, hide the quantity controls, so items
         // needing a choice cannot be added from the list.

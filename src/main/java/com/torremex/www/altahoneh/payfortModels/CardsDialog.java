@@ -139,9 +139,9 @@ public class CardsDialog extends Dialog implements CardsAdapter.cardsCallback {
 
     @Override
     public void onClickCard(int postion) {
-        if(listener != null){
+        if(listener != null && postion != RecyclerView.NO_POSITION){
             // Passes the chosen card's reference id. The position comes from the adapter and
-            // indexes the same shared list.
+            // indexes the same shared list; it is NO_POSITION while a refresh is not laid out.
             listener.OrderDialogClick(addOrderPayfortModel,addOrderPayfortModel.getCustomerPaymentCardInfos().get(postion).getCardReferenceId());
             dismiss();
         }
@@ -149,10 +149,13 @@ public class CardsDialog extends Dialog implements CardsAdapter.cardsCallback {
 
     @Override
     public void onClickDeleteCard(int postion) {
+        if (postion == RecyclerView.NO_POSITION)
+            return;
         // The spinner stays visible until the request either responds or fails.
         progressBar.setVisibility(View.VISIBLE);
         CommonAPI  apiService = RetrofitClient.getClient().create(CommonAPI.class);
-        Call<DataResponse> user = apiService.deleteCardPayment(addOrderPayfortModel.getCustomerPaymentCardInfos().get(postion).getCardReferenceId());
+        final CustomerPaymentCardInfo card = addOrderPayfortModel.getCustomerPaymentCardInfos().get(postion);
+        Call<DataResponse> user = apiService.deleteCardPayment(card.getCardReferenceId());
         user.enqueue(new Callback<DataResponse>() {
 
             @Override
@@ -162,9 +165,10 @@ public class CardsDialog extends Dialog implements CardsAdapter.cardsCallback {
 
                     if (_response.body() != null) {
                         if (_response.body().getIsSucceeded()) {
-                            // Only after the server confirms success, the card is removed locally
-                            // at the clicked position and the list is refreshed.
-                            addOrderPayfortModel.getCustomerPaymentCardInfos().remove(postion);
+                            // Only after the server confirms success, the clicked card is removed
+                            // locally (by itself, as positions may have moved meanwhile) and the
+                            // list is refreshed.
+                            addOrderPayfortModel.getCustomerPaymentCardInfos().remove(card);
                             setCardsAdapterList();
                         }else
                         {

@@ -116,13 +116,12 @@ public class BasketHelper {
                             JSONObject jsonObject1 = new JSONObject(value);
                             JSONArray jsonArray = jsonObject1.getJSONArray("BasketItems");
                             if(!item.getBoolean("HasOptions")) {
-                                // The array is rebuilt after each removal while i keeps advancing,
-                                // so the element that slides into slot i is skipped. Two adjacent
-                                // matches leave the second one in place.
+                                // The array is rebuilt after each removal and i steps back, so the
+                                // element that slides into slot i is checked too.
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject OBJ = jsonArray.getJSONObject(i);
                                     if (OBJ.getInt("ItemId") == item.getInt("ItemId"))
-                                        jsonArray = BasketHelper.RemoveJSONArray(jsonArray, i);
+                                        jsonArray = BasketHelper.RemoveJSONArray(jsonArray, i--);
 
                                 }
                             }
@@ -192,7 +191,7 @@ public class BasketHelper {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject OBJ = jsonArray.getJSONObject(i);
                                 if (OBJ.getInt("ItemId") == itemId)
-                                    jsonArray = BasketHelper.RemoveJSONArray(jsonArray, i);
+                                    jsonArray = BasketHelper.RemoveJSONArray(jsonArray, i--);
                             }
                             jsonObject.put("BasketItems", jsonArray);
                             GlobalConstants.db.SetApp("Basket", jsonObject.toString(), 10, mDataBaseAble, apiHelper.App, apiHelper.Cache);
@@ -275,12 +274,12 @@ public class BasketHelper {
                                         // caller's JSON is changed in place. The analytics events
                                         // below then report the merged total.
                                         mergedItem = EditQuantityAndPrice(mergedItem, OBJ);
-                                        jsonArray = RemoveJSONArray(jsonArray, i);
+                                        jsonArray = RemoveJSONArray(jsonArray, i--);
                                     }
                                 } else {
                                     Log.e("NoOptions", "NoOptions");
                                     mergedItem = EditQuantityAndPrice(mergedItem, OBJ);
-                                    jsonArray = RemoveJSONArray(jsonArray, i);
+                                    jsonArray = RemoveJSONArray(jsonArray, i--);
                                 }
                             }
                         }
