@@ -2,6 +2,7 @@ package com.torremex.www.altahoneh;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,11 +143,34 @@ public class CheckoutTest extends AppTest {
     }
 
     @Test
-    public void productWithoutPricesShowsNoPrice() {
+    public void productsWithoutPricesShowNoPrice() {
         server.setPrices(103, "[]");
-        signIn(MEMBER);
+        server.setPrices(107, "[]");
+        Master master = openApp(OTHER);
+        // a deals row drawn for Vanilla Cake, on offer, then reused for the cheesecake
+        ((BottomNavigationView) master.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_week);
+        waitUntil(() -> master.findViewById(R.id.listView) != null
+                && ((GridView) master.findViewById(R.id.listView)).getCount() > 0);
+        GridView grid = master.findViewById(R.id.listView);
+        View row = grid.getAdapter().getView(position(grid, "Vanilla Cake"), null, grid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.offer_price).getVisibility());
+        grid.getAdapter().getView(position(grid, "Strawberry Cheesecake"), row, grid);
+        assertNotEquals(View.VISIBLE, row.findViewById(R.id.price).getVisibility());
+        assertNotEquals(View.VISIBLE, row.findViewById(R.id.offer_price).getVisibility());
+
         AddToBasketActivity page = openProduct(103, "Strawberry Cheesecake");
         assertEquals(View.GONE, header(page.findViewById(R.id.container)).findViewById(R.id.price).getVisibility());
+
+        // "also added" holds the member's order 1: croissant, then espresso, in one reused holder
+        CheckOutOrder checkout = openCheckout(addCake());
+        RecyclerView more = footer(checkout).findViewById(R.id.FooterRecyclerView);
+        waitUntil(() -> more.getAdapter() != null && more.getAdapter().getItemCount() == 2);
+        RecyclerView.Adapter adapter = more.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(more, 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.priceText).getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        assertNotEquals(View.VISIBLE, holder.itemView.findViewById(R.id.priceText).getVisibility());
     }
 
     @Test
@@ -331,6 +355,12 @@ public class CheckoutTest extends AppTest {
         assertEquals(name, ((TextView) header(shown).findViewById(R.id.title)).getText().toString());
         add(pager, shown);
         return pager;
+    }
+
+    protected static int position(GridView grid, String name) {
+        int position = 0;
+        while (!name.equals(((ProductItems) grid.getItemAtPosition(position)).getName())) position++;
+        return position;
     }
 
     protected void add(Activity host, View page) {

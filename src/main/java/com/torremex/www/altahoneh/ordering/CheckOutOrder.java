@@ -1444,11 +1444,11 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
      * Computes and displays the totals in a fixed order: sum of items → brand discount → promo →
      * tax on the discounted amount → delivery. Example: items 20.0, brand discount 0.10 → 18.0;
      * 10% promo → 16.2; tax 0.16 → 18.792; delivery 1.5 → total 20.292, stored as 20.29. Does
-     * nothing when the basket is not read yet or empty.
+     * nothing when the basket is empty.
      */
     private void calculateEverything() {
         subTotalPrice = 0;
-        if (items != null && items.getBasketItems() != null && items.getBasketItems().size() > 0) {
+        if (items.getBasketItems() != null && items.getBasketItems().size() > 0) {
             double subtotal = 0;
             for (int i = 0; i < items.getBasketItems().size(); i++) {
                 // An item's offer total replaces its normal total only when it is above 0.
