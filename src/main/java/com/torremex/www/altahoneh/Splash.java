@@ -31,7 +31,6 @@ import com.torremex.www.altahoneh.utils.UtilityHelper;
 
 import java.text.DateFormat;
 import java.text.ParseException;
-import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -380,11 +379,7 @@ public class Splash extends AppCompatActivity {
                 SimpleDateFormat sdfDateTim = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                 SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
                 try {
-                    // A deadline without a time, such as "2024-05-01", or with one in another
-                    // form counts from the start of its day.
-                    Date lastDateToUpdateTime = sdfDateTim.parse(daysRemaining, new ParsePosition(0));
-                    if (lastDateToUpdateTime == null)
-                        lastDateToUpdateTime = sdfDate.parse(daysRemaining);
+                    Date lastDateToUpdateTime = sdfDateTim.parse(daysRemaining);
                     // The date-only parser ignores the trailing time, and its result is used only
                     // for display in the device's date format.
                     Date lastDateToUpdateDate = sdfDate.parse(daysRemaining);

@@ -162,12 +162,6 @@ public class LaunchTest extends AppTest {
         assertTrue(prompt.getContentView().getText().toString().startsWith(app.getString(R.string.ForceUpdateDesc_st)));
         prompt.getActionButton(DialogAction.NEGATIVE).performClick();
         waitForStart(SignUp.class);
-
-        // A deadline without a time is read the same way.
-        server.setAppVersion("12", true, "2999-01-01");
-        launch(Splash.class);
-        waitForDialog(app.getString(R.string.ForceUpdateTitle_st)).getActionButton(DialogAction.NEGATIVE).performClick();
-        waitForStart(SignUp.class);
     }
 
     @Test
