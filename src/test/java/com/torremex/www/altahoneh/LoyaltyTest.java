@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -100,12 +98,10 @@ public class LoyaltyTest extends AppTest {
         signIn(MEMBER);
         order(5);
 
-        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = manager.getActiveNetworkInfo();
         // Offline, page 2 is not asked for.
-        shadowOf(manager).setActiveNetworkInfo(null);
+        online(false);
         scrollToEnd(list);
-        shadowOf(manager).setActiveNetworkInfo(online);
+        online(true);
         scrollToEnd(list);
         waitUntil(() -> list.getCount() == 1 + 6);
     }

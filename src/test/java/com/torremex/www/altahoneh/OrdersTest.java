@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -114,15 +111,13 @@ public class OrdersTest extends AppTest {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 
         // Offline, the end of the list loads nothing and a pull stops spinning.
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(null);
+        online(false);
         scrollTo(list, 4);
         swipe.setRefreshing(true);
         pullToRefresh(swipe);
         assertFalse(swipe.isRefreshing());
         // Online, the end loads page 2, then the empty page 3.
-        shadowOf(manager).setActiveNetworkInfo(network);
+        online(true);
         scrollTo(list, 0);
         scrollTo(list, 4);
         waitUntil(() -> list.getAdapter().getCount() == 6);
