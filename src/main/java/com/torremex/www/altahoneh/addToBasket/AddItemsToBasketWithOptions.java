@@ -729,10 +729,10 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
                 0,
                 new DataBaseAble() {
                     @Override
-                    public void GetApp_db(String Output, String JsonExtra, int idx) {
-                        if (JsonExtra != null) {
+                    public void GetApp_db(String key, String value, int messageCode) {
+                        if (value != null) {
                             try {
-                                JSONObject obj = new JSONObject(JsonExtra);
+                                JSONObject obj = new JSONObject(value);
                                 JSONArray arrData = obj.getJSONArray("BasketItems");
                                 dialogQuantity= "1";
                                 for (int i = 0; i < arrData.length(); i++) {
@@ -756,17 +756,17 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
                     }
 
                     @Override
-                    public void GetCache_db(String Extra, String JsonExtra, int idx) {
+                    public void GetCache_db(String key, String value, int messageCode) {
 
                     }
 
                     @Override
-                    public void SetApp_db(String JsonExtra, int idx) {
+                    public void SetApp_db(String key, int messageCode) {
 
                     }
 
                     @Override
-                    public void SetCache_db(String JsonExtra, int idx) {
+                    public void SetCache_db(String key, int messageCode) {
 
                     }
                 },
@@ -779,7 +779,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
      * in that window do nothing, while the host activity updates its basket badge.
      */
     @Override
-    public void SetApp_db(String JsonExtra, int idx) {
+    public void SetApp_db(String key, int messageCode) {
 
         // RESULT_OK tells the caller that the basket changed.
         activity.setResult(Activity.RESULT_OK);
@@ -821,23 +821,23 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
      * and the product is still loaded either way.
      */
     @Override
-    public void GetApp_db(String Output, String JsonExtra, int Flag) {
+    public void GetApp_db(String key, String value, int messageCode) {
 
-        if (JsonExtra != null) {
+        if (value != null) {
             Type listType = new TypeToken<Basket>() {
             }.getType();
-            basketItems = new Gson().fromJson(JsonExtra + "", listType);
+            basketItems = new Gson().fromJson(value + "", listType);
         }
         getDataItems();
     }
 
     @Override
-    public void GetCache_db(String Output, String JsonExtra, int Flag) {
+    public void GetCache_db(String key, String value, int messageCode) {
 
     }
 
     @Override
-    public void SetCache_db(String JsonExtra, int Flag) {
+    public void SetCache_db(String key, int messageCode) {
 
     }
 

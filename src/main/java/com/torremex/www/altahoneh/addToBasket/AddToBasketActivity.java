@@ -124,12 +124,12 @@ public class AddToBasketActivity extends BaseBlackActivity {
     public void setBasketNumber(final boolean fromFragment) {
         GlobalConstants.db.GetApp("Basket", 0, new DataBaseAble() {
             @Override
-            public void SetApp_db(String jsonKey, int resultCode) {/*do nothing*/}
+            public void SetApp_db(String jsonKey, int messageCode) {/*do nothing*/}
 
             @Override
-            public void GetApp_db(String jsonKey, String jsonResponse, int resultCode) {
+            public void GetApp_db(String jsonKey, String jsonResponse, int messageCode) {
                 if (jsonResponse != null) {
-                    switch (resultCode) {
+                    switch (messageCode) {
                         case 0://found
                             try {
                                 JSONArray jsonArray = (new JSONObject(jsonResponse)).getJSONArray("BasketItems");
@@ -184,10 +184,10 @@ public class AddToBasketActivity extends BaseBlackActivity {
             }
 
             @Override
-            public void GetCache_db(String jsonKey, String jsonResponse, int resultCode) {/*Nothing*/}
+            public void GetCache_db(String jsonKey, String jsonResponse, int messageCode) {/*Nothing*/}
 
             @Override
-            public void SetCache_db(String jsonKey, int resultCode) {/*Nothing*/}
+            public void SetCache_db(String jsonKey, int messageCode) {/*Nothing*/}
         }, apiHelper.App, apiHelper.Cache);
     }
 

@@ -200,10 +200,10 @@ public class AddToBasketPager extends BaseActivity {
         // callback.
         GlobalConstants.db.GetApp("Basket", 0, new DataBaseAble() {
             @Override
-            public void GetApp_db(String key, String data, int errorMessage) {
+            public void GetApp_db(String key, String data, int messageCode) {
 
                 if (data != null) {
-                    switch (errorMessage) {
+                    switch (messageCode) {
                         case 0:
 
                             try {
@@ -267,7 +267,7 @@ public class AddToBasketPager extends BaseActivity {
                             break;
                     }
                 } else {
-                    // No cached basket hides any existing badge. A non-zero errorMessage with data
+                    // No cached basket hides any existing badge. A non-zero messageCode with data
                     // present changes nothing.
                     if (badgeView != null) {
                         badgeView.hide(false);
@@ -277,17 +277,17 @@ public class AddToBasketPager extends BaseActivity {
             }
 
             @Override
-            public void SetApp_db(String data, int errorMessage) {
+            public void SetApp_db(String key, int messageCode) {
 
             }
 
             @Override
-            public void GetCache_db(String data, String hashValue, int errorMessage) {
+            public void GetCache_db(String key, String value, int messageCode) {
 
             }
 
             @Override
-            public void SetCache_db(String data, int errorMessage) {
+            public void SetCache_db(String key, int messageCode) {
 
             }
         }, apiHelper.App, apiHelper.Cache);

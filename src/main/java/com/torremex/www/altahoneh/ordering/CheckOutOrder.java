@@ -761,7 +761,7 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
      * state.
      */
     @Override
-    public void GetApp_db(String identifier, String result, int position) {
+    public void GetApp_db(String identifier, String result, int messageCode) {
         if (result != null) {
             listViewCheckOut.setVisibility(View.VISIBLE);
             bottomLayout.setVisibility(View.VISIBLE);
@@ -790,24 +790,24 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
     }
 
     /**
-     * Position codes from `SetApp` calls: 10 means an item changed, so reload the basket; 15 means
+     * Message codes from `SetApp` calls: 10 means an item changed, so reload the basket; 15 means
      * the last item was removed, so close the screen.
      */
     @Override
-    public void SetApp_db(String identifier, int position) {
-        if (position == 10)
+    public void SetApp_db(String identifier, int messageCode) {
+        if (messageCode == 10)
             db.GetApp("Basket", 0, this, apiHelper.App, apiHelper.Cache);
-        else if (position == 15)
+        else if (messageCode == 15)
             finish();
     }
 
     @Override
-    public void GetCache_db(String identifier, String result, int position) {
+    public void GetCache_db(String identifier, String result, int messageCode) {
 
     }
 
     @Override
-    public void SetCache_db(String identifier, int position) {
+    public void SetCache_db(String identifier, int messageCode) {
 
     }
 
@@ -1011,9 +1011,9 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
         final JSONObject json = new JSONObject();
         db.GetApp("Basket", 0, new DataBaseAble() {
             @Override
-            public void GetApp_db(String identifier, String result, int position) {
+            public void GetApp_db(String identifier, String result, int messageCode) {
                 if (result != null)
-                    if (position == 0) {
+                    if (messageCode == 0) {
                         JSONArray array;
                         try {
                             JSONObject object = new JSONObject(result);
@@ -1037,17 +1037,17 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
             }
 
             @Override
-            public void GetCache_db(String identifier, String result, int position) {
+            public void GetCache_db(String identifier, String result, int messageCode) {
 
             }
 
             @Override
-            public void SetApp_db(String identifier, int position) {
+            public void SetApp_db(String identifier, int messageCode) {
 
             }
 
             @Override
-            public void SetCache_db(String identifier, int position) {
+            public void SetCache_db(String identifier, int messageCode) {
 
             }
         }, apiHelper.App, apiHelper.Cache);
@@ -1614,9 +1614,9 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
         final JSONObject json = new JSONObject();
         GlobalConstants.db.GetApp("Basket", 0, new DataBaseAble() {
             @Override
-            public void GetApp_db(String identifier, String result, int position) {
+            public void GetApp_db(String identifier, String result, int messageCode) {
                 if (result != null)
-                    if (position == 0) {
+                    if (messageCode == 0) {
                         JSONArray array;
                         try {
                             JSONObject object = new JSONObject(result);
@@ -1654,17 +1654,17 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
             }
 
             @Override
-            public void GetCache_db(String identifier, String result, int position) {
+            public void GetCache_db(String identifier, String result, int messageCode) {
 
             }
 
             @Override
-            public void SetApp_db(String identifier, int position) {
+            public void SetApp_db(String identifier, int messageCode) {
 
             }
 
             @Override
-            public void SetCache_db(String identifier, int position) {
+            public void SetCache_db(String identifier, int messageCode) {
 
             }
         }, apiHelper.App, apiHelper.Cache);

@@ -122,7 +122,7 @@ public class ItemsListActivity extends BaseActivity implements ProductsFragment.
         // Reads the stored "Basket" JSON with request code 0; only GetApp_db is used.
         GlobalConstants.db.GetApp("Basket", 0, new DataBaseAble() {
             @Override
-            public void GetApp_db(String GUID, String data, int requestCode) {
+            public void GetApp_db(String key, String data, int requestCode) {
                 if (data != null) {
                     if (requestCode == 0) {
                         try {
@@ -179,15 +179,15 @@ public class ItemsListActivity extends BaseActivity implements ProductsFragment.
             }
 
             @Override
-            public void GetCache_db(String GUID, String data, int requestCode) {
+            public void GetCache_db(String key, String data, int requestCode) {
             }
 
             @Override
-            public void SetCache_db(String GUID, int requestCode) {
+            public void SetCache_db(String key, int requestCode) {
             }
 
             @Override
-            public void SetApp_db(String GUID, int requestCode) {
+            public void SetApp_db(String key, int requestCode) {
             }
         }, apiHelper.App, apiHelper.Cache);
     }

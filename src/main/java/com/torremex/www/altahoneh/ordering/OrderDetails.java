@@ -667,7 +667,7 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
     }
 
     @Override
-    public void GetApp_db(String data, String callback, int Db) {
+    public void GetApp_db(String key, String value, int messageCode) {
 
     }
 
@@ -676,21 +676,21 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
      * step.
      */
     @Override
-    public void SetApp_db(String callback, int Db) {
-        if (Db == deleteFromDataBase) {
+    public void SetApp_db(String key, int messageCode) {
+        if (messageCode == deleteFromDataBase) {
             getReorderData(ReorderOrderId);
-        } else if (Db == 17) {
+        } else if (messageCode == 17) {
             OrderDetails.this.startActivity(new Intent(OrderDetails.this, CheckOutOrder.class));
         }
     }
 
     @Override
-    public void GetCache_db(String query, String Data, int db_id) {
+    public void GetCache_db(String key, String value, int messageCode) {
 
     }
 
     @Override
-    public void SetCache_db(String query, int db_id) {
+    public void SetCache_db(String key, int messageCode) {
 
     }
 

@@ -189,7 +189,7 @@ public class ProductsAdapter extends ArrayAdapter<ProductItems> implements DataB
                 // A brandId of 0 means no brand is known, and nothing is written to the basket.
                 if (brandId != 0) {
                     isAdd = true;
-                    // The basket is read first; the position travels as the function number so
+                    // The basket is read first; the position travels as the message code so
                     // GetApp_db knows which row to update.
                     db.GetApp("Basket", position, ProductsAdapter.this, apiHelper.App, apiHelper.Cache);
                 } else
@@ -266,7 +266,7 @@ public class ProductsAdapter extends ArrayAdapter<ProductItems> implements DataB
      * basket, then the rows redraw.
      */
     @Override
-    public void SetApp_db(String tableName, int FunctionNumber) {
+    public void SetApp_db(String key, int messageCode) {
         if (listener != null){
             listener.refreshDB();
         }
@@ -274,51 +274,51 @@ public class ProductsAdapter extends ArrayAdapter<ProductItems> implements DataB
     }
 
     @Override
-    public void SetCache_db(String tableName, int FunctionNumber) {
+    public void SetCache_db(String key, int messageCode) {
 
     }
 
     /**
-     * FunctionNumber is the row position passed from the click. The new quantity is the stored
-     * basket quantity plus or minus one; for example, stored 3 becomes 4 on add and 2 on subtract.
-     * An empty or missing basket sets 1.
+     * position is the row position passed from the click as the message code. The new quantity
+     * is the stored basket quantity plus or minus one; for example, stored 3 becomes 4 on add and
+     * 2 on subtract. An empty or missing basket sets 1.
      */
     @Override
-    public void GetApp_db(String tableName, String values, int FunctionNumber) {
-        if (values != null) {
+    public void GetApp_db(String key, String value, int position) {
+        if (value != null) {
             Type type = new TypeToken<Basket>(){}.getType();
-            Basket basket = new Gson().fromJson(values + "", type);
+            Basket basket = new Gson().fromJson(value + "", type);
             if (basket.getBasketItems() != null) {
                 if (basket.getBasketItems().size() > 0) {
                     for (int i = 0; i < basket.getBasketItems().size(); i++) {
                         // When the item is not in a non-empty basket, the quantity keeps its
                         // displayed value, and that value is written back.
-                        if (basket.getBasketItems().get(i).getItemId() == items.get(FunctionNumber).getId()) {
+                        if (basket.getBasketItems().get(i).getItemId() == items.get(position).getId()) {
                             if (isAdd)
-                                items.get(FunctionNumber).setQuantity(basket.getBasketItems().get(i).getItemQuantity() + 1);
+                                items.get(position).setQuantity(basket.getBasketItems().get(i).getItemQuantity() + 1);
                             else
-                                items.get(FunctionNumber).setQuantity(basket.getBasketItems().get(i).getItemQuantity() - 1);
+                                items.get(position).setQuantity(basket.getBasketItems().get(i).getItemQuantity() - 1);
                         }
                     }
                 } else
-                    items.get(FunctionNumber).setQuantity(1);
+                    items.get(position).setQuantity(1);
             } else
-                items.get(FunctionNumber).setQuantity(1);
+                items.get(position).setQuantity(1);
         } else
-            items.get(FunctionNumber).setQuantity(1);
+            items.get(position).setQuantity(1);
 
         // A write of zero is never sent from here; removing an item goes through deleteFromBasket
         // instead.
-        if (items.get(FunctionNumber).getQuantity() == 0)
-            items.get(FunctionNumber).setQuantity(1);
+        if (items.get(position).getQuantity() == 0)
+            items.get(position).setQuantity(1);
 
-        BasketHelper.addToBasket(BasketHelper.addItemToBasketJSON(items.get(FunctionNumber), brandName, brandId), this, context);
+        BasketHelper.addToBasket(BasketHelper.addItemToBasketJSON(items.get(position), brandName, brandId), this, context);
         notifyDataSetChanged();
 
     }
 
     @Override
-    public void GetCache_db(String tableName, String values, int FunctionNumber) {
+    public void GetCache_db(String key, String value, int messageCode) {
 
     }
 }

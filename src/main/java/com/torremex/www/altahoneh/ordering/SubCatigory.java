@@ -149,21 +149,21 @@ public class SubCatigory extends BaseActivity {
     public  void setBasketNumber() {
         GlobalConstants.db.GetApp("Basket", 0, new DataBaseAble() {
             @Override
-            public void SetApp_db(String tableName, int FunctionNumber) {
+            public void SetApp_db(String key, int messageCode) {
 
             }
 
             @Override
-            public void SetCache_db(String tableName, int FunctionNumber) {
+            public void SetCache_db(String key, int messageCode) {
 
             }
 
             @Override
-            public void GetApp_db(String tableName, String values, int FunctionNumber) {
+            public void GetApp_db(String key, String value, int messageCode) {
                 try {
-                    if (values != null) {
-                        if (FunctionNumber == 0) {
-                            JSONObject jsonObject = new JSONObject(values);
+                    if (value != null) {
+                        if (messageCode == 0) {
+                            JSONObject jsonObject = new JSONObject(value);
                             JSONArray jsonArray = jsonObject.getJSONArray("BasketItems");
                             // The old badge is hidden before the count is rebuilt, so a stale
                             // number is not shown during the update.
@@ -175,7 +175,7 @@ public class SubCatigory extends BaseActivity {
                                 }
 
                                 Type type = new TypeToken<Basket>() {}.getType();
-                                Basket basket = GlobalConstants.gson.fromJson(values + "", type);
+                                Basket basket = GlobalConstants.gson.fromJson(value + "", type);
                                 if(basket.getBasketItems()!= null && basket.getBasketItems().size() > 0){
                                     for (int i = 0 ;i<basket.getBasketItems().size();i++){
                                         numberBadge = numberBadge + basket.getBasketItems().get(i).getItemQuantity();
@@ -209,7 +209,7 @@ public class SubCatigory extends BaseActivity {
             }
 
             @Override
-            public void GetCache_db(String tableName, String values, int FunctionNumber) {
+            public void GetCache_db(String key, String value, int messageCode) {
 
             }
         }, apiHelper.App, apiHelper.Cache);
