@@ -597,48 +597,48 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
      * doubles as ItemUniqueId, so two lines of the same item share a unique id. A JSONException
      * leaves the object only partly filled.
      */
-    private JSONObject addItemsToBasket(ReorderModel.Datum items) {
+    private JSONObject addItemsToBasket(ReorderModel.Datum datum) {
         JSONObject object = new JSONObject();
-        JSONObject object1;
+        JSONObject optionsObject;
         JSONArray array = new JSONArray();
         try {
-            object.put("ItemId", items.getId());
-            object.put("ItemLabel", "" + items.getLabel());
-            object.put("ItemName", "" + items.getName());
-            object.put("ItemCategoryId", items.getCategoryId());
-            object.put("ItemURL", "" + items.getUrl());
-            object.put("ItemPrice", items.getPrice());
-            object.put("ItemOfferPrice", items.getOfferPrice());
-            object.put("ItemPriceId", items.getPriceId());
-            object.put("ItemPriceUnit", "" + items.getCurrencyAbbreviation());
-            object.put("ItemBrandId", items.getBrandId());
-            object.put("ItemBrandName", items.getBrandName());
+            object.put("ItemId", datum.getId());
+            object.put("ItemLabel", "" + datum.getLabel());
+            object.put("ItemName", "" + datum.getName());
+            object.put("ItemCategoryId", datum.getCategoryId());
+            object.put("ItemURL", "" + datum.getUrl());
+            object.put("ItemPrice", datum.getPrice());
+            object.put("ItemOfferPrice", datum.getOfferPrice());
+            object.put("ItemPriceId", datum.getPriceId());
+            object.put("ItemPriceUnit", "" + datum.getCurrencyAbbreviation());
+            object.put("ItemBrandId", datum.getBrandId());
+            object.put("ItemBrandName", datum.getBrandName());
             object.put("ItemInstructions", "");
-            object.put("ItemQuantity", items.getQuantity());
-            object.put("ItemUniqueId", items.getId());
+            object.put("ItemQuantity", datum.getQuantity());
+            object.put("ItemUniqueId", datum.getId());
 
             // The offer total is recorded only when the item has an offer price; otherwise 0 marks
             // it as not on offer.
-            if (items.getOfferPrice() > 0)
-                object.put("ItemTotalOfferPrice", items.getItemTotalPrice());
+            if (datum.getOfferPrice() > 0)
+                object.put("ItemTotalOfferPrice", datum.getItemTotalPrice());
             else
                 object.put("ItemTotalOfferPrice", 0);
 
-            object.put("ItemTotalPrice", items.getNoneOfferTotalPrice());
+            object.put("ItemTotalPrice", datum.getNoneOfferTotalPrice());
 
             // Options are listed only when HasOptions is true. itemOptions is always written, even
             // if it is an empty array.
-            if (items.getHasOptions()) {
+            if (datum.getHasOptions()) {
                 object.put("HasOptions", true);
-                if (items.getReorderOptionItems() != null) {
-                    if (items.getReorderOptionItems().size() > 0) {
-                        for (int i = 0; i < items.getReorderOptionItems().size(); i++) {
-                            object1 = new JSONObject();
-                            object1.put("optionId", "" + items.getReorderOptionItems().get(i).getId());
-                            object1.put("optionPrice", "" + items.getReorderOptionItems().get(i).getItemTotalPrice());
-                            object1.put("optionName", "" + items.getReorderOptionItems().get(i).getName());
-                            object1.put("optionParentId", items.getReorderOptionItems().get(i).getOptionId());
-                            array.put(object1);
+                if (datum.getReorderOptionItems() != null) {
+                    if (datum.getReorderOptionItems().size() > 0) {
+                        for (int i = 0; i < datum.getReorderOptionItems().size(); i++) {
+                            optionsObject = new JSONObject();
+                            optionsObject.put("optionId", "" + datum.getReorderOptionItems().get(i).getId());
+                            optionsObject.put("optionPrice", "" + datum.getReorderOptionItems().get(i).getItemTotalPrice());
+                            optionsObject.put("optionName", "" + datum.getReorderOptionItems().get(i).getName());
+                            optionsObject.put("optionParentId", datum.getReorderOptionItems().get(i).getOptionId());
+                            array.put(optionsObject);
                         }
                     }
                 }
