@@ -33,10 +33,10 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem> {
      */
     private String options = "";
 
-    public OrderAdapter(Context context, int resource, List<Basket.BasketItem> Items) {
-        super(context, resource, Items);
+    public OrderAdapter(Context context, int resource, List<Basket.BasketItem> items) {
+        super(context, resource, items);
         this.context = context;
-        items = Items;
+        this.items = items;
     }
 
     /**
@@ -56,7 +56,7 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem> {
 
         void OnClickDeleteFromBasket(int position);
 
-        void OnClickProductImage(View viewHolder,int position);
+        void OnClickProductImage(View view,int position);
 
         void onClickChangeQuantity(int position,int quantity);
     }

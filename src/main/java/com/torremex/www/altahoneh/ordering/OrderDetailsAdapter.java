@@ -23,10 +23,10 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
     private List<OrderDetailItems.OrderItems> items;
     private OrderDetailItems orderDetailItems;
 
-    public OrderDetailsAdapter(Context context, int resource, List<OrderDetailItems.OrderItems> carItems,OrderDetailItems orderDetailItems) {
-        super(context, resource, carItems);
+    public OrderDetailsAdapter(Context context, int resource, List<OrderDetailItems.OrderItems> items,OrderDetailItems orderDetailItems) {
+        super(context, resource, items);
         this.context = context;
-        items = carItems;
+        this.items = items;
         // Only getCurrencyAbbreviation is read from orderDetailItems.
         this.orderDetailItems=orderDetailItems;
     }
