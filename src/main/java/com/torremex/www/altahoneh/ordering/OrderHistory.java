@@ -248,18 +248,18 @@ public class OrderHistory extends BaseActivity implements DataBaseAble, SwipeRef
                     progressBar.setVisibility(View.GONE);
 
                     if (response.body() != null) {
-                        OrderHistoryItems OrderHistoryItems = response.body();
+                        OrderHistoryItems nextPage = response.body();
 
-                        if (OrderHistoryItems.getIsSucceeded()) {
+                        if (nextPage.getIsSucceeded()) {
 
-                            if (OrderHistoryItems.getUserOrderModel() != null && OrderHistoryItems.getUserOrderModel().size() >= 1) {
+                            if (nextPage.getUserOrderModel() != null && nextPage.getUserOrderModel().size() >= 1) {
                                 relatedLoading = false;
 
-                                OrderHistoryItems OrderHistoryItemsCurrent = setCorrectTimeZone(OrderHistoryItems);
+                                OrderHistoryItems nextPageLocalDates = setCorrectTimeZone(nextPage);
                                 // Adds to the list held by items, which the adapter was given.
                                 // loadMore therefore expects items to be already populated by the
                                 // first page.
-                                items.getUserOrderModel().addAll(OrderHistoryItemsCurrent.getUserOrderModel());
+                                items.getUserOrderModel().addAll(nextPageLocalDates.getUserOrderModel());
 
                                 if (items.getUserOrderModel() != null && items.getUserOrderModel().size() > 0) {
                                     setAdapterList();
