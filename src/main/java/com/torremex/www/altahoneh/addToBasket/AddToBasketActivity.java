@@ -141,14 +141,14 @@ public class AddToBasketActivity extends BaseBlackActivity {
                                         badgeView.hide(false);
                                         badgeView.setVisibility(View.GONE);
                                     }
-                                    Type basketItem = new TypeToken<Basket>() {
+                                    Type basketType = new TypeToken<Basket>() {
                                     }.getType();
                                     // The full response is parsed again with Gson, now as a
                                     // Basket, to sum item quantities.
-                                    Basket item = GlobalConstants.gson.fromJson(jsonResponse + "", basketItem);
-                                    if (item != null && item.getBasketItems() != null && item.getBasketItems().size() > 0) {
-                                        for (int i = 0; i < item.getBasketItems().size(); i++)
-                                            numberBadge += item.getBasketItems().get(i).getItemQuantity();
+                                    Basket basketData = GlobalConstants.gson.fromJson(jsonResponse + "", basketType);
+                                    if (basketData != null && basketData.getBasketItems() != null && basketData.getBasketItems().size() > 0) {
+                                        for (int i = 0; i < basketData.getBasketItems().size(); i++)
+                                            numberBadge += basketData.getBasketItems().get(i).getItemQuantity();
                                         badgeView = new BadgeView(getApplicationContext(), basket);
                                         badgeView.setBadgePosition(2);
                                         basket.setVisibility(View.VISIBLE);

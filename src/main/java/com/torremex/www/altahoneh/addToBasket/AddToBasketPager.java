@@ -175,16 +175,16 @@ public class AddToBasketPager extends BaseActivity {
 
             // Defaults to 0 when "position" is absent, so the pager then opens on the first item.
             clickedPosition = intent.getExtras().getInt("position");
-            String str = intent.getExtras().getString("itemsObject");
+            String itemsJson = intent.getExtras().getString("itemsObject");
             CategoryName = intent.getExtras().getString("CategoryName");
 
             // When "itemsObject" is missing, items stays null and is still passed to the pager
             // adapter.
-            if (str != null) {
+            if (itemsJson != null) {
 
                 Type type = new TypeToken<ProductsItems>() {
                 }.getType();
-                items = GlobalConstants.gson.fromJson(str, type);
+                items = GlobalConstants.gson.fromJson(itemsJson, type);
 
             }
 

@@ -142,10 +142,10 @@ public class ItemsListActivity extends BaseActivity implements ProductsFragment.
                                     // The same JSON is parsed again into Basket to sum quantities;
                                     // the badge shows total units, not distinct lines. Example:
                                     // quantities 2 and 3 show "5".
-                                    Basket item = GlobalConstants.gson.fromJson("" + data, type);
-                                    if (item.getBasketItems() != null && item.getBasketItems().size() > 0) {
-                                        for (int i = 0; i < item.getBasketItems().size(); i++) {
-                                            numberBadge = numberBadge + item.getBasketItems().get(i).getItemQuantity();
+                                    Basket basketData = GlobalConstants.gson.fromJson("" + data, type);
+                                    if (basketData.getBasketItems() != null && basketData.getBasketItems().size() > 0) {
+                                        for (int i = 0; i < basketData.getBasketItems().size(); i++) {
+                                            numberBadge = numberBadge + basketData.getBasketItems().get(i).getItemQuantity();
                                         }
                                     }
                                     // A new BadgeView is built on every refresh; the previous one
