@@ -151,9 +151,9 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
     }
 
     @Override
-    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        android.view.View myFragmentView = inflater.inflate(R.layout.items_details_fragment, container, false);
+        View myFragmentView = inflater.inflate(R.layout.items_details_fragment, container, false);
 
         if (isAdded()) {
 
@@ -253,7 +253,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
      */
     private void addHeaderView() {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        android.view.View header = inflater.inflate(R.layout.add_items_header, null, false);
+        View header = inflater.inflate(R.layout.add_items_header, null, false);
         listViewOptions.addHeaderView(header);
 
         selectedTitle = addToBasketNetworkItems.getName();
@@ -428,7 +428,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
 
     private void addFooterView() {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        android.view.View footer = inflater.inflate(R.layout.add_items_footer, null, false);
+        View footer = inflater.inflate(R.layout.add_items_footer, null, false);
         listViewOptions.addFooterView(footer);
 
         RecyclerView relatedRecyclerView = footer.findViewById(R.id.relatedRecyclerView);
@@ -788,7 +788,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
                 addToCartButton.setEnabled(false);
                 ((AddToBasketActivity) activity).setBasketNumber(true);
 
-                new android.os.Handler().postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
 
                         addToCartButton.setEnabled(true);
@@ -802,7 +802,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
             try {
                 addToCartButton.setEnabled(false);
                 ((AddToBasketPager) activity).setBasketNumber(true);
-                new android.os.Handler().postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         addToCartButton.setEnabled(true);
                     }
@@ -852,7 +852,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
                 addToCartButton.setEnabled(false);
                 ((AddToBasketActivity) activity).setBasketNumber(true);
 
-                new android.os.Handler().postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
 
                         addToCartButton.setEnabled(true);
@@ -866,7 +866,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
             try {
                 addToCartButton.setEnabled(false);
                 ((AddToBasketPager) activity).setBasketNumber(true);
-                new android.os.Handler().postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     public void run() {
                         addToCartButton.setEnabled(true);
                     }
