@@ -384,7 +384,7 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
 
         stepperTouch.getStepper().addStepCallback(new OnStepCallback() {
             @Override
-            public void onStep(int i, boolean b) {
+            public void onStep(int value, boolean positive) {
 
                 calculateAllPrices();
             }
@@ -637,8 +637,8 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
                             // Compares the base unit price shown in the header, not the
                             // option-inclusive total. The header text is "unit value", so the unit
                             // is stripped before parsing. For example, "JD 12.5" becomes 12.5.
-                            double finalPrice = price.getText().toString().contains(selectedPriceUnit) ? Double.parseDouble(price.getText().toString().replace(selectedPriceUnit, "")) : Double.parseDouble(price.getText().toString());
-                            if (finalPrice > addToBasketNetworkItems.getOrderTotalPriceLimitation()) {
+                            double shownPrice = price.getText().toString().contains(selectedPriceUnit) ? Double.parseDouble(price.getText().toString().replace(selectedPriceUnit, "")) : Double.parseDouble(price.getText().toString());
+                            if (shownPrice > addToBasketNetworkItems.getOrderTotalPriceLimitation()) {
 
                                 Dialogs.limitedAmount(this.activity, addToBasketNetworkItems.getOrderTotalPriceLimitation(), addToBasketNetworkItems.getProductItemPriceModel().get(0).getCurrancyDisplayName());
 
@@ -732,11 +732,11 @@ public class AddItemsToBasketWithOptions extends Fragment implements DataBaseAbl
                     public void GetApp_db(String key, String value, int messageCode) {
                         if (value != null) {
                             try {
-                                JSONObject obj = new JSONObject(value);
-                                JSONArray arrData = obj.getJSONArray("BasketItems");
+                                JSONObject basketJson = new JSONObject(value);
+                                JSONArray basketArray = basketJson.getJSONArray("BasketItems");
                                 dialogQuantity= "1";
-                                for (int i = 0; i < arrData.length(); i++) {
-                                    JSONObject item = arrData.getJSONObject(i);
+                                for (int i = 0; i < basketArray.length(); i++) {
+                                    JSONObject item = basketArray.getJSONObject(i);
                                     // observe if the item id if equal the iteration id
                                     if (item.getInt("ItemId") == itemId)
                                         // find the quantity
