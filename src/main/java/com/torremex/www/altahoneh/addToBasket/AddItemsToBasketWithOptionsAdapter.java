@@ -38,19 +38,19 @@ public class AddItemsToBasketWithOptionsAdapter extends BaseExpandableListAdapte
 
         AddToBasketNetworkItems tempItem = new AddToBasketNetworkItems();
 
-        AddToBasketNetworkItems.OptionItems OptionItems = tempItem.new OptionItems();
+        AddToBasketNetworkItems.OptionItems optionCopy = tempItem.new OptionItems();
         List<AddToBasketNetworkItems.OptionItems> data;
         // This loop copies every option into one reused object and puts it in a local list that is
         // dropped, so nothing built here reaches the adapter.
         for (int i = 0; i < items.getProductItemOptions().size(); i++) {
             for (int j = 0; j < items.getProductItemOptions().get(i).getOptionItems().size(); j++) {
-                OptionItems.setProductOptionItemId(items.getProductItemOptions().get(i).getOptionItems().get(j).getProductOptionItemId());
-                OptionItems.setName(items.getProductItemOptions().get(i).getOptionItems().get(j).getName());
-                OptionItems.setPrice(items.getProductItemOptions().get(i).getOptionItems().get(j).getPrice());
-                OptionItems.setIsSelected(items.getProductItemOptions().get(i).getOptionItems().get(j).getIsSelected());
+                optionCopy.setProductOptionItemId(items.getProductItemOptions().get(i).getOptionItems().get(j).getProductOptionItemId());
+                optionCopy.setName(items.getProductItemOptions().get(i).getOptionItems().get(j).getName());
+                optionCopy.setPrice(items.getProductItemOptions().get(i).getOptionItems().get(j).getPrice());
+                optionCopy.setIsSelected(items.getProductItemOptions().get(i).getOptionItems().get(j).getIsSelected());
             }
             data = new ArrayList<>();
-            data.add(OptionItems);
+            data.add(optionCopy);
         }
     }
 
@@ -105,7 +105,7 @@ public class AddItemsToBasketWithOptionsAdapter extends BaseExpandableListAdapte
 
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        final AddToBasketNetworkItems.OptionItems childText = (AddToBasketNetworkItems.OptionItems) getChild(groupPosition, childPosition);
+        final AddToBasketNetworkItems.OptionItems optionItem = (AddToBasketNetworkItems.OptionItems) getChild(groupPosition, childPosition);
         final AddToBasketNetworkItems.ProductItemOptions groupItem = (AddToBasketNetworkItems.ProductItemOptions) getGroup(groupPosition);
         ChildViewHolder holder;
 
@@ -129,9 +129,9 @@ public class AddItemsToBasketWithOptionsAdapter extends BaseExpandableListAdapte
             holder = (ChildViewHolder) convertView.getTag();
         }
         if (holder != null) {
-            holder.checkTitle.setText(childText.getName());
+            holder.checkTitle.setText(optionItem.getName());
             // A price of exactly zero hides the price but keeps its space, so titles stay aligned.
-            if (childText.getPrice() == 0)
+            if (optionItem.getPrice() == 0)
                 holder.checkPrice.setVisibility(View.INVISIBLE);
             else {
                 holder.checkPrice.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class AddItemsToBasketWithOptionsAdapter extends BaseExpandableListAdapte
                 // the currency name.
                 myFormat.setMaximumFractionDigits(2);
                 myFormat.setMinimumFractionDigits(2);
-                String output = myFormat.format(childText.getPrice());
+                String output = myFormat.format(optionItem.getPrice());
                 holder.checkPrice.setText(String.format("%s %s", output, currencyName));
             }
             // Unfocusable controls let row clicks reach the expandable list instead of the
@@ -154,7 +154,7 @@ public class AddItemsToBasketWithOptionsAdapter extends BaseExpandableListAdapte
                 holder.radioButton.setVisibility(View.GONE);
                 // Checked state is set on both branches because recycled rows keep the previous
                 // row's state.
-                if (childText.getIsSelected()) {
+                if (optionItem.getIsSelected()) {
                     holder.checkBox.setChecked(true);
                 } else {
                     holder.checkBox.setChecked(false);
@@ -162,7 +162,7 @@ public class AddItemsToBasketWithOptionsAdapter extends BaseExpandableListAdapte
             } else if (groupItem.getOptionType() == 2) {
                 holder.checkBox.setVisibility(View.GONE);
                 holder.radioButton.setVisibility(View.VISIBLE);
-                if (childText.getIsSelected()) {
+                if (optionItem.getIsSelected()) {
                     holder.radioButton.setChecked(true);
                 } else {
                     holder.radioButton.setChecked(false);
@@ -181,7 +181,7 @@ public class AddItemsToBasketWithOptionsAdapter extends BaseExpandableListAdapte
 
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        final AddToBasketNetworkItems.ProductItemOptions headerTitle = (AddToBasketNetworkItems.ProductItemOptions) getGroup(groupPosition);
+        final AddToBasketNetworkItems.ProductItemOptions optionGroup = (AddToBasketNetworkItems.ProductItemOptions) getGroup(groupPosition);
         if (convertView == null) {
             LayoutInflater infalInflater = (LayoutInflater) this.context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -195,7 +195,7 @@ public class AddItemsToBasketWithOptionsAdapter extends BaseExpandableListAdapte
             TextView lblListHeader = convertView
                     .findViewById(R.id.textView2);
             lblListHeader.setTypeface(null, Typeface.BOLD);
-            lblListHeader.setText(headerTitle.getOptionLable());
+            lblListHeader.setText(optionGroup.getOptionLable());
         }
         return convertView;
     }
