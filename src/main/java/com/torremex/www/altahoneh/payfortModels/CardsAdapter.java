@@ -82,10 +82,10 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.MyViewHolder
     @Override
     public void onBindViewHolder(final CardsAdapter.MyViewHolder holder, int position) {
         // The title shows whatever getCardNumber returns, unchanged.
-        CustomerPaymentCardInfo cardSearchModel = items.get(position);
-        holder.cardTitle.setText(cardSearchModel.getCardNumber());
+        CustomerPaymentCardInfo card = items.get(position);
+        holder.cardTitle.setText(card.getCardNumber());
         Picasso.get()
-                .load(cardSearchModel.getImageUrl())
+                .load(card.getImageUrl())
                 .fit()
                 .into(holder.cardImage);
         holder.cardTitle.setOnClickListener(new View.OnClickListener() {

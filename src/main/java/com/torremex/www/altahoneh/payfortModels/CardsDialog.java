@@ -44,11 +44,11 @@ public class CardsDialog extends Dialog implements CardsAdapter.cardsCallback {
     private AddOrderPayfortModel addOrderPayfortModel;
     private OnOrderDialogClickListener listener;
     private ImageView ExitDialog;
-    public CardsDialog(@NonNull Context context,AddOrderPayfortModel addOrderPayfortModel,OnOrderDialogClickListener listener1) {
+    public CardsDialog(@NonNull Context context,AddOrderPayfortModel addOrderPayfortModel,OnOrderDialogClickListener listener) {
         super(context);
         this.context = context;
         this.addOrderPayfortModel = addOrderPayfortModel;
-        listener = listener1;
+        this.listener = listener;
     }
 
         @Override
@@ -155,16 +155,16 @@ public class CardsDialog extends Dialog implements CardsAdapter.cardsCallback {
         progressBar.setVisibility(View.VISIBLE);
         CommonAPI  apiService = RetrofitClient.getClient().create(CommonAPI.class);
         final CustomerPaymentCardInfo card = addOrderPayfortModel.getCustomerPaymentCardInfos().get(postion);
-        Call<DataResponse> user = apiService.deleteCardPayment(card.getCardReferenceId());
-        user.enqueue(new Callback<DataResponse>() {
+        Call<DataResponse> call = apiService.deleteCardPayment(card.getCardReferenceId());
+        call.enqueue(new Callback<DataResponse>() {
 
             @Override
-            public void onResponse(Call<DataResponse> call, Response<DataResponse> _response) {
+            public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
                 progressBar.setVisibility(View.GONE);
-                if (_response.isSuccessful()) {
+                if (response.isSuccessful()) {
 
-                    if (_response.body() != null) {
-                        if (_response.body().getIsSucceeded()) {
+                    if (response.body() != null) {
+                        if (response.body().getIsSucceeded()) {
                             // Only after the server confirms success, the clicked card is removed
                             // locally (by itself, as positions may have moved meanwhile) and the
                             // list is refreshed.
