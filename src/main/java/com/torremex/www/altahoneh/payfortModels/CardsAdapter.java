@@ -71,10 +71,10 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.MyViewHolder
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.cards_items, parent, false);
         // each card takes width / 2.5 and wraps its content vertically
-        double m = ((double) width/2.5);
+        double tileWidth = width / 2.5;
         // Example: a 1080 px screen gives 980 after the constructor, and 980 / 2.5 = 392 px per
         // tile, so about two and a half tiles are visible.
-        itemView.setLayoutParams(new RecyclerView.LayoutParams((int) m, ViewGroup.LayoutParams.WRAP_CONTENT));
+        itemView.setLayoutParams(new RecyclerView.LayoutParams((int) tileWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         return new CardsAdapter.MyViewHolder(itemView);
     }
