@@ -60,7 +60,7 @@ internal class MultiImageSlider(
                     if (Build.VERSION.SDK_INT >= 21) {
                         val compat = ActivityOptionsCompat.makeSceneTransitionAnimation(
                             context,
-                            holder.productImage as View,
+                            holder.productImage,
                             "image"
                         )
                         context.startActivity(intent, compat.toBundle())
@@ -74,6 +74,6 @@ internal class MultiImageSlider(
 
     internal inner class MultiImageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val productImage: ImageView = itemView.findViewById(R.id.productImage) as ImageView
+        val productImage: ImageView = itemView.findViewById(R.id.productImage)
     }
 }
