@@ -57,7 +57,7 @@ internal class MultiImageSlider(
                     intent.putExtra("FromCheckOut", false)
                     // Shared-element transitions need API 21; older devices get a plain start. The
                     // "image" name must match the transition name of the view in ImageActivity.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         val compat = ActivityOptionsCompat.makeSceneTransitionAnimation(
                             context,
                             holder.productImage,
