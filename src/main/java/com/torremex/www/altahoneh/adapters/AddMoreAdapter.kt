@@ -139,8 +139,7 @@ internal class AddMoreAdapter(private val context: Context, private val items: L
 
         if (value != null) {
             listType = object : TypeToken<Basket>() {}.type
-            var gson = Gson()
-            basketItems = gson.fromJson(value, listType)
+            basketItems = Gson().fromJson(value, listType)
 
 
             if (basketItems.basketItems != null)
