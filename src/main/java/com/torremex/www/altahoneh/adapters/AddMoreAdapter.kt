@@ -51,7 +51,7 @@ internal class AddMoreAdapter(private val context: Context, private val items: L
     override fun onBindViewHolder(holder: MoreViewHolder, position: Int) {
         val current = items[position]
 
-        if (current.imageUrl != null && current.imageUrl!!.isNotEmpty()) {
+        if (current.imageUrl != null && current.imageUrl.isNotEmpty()) {
             Picasso.get().load(current.imageUrl).error(R.drawable.place_holder)
                 .into(holder.productImage)
         } else {
@@ -68,8 +68,8 @@ internal class AddMoreAdapter(private val context: Context, private val items: L
         }
 
         // With no price entries both price views are hidden.
-        if (current.productItemPrices != null && current.productItemPrices!!.size > 0) {
-            val productItemPrices = current.productItemPrices!![0]
+        if (current.productItemPrices != null && current.productItemPrices.size > 0) {
+            val productItemPrices = current.productItemPrices[0]
             // A zero price is hidden with INVISIBLE rather than GONE, so the row keeps its layout
             // space.
             if (productItemPrices.price == 0.0) {
