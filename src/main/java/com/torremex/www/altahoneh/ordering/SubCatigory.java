@@ -126,7 +126,7 @@ public class SubCatigory extends BaseActivity {
         final Intent intent = getIntent();
         if (intent.getExtras() != null) {
 
-            Title = intent.getExtras().getString(("Title"));
+            Title = intent.getExtras().getString("Title");
             id = intent.getExtras().getInt("id");
 
             // Defaults stay false and 0 when the extras are absent; brandId is read only together
