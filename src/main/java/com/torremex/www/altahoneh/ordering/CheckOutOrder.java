@@ -460,24 +460,24 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
                 json.put("Quantity", items.getBasketItems().get(i).getItemQuantity());
                 json.put("PriceId", items.getBasketItems().get(i).getItemPriceId());
                 json.put("SpecialInstructions", items.getBasketItems().get(i).getItemInstructions() + "");
-                JSONArray jsonArray = new JSONArray();
+                JSONArray optionsArray = new JSONArray();
                 // Items with `HasOptions` false still send one entry per stored option, with
                 // empty-string fields.
                 if (items.getBasketItems().get(i).getItemOptions() != null)
                     for (int j = 0; j < items.getBasketItems().get(i).getItemOptions().size(); j++) {
-                        JSONObject json1 = new JSONObject();
+                        JSONObject optionJson = new JSONObject();
                         if (items.getBasketItems().get(i).getHasOptions()) {
-                            json1.put("OptionId", items.getBasketItems().get(i).getItemOptions().get(j).getOptionParentId());
-                            json1.put("ProductOptionItemId", items.getBasketItems().get(i).getItemOptions().get(j).getOptionId());
-                            json1.put("Quantity", 1);
+                            optionJson.put("OptionId", items.getBasketItems().get(i).getItemOptions().get(j).getOptionParentId());
+                            optionJson.put("ProductOptionItemId", items.getBasketItems().get(i).getItemOptions().get(j).getOptionId());
+                            optionJson.put("Quantity", 1);
                         } else {
-                            json1.put("OptionId", "");
-                            json1.put("ProductOptionItemId", "");
-                            json1.put("Quantity", "");
+                            optionJson.put("OptionId", "");
+                            optionJson.put("ProductOptionItemId", "");
+                            optionJson.put("Quantity", "");
                         }
-                        jsonArray.put(json1);
+                        optionsArray.put(optionJson);
                     }
-                json.put("OrderItemOptions", jsonArray);
+                json.put("OrderItemOptions", optionsArray);
                 orderList.put(json);
             }
             parameters.put("OrderItems", orderList);
@@ -1132,13 +1132,13 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
                                         // "HH:mm a" for display. A time that fails to parse aborts
                                         // the whole message and shows a toast with the exception
                                         // text.
-                                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm");
-                                        SimpleDateFormat sdfs = new SimpleDateFormat("HH:mm a");
+                                        SimpleDateFormat serverFormat = new SimpleDateFormat("HH:mm");
+                                        SimpleDateFormat displayFormat = new SimpleDateFormat("HH:mm a");
                                         for (int i = 0; i < response.body().getUnavailableItems().size(); i++) {
-                                            Date start_date_1 = simpleDateFormat.parse(response.body().getUnavailableItems().get(i).getDisplayStartTime());
-                                            Date end_date_1 = simpleDateFormat.parse(response.body().getUnavailableItems().get(i).getDisplayEndTime());
-                                            String startTime = sdfs.format(start_date_1);
-                                            String endTime = sdfs.format(end_date_1);
+                                            Date startDate = serverFormat.parse(response.body().getUnavailableItems().get(i).getDisplayStartTime());
+                                            Date endDate = serverFormat.parse(response.body().getUnavailableItems().get(i).getDisplayEndTime());
+                                            String startTime = displayFormat.format(startDate);
+                                            String endTime = displayFormat.format(endDate);
                                             message += UtilityHelper.getTimeString(CheckOutOrder.this, startTime, endTime, response.body().getUnavailableItems().get(i).getProductName());
                                         }
                                         new MaterialDialog.Builder(CheckOutOrder.this)
@@ -1501,9 +1501,9 @@ public class CheckOutOrder extends BaseBlackActivity implements DataBaseAble, Or
             // The tax rate is a fraction; its percentage label is truncated like the brand
             // discount label.
             tax.setText("(" + (int) (userTax * 100) + "%)");
-            double taxord = subtotal * userTax;
-            taxTotal.setText(unit + " " + UtilityHelper.round(taxord));
-            subtotal = subtotal + taxord;
+            double taxAmount = subtotal * userTax;
+            taxTotal.setText(unit + " " + UtilityHelper.round(taxAmount));
+            subtotal = subtotal + taxAmount;
             if (deliveryResponse == 0) {
                 delivery.setText(getResources().getString(R.string.Free_st));
                 delivery.setTextColor(getResources().getColor(R.color.redColor));
