@@ -311,7 +311,7 @@ public class AddToBasketPager extends BaseActivity {
             left = UtilityHelper.convertDpToPixel(45, AddToBasketPager.this);
             // Target x for the shrinking badge, e.g. width 1080px with 45dp = 135px at 3x density
             // gives 945px.
-            movingSide = (width) - left;
+            movingSide = width - left;
         }
         badgeTextView.setText(String.valueOf(number));
         badgeTextView.setVisibility(View.VISIBLE);
