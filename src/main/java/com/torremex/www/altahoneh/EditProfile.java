@@ -21,7 +21,6 @@ import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.torremex.www.altahoneh.items.DefaultResponse;
-import com.torremex.www.altahoneh.items.Errors;
 import com.torremex.www.altahoneh.restful.CommonAPI;
 import com.torremex.www.altahoneh.restful.ErrorUtils;
 import com.torremex.www.altahoneh.restful.RetrofitClient;
@@ -179,7 +178,7 @@ public class EditProfile extends AppCompatActivity implements DatePickerDialog.O
                                         setResult(RESULT_OK);
                                         finish();
                                     } else
-                                        ErrorUtils.showErrorDialog(new WeakReference<>(EditProfile.this), ((Errors) response.body().getErrors().get(0)).getErrorCode(), ((Errors) response.body().getErrors().get(0)).getErrorMessage());
+                                        ErrorUtils.showErrorDialog(new WeakReference<>(EditProfile.this), response.body().getErrors().get(0).getErrorCode(), response.body().getErrors().get(0).getErrorMessage());
                                 } else
                                     ErrorUtils.parseError(response, new WeakReference<>(EditProfile.this));
                             }

@@ -823,7 +823,7 @@ public class Master extends AppCompatActivity implements BottomNavigationView.On
                                     intent = new Intent(Master.this, ItemsListActivity.class);
                                 intent.putExtra("Title", notificationAdvertiseModel.getCategoryModel().getName());
                                 intent.putExtra("IsMostPopular", "False");
-                                intent.putExtra("id", (int) notificationAdvertiseModel.getCategoryModel().getId());
+                                intent.putExtra("id", notificationAdvertiseModel.getCategoryModel().getId());
                                 intent.putExtra("OpeningHours", notificationAdvertiseModel.getBrandModel().getOpeningHours());
                                 intent.putExtra("IsOpen", notificationAdvertiseModel.getBrandModel().getIsOpen());
                                 startActivity(intent);
