@@ -205,8 +205,7 @@ public class CompleteProfile extends AppCompatActivity implements DatePickerDial
         } catch (JSONException e) {
             return null;
         }
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParams.toString());
-        return body;
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonParams.toString());
     }
 
     /**

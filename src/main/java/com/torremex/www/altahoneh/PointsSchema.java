@@ -115,10 +115,9 @@ public class PointsSchema extends AppCompatActivity {
 
     private void initUI() {
         // setup crash handling
-        final Class<?> activityClass = PointsSchema.class;
         // Replaces the process-wide handler, so a crash anywhere in the app from now on goes to
         // this screen's handler.
-        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), activityClass, "PointsSchema"));
+        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), PointsSchema.class, "PointsSchema"));
         setContentView(R.layout.activity_points_schema);
         initControls();
         materialMenu = new MaterialMenuDrawable(this, UiConstants.Colors.colorPrimary, MaterialMenuDrawable.Stroke.THIN);

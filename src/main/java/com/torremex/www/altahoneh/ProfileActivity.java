@@ -160,10 +160,9 @@ public class ProfileActivity extends AppCompatActivity {
 
     private void initUI() {
         // setup crash handling
-        final Class<?> activityClass = ProfileActivity.class;
         // Replaces the process-wide handler, so later crashes anywhere in the app go to this
         // screen's handler.
-        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), activityClass, "ProfileActivity"));
+        Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getApplicationContext(), ProfileActivity.class, "ProfileActivity"));
         setContentView(R.layout.activity_profile);
         initControls();
         materialMenu = new MaterialMenuDrawable(this, UiConstants.Colors.colorWhite, MaterialMenuDrawable.Stroke.THIN);

@@ -221,8 +221,7 @@ public class TransferPoints extends BaseActivity {
             final MediaType JSON
                     = MediaType.parse("application/json; charset=utf-8");
 
-            RequestBody  reqestBody = RequestBody.create(JSON, jsonObject.toString());
-            return reqestBody;
+            return RequestBody.create(JSON, jsonObject.toString());
 
         }catch (JSONException e){
             // A JSONException yields a null body, which is handed to postTransferPoints as is.
