@@ -65,9 +65,9 @@ public class PointsSchema extends AppCompatActivity {
     private int PlatinumStartColor;
     private int PlatinumEndColor;
 
-    private Shader shader1;
-    private Shader shader2;
-    private Shader shader3;
+    private Shader silverShader;
+    private Shader goldenShader;
+    private Shader platinumShader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -205,31 +205,31 @@ public class PointsSchema extends AppCompatActivity {
 
         // Each gradient runs top to bottom across one text-size height; CLAMP keeps the end color
         // for taller lines.
-        LinearGradient test1 = new LinearGradient(0.f, 0.f, 0.f, SilverPointsText.getPaint().getTextSize(), new int[]{SilverStartColor, SilverEndColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
-        LinearGradient test2 = new LinearGradient(0.f, 0.f, 0.f, GoldenPointsText.getPaint().getTextSize(), new int[]{GoldenStartColor, GoldenEndColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
-        LinearGradient test3 = new LinearGradient(0.f, 0.f, 0.f, PlatinumPointsText.getPaint().getTextSize(), new int[]{PlatinumStartColor, PlatinumEndColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
+        LinearGradient silverPointsGradient = new LinearGradient(0.f, 0.f, 0.f, SilverPointsText.getPaint().getTextSize(), new int[]{SilverStartColor, SilverEndColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
+        LinearGradient goldenPointsGradient = new LinearGradient(0.f, 0.f, 0.f, GoldenPointsText.getPaint().getTextSize(), new int[]{GoldenStartColor, GoldenEndColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
+        LinearGradient platinumPointsGradient = new LinearGradient(0.f, 0.f, 0.f, PlatinumPointsText.getPaint().getTextSize(), new int[]{PlatinumStartColor, PlatinumEndColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
 
-        LinearGradient _test1 = new LinearGradient(0.f, 0.f, 0.f, SilverPointsTextDiscount.getPaint().getTextSize(), new int[]{SilverStartColor, SilverEndColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
-        LinearGradient _test2 = new LinearGradient(0.f, 0.f, 0.f, GoldenPointsTextDiscount.getPaint().getTextSize(), new int[]{GoldenStartColor, GoldenEndColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
-        LinearGradient _test3 = new LinearGradient(0.f, 0.f, 0.f, PlatinumPointsTextDiscount.getPaint().getTextSize(), new int[]{PlatinumStartColor, PlatinumEndColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
+        LinearGradient silverDiscountGradient = new LinearGradient(0.f, 0.f, 0.f, SilverPointsTextDiscount.getPaint().getTextSize(), new int[]{SilverStartColor, SilverEndColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
+        LinearGradient goldenDiscountGradient = new LinearGradient(0.f, 0.f, 0.f, GoldenPointsTextDiscount.getPaint().getTextSize(), new int[]{GoldenStartColor, GoldenEndColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
+        LinearGradient platinumDiscountGradient = new LinearGradient(0.f, 0.f, 0.f, PlatinumPointsTextDiscount.getPaint().getTextSize(), new int[]{PlatinumStartColor, PlatinumEndColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
 
-        shader1 = new LinearGradient(0.f, 0.f, 0.f, SilverText.getPaint().getTextSize(), new int[]{SilverStartColor, SilverEndColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
-        shader2 = new LinearGradient(0.f, 0.f, 0.f, GoldenText.getPaint().getTextSize(), new int[]{GoldenStartColor, GoldenEndColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
-        shader3 = new LinearGradient(0.f, 0.f, 0.f, PlatinumText.getPaint().getTextSize(), new int[]{PlatinumStartColor, PlatinumEndColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
+        silverShader = new LinearGradient(0.f, 0.f, 0.f, SilverText.getPaint().getTextSize(), new int[]{SilverStartColor, SilverEndColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
+        goldenShader = new LinearGradient(0.f, 0.f, 0.f, GoldenText.getPaint().getTextSize(), new int[]{GoldenStartColor, GoldenEndColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
+        platinumShader = new LinearGradient(0.f, 0.f, 0.f, PlatinumText.getPaint().getTextSize(), new int[]{PlatinumStartColor, PlatinumEndColor}, new float[]{0, 1}, Shader.TileMode.CLAMP);
 
         // The shader is set on the view's own Paint, so it must be set again after anything that
         // replaces that Paint.
-        SilverText.getPaint().setShader(shader1);
-        SilverPointsText.getPaint().setShader(test1);
-        SilverPointsTextDiscount.getPaint().setShader(_test1);
+        SilverText.getPaint().setShader(silverShader);
+        SilverPointsText.getPaint().setShader(silverPointsGradient);
+        SilverPointsTextDiscount.getPaint().setShader(silverDiscountGradient);
 
-        GoldenText.getPaint().setShader(shader2);
-        GoldenPointsText.getPaint().setShader(test2);
-        GoldenPointsTextDiscount.getPaint().setShader(_test2);
+        GoldenText.getPaint().setShader(goldenShader);
+        GoldenPointsText.getPaint().setShader(goldenPointsGradient);
+        GoldenPointsTextDiscount.getPaint().setShader(goldenDiscountGradient);
 
-        PlatinumText.getPaint().setShader(shader3);
-        PlatinumPointsText.getPaint().setShader(test3);
-        PlatinumPointsTextDiscount.getPaint().setShader(_test3);
+        PlatinumText.getPaint().setShader(platinumShader);
+        PlatinumPointsText.getPaint().setShader(platinumPointsGradient);
+        PlatinumPointsTextDiscount.getPaint().setShader(platinumDiscountGradient);
     }
 
     @Override
