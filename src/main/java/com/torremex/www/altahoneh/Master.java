@@ -152,9 +152,9 @@ public class Master extends AppCompatActivity implements BottomNavigationView.On
         // fragment has already been loaded beneath it.
         if(intent.hasExtra("CheckOutOrder"))
         {
-            Intent intent1 = new Intent(Master.this, OrderHistory.class);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            startActivity(intent1);
+            Intent orderHistory = new Intent(Master.this, OrderHistory.class);
+            orderHistory.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            startActivity(orderHistory);
         }
         // Static handle to the visible instance. It is set here and in onResume, and cleared in
         // onPause, onDestroy and when leaving through back(). It is non-null only while this
@@ -219,8 +219,8 @@ public class Master extends AppCompatActivity implements BottomNavigationView.On
     private void getNotificationToken() {
         if (UtilityHelper.getPref("playerId", this) != null)
             return;
-        OSPermissionSubscriptionState permissionStateChanges = OneSignal.getPermissionSubscriptionState();
-        if (!permissionStateChanges.getPermissionStatus().getEnabled())
+        OSPermissionSubscriptionState subscriptionState = OneSignal.getPermissionSubscriptionState();
+        if (!subscriptionState.getPermissionStatus().getEnabled())
             OneSignal.addSubscriptionObserver(new OSSubscriptionObserver() {
                 @Override
                 public void onOSSubscriptionChanged(OSSubscriptionStateChanges changes) {
@@ -235,7 +235,7 @@ public class Master extends AppCompatActivity implements BottomNavigationView.On
                 }
             });
         else {
-            String userId = permissionStateChanges.getSubscriptionStatus().getUserId();
+            String userId = subscriptionState.getSubscriptionStatus().getUserId();
             if (userId != null) {
                 UtilityHelper.putPref("playerId", userId, Master.this);
                 updateNotificationToken(userId);
@@ -341,10 +341,10 @@ public class Master extends AppCompatActivity implements BottomNavigationView.On
         if (GCM != null)
             switch (GCM) {
                 case "Order":
-                    Intent intent1 = new Intent(Master.this, OrderDetails.class);
-                    intent1.putExtra("Id", gcmId);
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(intent1);
+                    Intent orderDetails = new Intent(Master.this, OrderDetails.class);
+                    orderDetails.putExtra("Id", gcmId);
+                    orderDetails.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(orderDetails);
                     break;
                 case "Rewards":
                     Intent intent = new Intent(Master.this, RewardsListActivity.class);
@@ -556,12 +556,12 @@ public class Master extends AppCompatActivity implements BottomNavigationView.On
             });
         }
         // Any loaded MyPoints fragment reloads its data while this dialog is shown.
-        List<Fragment> fragments1 = getSupportFragmentManager().getFragments();
-        if (fragments1 != null)
-            for (Fragment fragment1 : fragments1) {
-                if (fragment1 instanceof MyPoints) {
-                    MyPoints fragment = (MyPoints) fragment1;
-                    fragment.getMyPointsData();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
+        if (fragments != null)
+            for (Fragment fragment : fragments) {
+                if (fragment instanceof MyPoints) {
+                    MyPoints myPoints = (MyPoints) fragment;
+                    myPoints.getMyPointsData();
                 }
             }
     }
@@ -591,14 +591,14 @@ public class Master extends AppCompatActivity implements BottomNavigationView.On
 
         GlobalConstants.db.GetApp("Basket", 0, new DataBaseAble() {
             @Override
-            public void GetCache_db(String key, String value, int collection_type) {
+            public void GetCache_db(String key, String value, int messageCode) {
 
             }
 
             @Override
-            public void GetApp_db(String key, String value, int collection_type) {
+            public void GetApp_db(String key, String value, int messageCode) {
                 if (value != null) {
-                    if (collection_type == 0) {
+                    if (messageCode == 0) {
                         try {
                             JSONObject jsonObject = new JSONObject(value);
                             JSONArray itemsArray = jsonObject.getJSONArray("BasketItems");
@@ -648,12 +648,12 @@ public class Master extends AppCompatActivity implements BottomNavigationView.On
             }
 
             @Override
-            public void SetApp_db(String key, int collection_type) {
+            public void SetApp_db(String key, int messageCode) {
 
             }
 
             @Override
-            public void SetCache_db(String key, int collection_type) {
+            public void SetCache_db(String key, int messageCode) {
 
             }
         }, apiHelper.App, apiHelper.Cache);
@@ -765,8 +765,8 @@ public class Master extends AppCompatActivity implements BottomNavigationView.On
      * signs the user out. A network failure leaves the state unchanged.
      */
     private void getNewAccessToken() {
-        Call<DataResponse> unreadCall = apiService.getNewAccessToken(GlobalConstants.SessionToken);
-        unreadCall.enqueue(new Callback<DataResponse>() {
+        Call<DataResponse> tokenCall = apiService.getNewAccessToken(GlobalConstants.SessionToken);
+        tokenCall.enqueue(new Callback<DataResponse>() {
             @Override
             public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
                 if (response.code() == 401)
