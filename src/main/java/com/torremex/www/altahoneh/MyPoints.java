@@ -242,13 +242,13 @@ public class MyPoints extends Fragment {
      * or empty list is returned unchanged.
      */
     private MyPointsItems setCorrectTimeZone(MyPointsItems items) {
-        String date_ = "";
+        String formattedDate = "";
         String inputPattern = "yyyy-MM-dd kk:mm:ss";
 
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.getDefault());
         TimeZone tz = TimeZone.getDefault();
 
-        Date dt = new Date();
+        Date now = new Date();
         long time;
 
         String value = "";
@@ -261,16 +261,16 @@ public class MyPoints extends Fragment {
                     Date date = inputFormat.parse(value.trim());
                     time = date.getTime();
                     // shift by the device's current UTC offset, half hours included
-                    time = time + tz.getOffset(dt.getTime());
+                    time = time + tz.getOffset(now.getTime());
                 } catch (ParseException e) {
                     // A date that cannot be parsed is shown as the current time instead of
                     // aborting the whole list.
                     time = System.currentTimeMillis();
                 }
 
-                date_ = UtilityHelper.convertDate(String.valueOf(time), "yyyy-MM-dd hh:mm aa");
+                formattedDate = UtilityHelper.convertDate(String.valueOf(time), "yyyy-MM-dd hh:mm aa");
 
-                items.getUserBalanceHistoryModel().get(i).setCreationDate(date_);
+                items.getUserBalanceHistoryModel().get(i).setCreationDate(formattedDate);
 
             }
         }
@@ -283,13 +283,13 @@ public class MyPoints extends Fragment {
      * ActivationDate is null are skipped and stay null.
      */
     private MyPointsItems setCorrectActivatedTimeZone(MyPointsItems items) {
-        String date_ = "";
+        String formattedDate = "";
         String inputPattern = "yyyy-MM-dd kk:mm:ss";
 
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.getDefault());
         TimeZone tz = TimeZone.getDefault();
 
-        Date dt = new Date();
+        Date now = new Date();
         long time;
 
         String value = "";
@@ -303,14 +303,14 @@ public class MyPoints extends Fragment {
                     try {
                         Date date = inputFormat.parse(value.trim());
                         time = date.getTime();
-                        time = time + tz.getOffset(dt.getTime());
+                        time = time + tz.getOffset(now.getTime());
                     } catch (ParseException e) {
                         time = System.currentTimeMillis();
                     }
 
-                    date_ = UtilityHelper.convertDate(String.valueOf(time), "yyyy-MM-dd hh:mm aa");
+                    formattedDate = UtilityHelper.convertDate(String.valueOf(time), "yyyy-MM-dd hh:mm aa");
 
-                    items.getUserBalanceHistoryModel().get(i).setActivationDate(date_);
+                    items.getUserBalanceHistoryModel().get(i).setActivationDate(formattedDate);
                 }
             }
         }
@@ -323,13 +323,13 @@ public class MyPoints extends Fragment {
      * null are skipped and stay null.
      */
     private MyPointsItems setCorrectExpiredTimeZone(MyPointsItems items) {
-        String date_ = "";
+        String formattedDate = "";
         String inputPattern = "yyyy-MM-dd kk:mm:ss";
 
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern, Locale.getDefault());
         TimeZone tz = TimeZone.getDefault();
 
-        Date dt = new Date();
+        Date now = new Date();
         long time;
 
         String value = "";
@@ -343,14 +343,14 @@ public class MyPoints extends Fragment {
                     try {
                         Date date = inputFormat.parse(value.trim());
                         time = date.getTime();
-                        time = time + tz.getOffset(dt.getTime());
+                        time = time + tz.getOffset(now.getTime());
                     } catch (ParseException e) {
                         time = System.currentTimeMillis();
                     }
 
-                    date_ = UtilityHelper.convertDate(String.valueOf(time), "yyyy-MM-dd hh:mm aa");
+                    formattedDate = UtilityHelper.convertDate(String.valueOf(time), "yyyy-MM-dd hh:mm aa");
 
-                    items.getUserBalanceHistoryModel().get(i).setExpiryDate(date_);
+                    items.getUserBalanceHistoryModel().get(i).setExpiryDate(formattedDate);
                 }
             }
         }
@@ -481,17 +481,17 @@ public class MyPoints extends Fragment {
         public void onResponse(Call<MyPointsItems> call, Response<MyPointsItems> response) {
             if (response.body() != null) {
 
-                MyPointsItems mitems = response.body();
-                if (mitems.getIsSucceeded()) {
-                    if (mitems.getUserBalanceHistoryModel() != null && mitems.getUserBalanceHistoryModel().size() >= 1) {
+                MyPointsItems pageItems = response.body();
+                if (pageItems.getIsSucceeded()) {
+                    if (pageItems.getUserBalanceHistoryModel() != null && pageItems.getUserBalanceHistoryModel().size() >= 1) {
 
                         relatedLoading = false;
 
-                        mitems = setCorrectTimeZone(mitems);
-                        mitems = setCorrectExpiredTimeZone(mitems);
-                        mitems = setCorrectActivatedTimeZone(mitems);
+                        pageItems = setCorrectTimeZone(pageItems);
+                        pageItems = setCorrectExpiredTimeZone(pageItems);
+                        pageItems = setCorrectActivatedTimeZone(pageItems);
 
-                        items.getUserBalanceHistoryModel().addAll(mitems.getUserBalanceHistoryModel());
+                        items.getUserBalanceHistoryModel().addAll(pageItems.getUserBalanceHistoryModel());
 
                         setAdapterList();
                     } else relatedLoading = true;
