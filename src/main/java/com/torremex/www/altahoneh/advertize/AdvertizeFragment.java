@@ -204,12 +204,12 @@ public class AdvertizeFragment extends Fragment {
     /***
      * Moves on after the given number of seconds, showing the timer meanwhile; zero moves on at once.
      */
-    private void skipAfter(int time) {
-        if (time == 0) {
+    private void skipAfter(int seconds) {
+        if (seconds == 0) {
             whichActivityToGo();
         } else {
             // Seconds are converted to milliseconds, e.g. 3 becomes 3000.
-            long millis = time * 1000;
+            long millis = seconds * 1000;
             timerButton.setDuration(millis);
             timerButton.startAnimation();
             handler.postDelayed(runnable, millis);
