@@ -529,7 +529,7 @@ public class Master extends AppCompatActivity implements BottomNavigationView.On
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.rateUsColor)));
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
         dialog.show();
-        Vibrator vibrator = (Vibrator) getSystemService(this.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // Vibrates for 750 ms to draw attention, since this dialog arrives from a notification.
         vibrator.vibrate(750);
         View v = dialog.getCustomView();
