@@ -35,9 +35,9 @@ class CategoreisAdapter(private val context: Context, private val children: List
     }
 
     override fun onBindViewHolder(holder: CategoreisViewHolder, position: Int) {
-        val items = children[position]
+        val item = children[position]
 
-        if (!items.backgroundImageUrl.isNullOrEmpty()) {
+        if (!item.backgroundImageUrl.isNullOrEmpty()) {
             // The placeholder also covers a URL that fails to load.
             Picasso.get().load(children[position].backgroundImageUrl).error(R.drawable.place_holder).into(holder.categoryImage)
         } else {

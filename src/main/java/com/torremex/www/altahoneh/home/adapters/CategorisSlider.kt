@@ -36,11 +36,11 @@ class CategorisSlider(private val context: Context, private val children: List<S
     }
 
     override fun onBindViewHolder(holder: CategoriesSliderViewHolder, position: Int) {
-        val items = children[position]
+        val item = children[position]
 
         // With no image URL the placeholder is loaded, so a recycled holder never keeps the
         // previous banner's image.
-        if (!items.imageUrl.isNullOrEmpty()) {
+        if (!item.imageUrl.isNullOrEmpty()) {
             Picasso.get().load(children[position].imageUrl).fit().centerInside().error(R.drawable.place_holder).into(holder.sliderImage)
         } else {
             Picasso.get().load(R.drawable.place_holder).into(holder.sliderImage)
@@ -48,13 +48,13 @@ class CategorisSlider(private val context: Context, private val children: List<S
         holder.sliderImage.setOnClickListener {
 
             // Banners without a product still get a listener, but a tap on them does nothing.
-            if (items.hasProduct){
+            if (item.hasProduct){
 
                     val intent = Intent(context, AddToBasketActivity::class.java)
-                    intent.putExtra("Title", items.productName)
+                    intent.putExtra("Title", item.productName)
                     // Throws if a banner marked as having a product has no product item id.
-                    intent.putExtra("id", items.productItemId!!)
-                    intent.putExtra("UrlImage", items.imageUrl)
+                    intent.putExtra("id", item.productItemId!!)
+                    intent.putExtra("UrlImage", item.imageUrl)
                     context.startActivity(intent)
 
                 }

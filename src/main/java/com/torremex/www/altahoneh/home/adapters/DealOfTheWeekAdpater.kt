@@ -72,24 +72,24 @@ class DealOfTheWeekAdpater(private val context: Context, private val items: List
      }
 
      override fun onBindViewHolder(holder: DealViewHolder, position: Int) {
-      val items = items[position]
-         if (!items.imageUrl.isNullOrEmpty()) {
+      val item = items[position]
+         if (!item.imageUrl.isNullOrEmpty()) {
 
-             Picasso.get().load(items.imageUrl).error(R.drawable.place_holder).into(holder.productImage)
+             Picasso.get().load(item.imageUrl).error(R.drawable.place_holder).into(holder.productImage)
          } else {
              // Replaces a recycled row's picture, and any load still pending for it.
              Picasso.get().load(R.drawable.place_holder).into(holder.productImage)
          }
 
-         holder.productTitle.text = items.name
+         holder.productTitle.text = item.name
         // Quick add is offered only for products without options that can be ordered online, since
         // no option choice is made here.
-        if (!items.hasOptions && items.hasOnlineOrdering){
+        if (!item.hasOptions && item.hasOnlineOrdering){
             holder.addIcon.visibility = View.VISIBLE
         }else{
             holder.addIcon.visibility = View.GONE
         }
-         val productItemsPrice = items.productItemPrices
+         val productItemsPrice = item.productItemPrices
          // Only the first price entry is shown; with no prices the text views keep whatever a
          // recycled holder last showed.
          if (productItemsPrice != null && productItemsPrice.size > 0) {
