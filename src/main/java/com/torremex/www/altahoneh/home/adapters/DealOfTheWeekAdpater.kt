@@ -181,10 +181,10 @@ class DealOfTheWeekAdpater(private val context: Context, private val items: List
                     // it is stored quantity + 1 (3 in basket becomes 4).
                     items[tag].quantity = 1
                     for (i in basketItems.basketItems.indices) {
-                        val itemTaskId = basketItems.basketItems[i].itemId
+                        val basketItemId = basketItems.basketItems[i].itemId
                         // A product with a null id never matches, so it is always added with
                         // quantity 1.
-                        if (items[tag].id != null && itemTaskId == items[tag].id) {
+                        if (items[tag].id != null && basketItemId == items[tag].id) {
                             items[tag].quantity = basketItems.basketItems[i].itemQuantity + 1
                         }
                     }
