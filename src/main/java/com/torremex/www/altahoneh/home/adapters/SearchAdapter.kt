@@ -171,11 +171,11 @@ class SearchAdapter(private val context: Context,
         }
     }
 
-    override fun SetCache_db(result: String?, tag: Int) {
+    override fun SetCache_db(key: String?, tag: Int) {
 
     }
 
-    override fun GetCache_db(result: String?, jsonCache: String?, tag: Int) {
+    override fun GetCache_db(key: String?, value: String?, tag: Int) {
 
     }
 
@@ -183,7 +183,7 @@ class SearchAdapter(private val context: Context,
      * Fires after a basket write; the listener is told first, then the row is redrawn with its new
      * quantity.
      */
-    override fun SetApp_db(result: String?, tag: Int) {
+    override fun SetApp_db(key: String?, tag: Int) {
         listener?.refreshDB()
 
         notifyItemChanged(tag)
@@ -193,12 +193,12 @@ class SearchAdapter(private val context: Context,
      * Reads the stored basket, takes this item's stored quantity and adds or subtracts one, e.g.
      * stored 3 becomes 4 on add, 2 on subtract.
      */
-    override fun GetApp_db(result: String?, jsonCache: String?, tag: Int) {
+    override fun GetApp_db(key: String?, value: String?, tag: Int) {
 
         // Take the stored basket quantity of this item and step it up or down
-        if (jsonCache != null) {
+        if (value != null) {
             listType = object : TypeToken<Basket>() {}.type
-            basketItems = Gson().fromJson("$jsonCache", listType) as Basket
+            basketItems = Gson().fromJson("$value", listType) as Basket
             if (basketItems?.basketItems != null) {
                 if (basketItems?.basketItems!!.size > 0) {
 
