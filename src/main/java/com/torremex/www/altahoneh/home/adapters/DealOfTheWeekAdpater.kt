@@ -158,7 +158,7 @@ class DealOfTheWeekAdpater(private val context: Context, private val items: List
     private fun goToItems(position: Int) {
         val intent = Intent(context, AddToBasketActivity::class.java)
         intent.putExtra("Title", items[position].name)
-        intent.putExtra("id", items[position].id!!)
+        intent.putExtra("id", items[position].id)
         intent.putExtra("UrlImage", items[position].imageUrl)
         context.startActivity(intent)
     }

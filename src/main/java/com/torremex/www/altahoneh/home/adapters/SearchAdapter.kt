@@ -80,7 +80,7 @@ class SearchAdapter(private val context: Context,
         val item = items[position]
         // A null or empty URL goes straight to the placeholder, so a recycled row never keeps the
         // previous product's image.
-        if (item.imageUrl != null && item.imageUrl?.isNotEmpty()!!)
+        if (item.imageUrl != null && item.imageUrl.isNotEmpty())
         Picasso.get().load(item.imageUrl).error(R.drawable.place_holder).into(holder.productImage)
         else
         Picasso.get().load(R.drawable.place_holder).into(holder.productImage)
@@ -95,7 +95,7 @@ class SearchAdapter(private val context: Context,
             holder.quantityLayout.visibility = View.VISIBLE
         }
 
-        if (item.productItemPrices != null && item.productItemPrices?.size!! > 0) {
+        if (item.productItemPrices != null && item.productItemPrices.size > 0) {
 
             // Only the first price entry is shown; a zero price hides the text but keeps its space
             // so the layout does not shift.
@@ -127,7 +127,7 @@ class SearchAdapter(private val context: Context,
             }
 
             // Past 30 the tap does nothing, and items with brandId 0 are never sent to the basket.
-            if (items[position].quantity!! > 30)
+            if (items[position].quantity > 30)
                 return@setOnClickListener
             if (items[position].brandId == 0)
                 return@setOnClickListener
@@ -157,7 +157,7 @@ class SearchAdapter(private val context: Context,
                     db.GetApp("Basket", position, this,apiHelper.App,apiHelper.Cache)
                 } else {
                     items[position].quantity = 0
-                    BasketHelper.deleteFromBasket(items[position].id!!, this, context)
+                    BasketHelper.deleteFromBasket(items[position].id, this, context)
                     notifyItemChanged(position)
                 }
         }
@@ -236,7 +236,7 @@ class SearchAdapter(private val context: Context,
     private fun goToItems(position: Int){
         val intent = Intent(context, AddToBasketActivity::class.java)
         intent.putExtra("Title", items[position].name)
-        intent.putExtra("id", items[position].id!!)
+        intent.putExtra("id", items[position].id)
         intent.putExtra("UrlImage", items[position].imageUrl)
         context.startActivity(intent)
     }

@@ -38,7 +38,7 @@ class SliderAdapter(private val context: Context,
         val child = children[position]
 
         // With no URL nothing is loaded, so a recycled view can keep the previous banner's image.
-        if (child.imageUrl != null && child.imageUrl?.isNotEmpty()!!)
+        if (child.imageUrl != null && child.imageUrl.isNotEmpty())
             Picasso.get().load(child.imageUrl).error(R.drawable.long_place_holder).into(holder.sliderImage)
 
         holder.sliderImage.setOnClickListener {

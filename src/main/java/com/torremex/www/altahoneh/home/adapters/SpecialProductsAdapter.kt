@@ -82,21 +82,21 @@ class SpecialProductsAdapter(
             holder.quantityLayout.visibility = View.VISIBLE
 
 
-        if (item.productItemPrices != null && item.productItemPrices!!.size > 0) {
+        if (item.productItemPrices != null && item.productItemPrices.size > 0) {
             // A zero price is hidden but its text is still set, so the row keeps its height and a
             // recycled row never shows another product's price.
-            if (item.productItemPrices!!.get(0).price == 0.0) {
+            if (item.productItemPrices.get(0).price == 0.0) {
                 holder.priceText.visibility = View.INVISIBLE
 
             } else {
                 holder.priceText.visibility = View.VISIBLE
             }
-            holder.priceText.text = "${item.productItemPrices!!.get(0).price} ${item.productItemPrices!![0].currancyDisplayName}"
+            holder.priceText.text = "${item.productItemPrices.get(0).price} ${item.productItemPrices[0].currancyDisplayName}"
             // When there is an offer, the regular price is struck through and the offer price is
             // shown beside it.
-            if (item.productItemPrices!![0].offerPrice> 0) {
+            if (item.productItemPrices[0].offerPrice> 0) {
                 holder.priceText.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
-                holder.offerPriceText.text = "${item.productItemPrices!![0].offerPrice} ${item.productItemPrices!![0].currancyDisplayName}"
+                holder.offerPriceText.text = "${item.productItemPrices[0].offerPrice} ${item.productItemPrices[0].currancyDisplayName}"
                 holder.offerPriceText.visibility = View.VISIBLE
             }else{
                 // Rows are recycled, so the strike-through flag is cleared here to stop it
@@ -116,7 +116,7 @@ class SpecialProductsAdapter(
                 return@setOnClickListener
             }
             // Quantities above 30 cannot be increased any further from this list.
-            if (items[position].quantity!! > 30) {
+            if (items[position].quantity > 30) {
                 return@setOnClickListener
             }
             if (brandId == 0)
@@ -140,11 +140,11 @@ class SpecialProductsAdapter(
                 return@setOnClickListener
             }
             // A quantity of zero cannot go lower.
-            if (items[position].quantity != null && items[position].quantity!! == 0)
+            if (items[position].quantity != null && items[position].quantity == 0)
                 return@setOnClickListener
-            else if (items[position].quantity != null && items[position].quantity!! == 1) {
+            else if (items[position].quantity != null && items[position].quantity == 1) {
                 items[position].quantity = 0
-                val basketId = items[position].id!!
+                val basketId = items[position].id
                 BasketHelper.deleteFromBasket(basketId, this, context)
                 notifyItemChanged(position)
                 return@setOnClickListener
@@ -174,7 +174,7 @@ class SpecialProductsAdapter(
     private fun goToItems(position: Int) {
         val intent = Intent(context, AddToBasketActivity::class.java)
         intent.putExtra("Title", items[position].name)
-        intent.putExtra("id", items[position].id!!)
+        intent.putExtra("id", items[position].id)
         intent.putExtra("UrlImage", items[position].imageUrl)
         context.startActivity(intent)
     }
@@ -209,9 +209,9 @@ class SpecialProductsAdapter(
                         val currentItemId = items[position].id
                         if (currentItemId != null && itemIdInBasket == currentItemId) {
                             if (isAdd) {
-                                items[position].quantity = item.itemQuantity!! + 1
+                                items[position].quantity = item.itemQuantity + 1
                             } else {
-                                items[position].quantity = item.itemQuantity!! - 1
+                                items[position].quantity = item.itemQuantity - 1
                             }
                         }
                     }
@@ -226,7 +226,7 @@ class SpecialProductsAdapter(
         }
         // A zero produced by subtracting is raised back to 1, because removing an item is handled
         // by deleteFromBasket in the subtract click.
-        if (items[position].quantity != null && items[position].quantity!! == 0) {
+        if (items[position].quantity != null && items[position].quantity == 0) {
             items[position].quantity = 1
         }
         BasketHelper.addToBasket(
