@@ -144,8 +144,7 @@ class SpecialProductsAdapter(
                 return@setOnClickListener
             else if (items[position].quantity != null && items[position].quantity == 1) {
                 items[position].quantity = 0
-                val basketId = items[position].id
-                BasketHelper.deleteFromBasket(basketId, this, context)
+                BasketHelper.deleteFromBasket(items[position].id, this, context)
                 notifyItemChanged(position)
                 return@setOnClickListener
             }
