@@ -94,12 +94,12 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     /**
-     * page is stored under ARG_PAGE, and onCreate reads it back as the category id used in every
+     * categoryId is stored under ARG_PAGE, and onCreate reads it back as the id used in every
      * product request.
      */
-    public static ProductsFragment newInstance(int page, String CategoryName) {
+    public static ProductsFragment newInstance(int categoryId, String CategoryName) {
         Bundle args = new Bundle();
-        args.putInt(ARG_PAGE, page);
+        args.putInt(ARG_PAGE, categoryId);
         args.putString("CategoryName", CategoryName);
         ProductsFragment fragment = new ProductsFragment();
         fragment.setArguments(args);

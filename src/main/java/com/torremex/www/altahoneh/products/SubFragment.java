@@ -71,9 +71,9 @@ public class SubFragment extends Fragment {
     /**
      * The argument is stored under ARG_PAGE, and onCreate reads it back as the category id.
      */
-    public static SubFragment newInstance(int pageNumber) {
+    public static SubFragment newInstance(int categoryId) {
         Bundle args = new Bundle();
-        args.putInt(ARG_PAGE, pageNumber);
+        args.putInt(ARG_PAGE, categoryId);
         SubFragment fragment = new SubFragment();
         fragment.setArguments(args);
         return fragment;
