@@ -170,7 +170,7 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long url) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         Intent intent = new Intent(activity, AddToBasketPager.class);
         Gson gson = new Gson();
