@@ -408,28 +408,28 @@ public class HomeProducts extends Fragment implements AdapterView.OnItemClickLis
      * list is requested either way.
      */
     @Override
-    public void GetApp_db(String id, String result, int type) {
-        if (result != null) {
-            Type LoginResponse = new TypeToken<Basket>() {
+    public void GetApp_db(String key, String value, int messageCode) {
+        if (value != null) {
+            Type basketType = new TypeToken<Basket>() {
             }.getType();
-            basketItems = new Gson().fromJson(result + "", LoginResponse);
+            basketItems = new Gson().fromJson(value + "", basketType);
         }
 
         getItemsList();
     }
 
     @Override
-    public void GetCache_db(String id, String result, int type) {
+    public void GetCache_db(String key, String value, int messageCode) {
 
     }
 
     @Override
-    public void SetApp_db(String id, int type) {
+    public void SetApp_db(String key, int messageCode) {
 
     }
 
     @Override
-    public void SetCache_db(String result, int type) {
+    public void SetCache_db(String key, int messageCode) {
 
     }
 
