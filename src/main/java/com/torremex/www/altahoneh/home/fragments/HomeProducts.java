@@ -344,11 +344,11 @@ public class HomeProducts extends Fragment implements AdapterView.OnItemClickLis
                         // Cost is products times basket lines.
                         for (int i = 0; i < items.getProductItems().size(); i++) {
 
-                            for (int in = 0; in < basketItems.getBasketItems().size(); in++) {
+                            for (int j = 0; j < basketItems.getBasketItems().size(); j++) {
                                 // Ids are compared with ==, so they are matched by value only
                                 // while both getters return primitive types.
-                                if (basketItems.getBasketItems().get(in).getItemId() == items.getProductItems().get(i).getId()) {
-                                    items.getProductItems().get(i).setQuantity(basketItems.getBasketItems().get(in).getItemQuantity());
+                                if (basketItems.getBasketItems().get(j).getItemId() == items.getProductItems().get(i).getId()) {
+                                    items.getProductItems().get(i).setQuantity(basketItems.getBasketItems().get(j).getItemQuantity());
                                 }
                             }
                         }
