@@ -393,11 +393,11 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddTo
                                     if (jsonArray.length() > 0) {
                                         int i;
                                         Basket basket;
-                                        Type validationRulesSchemeType = new TypeToken<Basket>() {
+                                        Type basketType = new TypeToken<Basket>() {
                                         }.getType();
                                         // The same JSON is parsed a second time with Gson into
                                         // Basket to add up the item quantities.
-                                        basket = GlobalConstants.gson.fromJson("" + value, validationRulesSchemeType);
+                                        basket = GlobalConstants.gson.fromJson("" + value, basketType);
 
                                         if (basket.getBasketItems() != null && basket.getBasketItems().size() > 0) {
                                             for (i = 0; i < basket.getBasketItems().size(); i++) {
@@ -477,10 +477,10 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddTo
     public void GetApp_db(String key, String value, int from_DB) {
 
         if (value != null) {
-            Type validationRulesSchemeType = new TypeToken<Basket>() {
+            Type basketType = new TypeToken<Basket>() {
             }.getType();
             Gson gson = new Gson();
-            basketItems = gson.fromJson("" + value, validationRulesSchemeType);
+            basketItems = gson.fromJson("" + value, basketType);
 
         }
 
