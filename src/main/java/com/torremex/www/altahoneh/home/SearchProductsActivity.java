@@ -238,10 +238,10 @@ public class SearchProductsActivity extends AppCompatActivity implements OnAddTo
                             // For later pages, items are appended into the list the adapter
                             // already holds, so notifyDataSetChanged is enough and no new adapter
                             // is needed.
-                            SearchModel loadMoreBubbles = response.body();
+                            SearchModel nextPage = response.body();
 
-                            if (loadMoreBubbles != null && loadMoreBubbles.getProductItems() != null && loadMoreBubbles.getProductItems().size() > 0) {
-                                SearchModel loadMore = addDataBaseQuantity(loadMoreBubbles);
+                            if (nextPage != null && nextPage.getProductItems() != null && nextPage.getProductItems().size() > 0) {
+                                SearchModel loadMore = addDataBaseQuantity(nextPage);
                                 searchModel.getProductItems().addAll(loadMore.getProductItems());
                             }
 
