@@ -86,9 +86,9 @@ public class SubCategoriesAdapter extends ArrayAdapter<CategoriesItems.CategoryM
 	public View getView(int position, View row, ViewGroup parent) {
 		viewHolder holder;
 		if (row == null) {
-			LayoutInflater vi;
-			vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			row = vi.inflate(R.layout.sub_categories_items, parent, false);
+			LayoutInflater inflater;
+			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			row = inflater.inflate(R.layout.sub_categories_items, parent, false);
 
 			ViewGroup.LayoutParams params = row.getLayoutParams();
 			if (params == null) {
