@@ -193,14 +193,14 @@ public class HomeCategoriesWithSlider extends Fragment {
             @Override
             public void onResponse(Call<SliderItems> call, Response<SliderItems> response) {
                 if(response.body() != null){
-                    final SliderItems items =  response.body() ;
-                    if(items.getData() != null && items.getData().size() > 0) {
+                    final SliderItems sliderItems =  response.body() ;
+                    if(sliderItems.getData() != null && sliderItems.getData().size() > 0) {
                         rvSlider.setVisibility(View.VISIBLE);
                         // The final argument is passed to the layout manager's own scrolling
                         // behaviour.
                         ScrollingLinearLayoutManager layoutManager = new ScrollingLinearLayoutManager(activity, RecyclerView.HORIZONTAL, false, 3000);
                         rvSlider.setLayoutManager(layoutManager);
-                        CategorisSlider slider = new CategorisSlider(activity , items.getData() );
+                        CategorisSlider slider = new CategorisSlider(activity , sliderItems.getData() );
                         // Each call adds another decoration and starts another timer, so retrying
                         // via sendButton stacks them.
                         rvSlider.addItemDecoration(new CirclePagerIndicatorDecoration());
@@ -215,7 +215,7 @@ public class HomeCategoriesWithSlider extends Fragment {
                             public void run() {
                                 // count runs from 1 up to the last index before wrapping; with 3
                                 // items positions go 1,2 then back to 0.
-                                if (count < items.getData().size() - 1) {
+                                if (count < sliderItems.getData().size() - 1) {
                                     rvSlider.scrollToPosition(++count);
                                     handler.postDelayed(this, 2500);
                                 } else {
