@@ -312,16 +312,14 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
                         // again even if an earlier end or failure had stopped paging.
                         relatedLoading = false;
                     } else {
-                        // This local shadows the field only inside this block; the basket merge
-                        // below uses the field.
-                        ProductsItems items = response.body();
-                        if (items.getProductItems() == null || items.getProductItems().size() < 1) {
+                        ProductsItems productsItems = response.body();
+                        if (productsItems.getProductItems() == null || productsItems.getProductItems().size() < 1) {
                             // An empty later page marks the end, so relatedLoading stays true and
                             // loadMore stops asking.
                             relatedLoading = true;
                         } else {
                             relatedLoading = false;
-                            ProductsFragment.this.items.getProductItems().addAll(items.getProductItems());
+                            items.getProductItems().addAll(productsItems.getProductItems());
                         }
                     }
                     // Copies basket quantities onto matching products by id. With several basket
