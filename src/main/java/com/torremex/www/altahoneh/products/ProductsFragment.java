@@ -94,12 +94,12 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     /**
-     * page is stored under ARG_PAGE, and onCreate reads it back as the category id used in every
+     * categoryId is stored under ARG_PAGE, and onCreate reads it back as the id used in every
      * product request.
      */
-    public static ProductsFragment newInstance(int page, String CategoryName) {
+    public static ProductsFragment newInstance(int categoryId, String CategoryName) {
         Bundle args = new Bundle();
-        args.putInt(ARG_PAGE, page);
+        args.putInt(ARG_PAGE, categoryId);
         args.putString("CategoryName", CategoryName);
         ProductsFragment fragment = new ProductsFragment();
         fragment.setArguments(args);
@@ -170,7 +170,7 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long url) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         Intent intent = new Intent(activity, AddToBasketPager.class);
         Gson gson = new Gson();
@@ -312,16 +312,14 @@ public class ProductsFragment extends Fragment implements AdapterView.OnItemClic
                         // again even if an earlier end or failure had stopped paging.
                         relatedLoading = false;
                     } else {
-                        // This local shadows the field only inside this block; the basket merge
-                        // below uses the field.
-                        ProductsItems items = response.body();
-                        if (items.getProductItems() == null || items.getProductItems().size() < 1) {
+                        ProductsItems productsItems = response.body();
+                        if (productsItems.getProductItems() == null || productsItems.getProductItems().size() < 1) {
                             // An empty later page marks the end, so relatedLoading stays true and
                             // loadMore stops asking.
                             relatedLoading = true;
                         } else {
                             relatedLoading = false;
-                            ProductsFragment.this.items.getProductItems().addAll(items.getProductItems());
+                            items.getProductItems().addAll(productsItems.getProductItems());
                         }
                     }
                     // Copies basket quantities onto matching products by id. With several basket

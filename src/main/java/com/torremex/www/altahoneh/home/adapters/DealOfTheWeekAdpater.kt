@@ -72,24 +72,24 @@ class DealOfTheWeekAdpater(private val context: Context, private val items: List
      }
 
      override fun onBindViewHolder(holder: DealViewHolder, position: Int) {
-      val items = items[position]
-         if (!items.imageUrl.isNullOrEmpty()) {
+      val item = items[position]
+         if (!item.imageUrl.isNullOrEmpty()) {
 
-             Picasso.get().load(items.imageUrl).error(R.drawable.place_holder).into(holder.productImage)
+             Picasso.get().load(item.imageUrl).error(R.drawable.place_holder).into(holder.productImage)
          } else {
              // Replaces a recycled row's picture, and any load still pending for it.
              Picasso.get().load(R.drawable.place_holder).into(holder.productImage)
          }
 
-         holder.productTitle.text = items.name
+         holder.productTitle.text = item.name
         // Quick add is offered only for products without options that can be ordered online, since
         // no option choice is made here.
-        if (!items.hasOptions && items.hasOnlineOrdering){
+        if (!item.hasOptions && item.hasOnlineOrdering){
             holder.addIcon.visibility = View.VISIBLE
         }else{
             holder.addIcon.visibility = View.GONE
         }
-         val productItemsPrice = items.productItemPrices
+         val productItemsPrice = item.productItemPrices
          // Only the first price entry is shown; with no prices the text views keep whatever a
          // recycled holder last showed.
          if (productItemsPrice != null && productItemsPrice.size > 0) {
@@ -158,7 +158,7 @@ class DealOfTheWeekAdpater(private val context: Context, private val items: List
     private fun goToItems(position: Int) {
         val intent = Intent(context, AddToBasketActivity::class.java)
         intent.putExtra("Title", items[position].name)
-        intent.putExtra("id", items[position].id!!)
+        intent.putExtra("id", items[position].id)
         intent.putExtra("UrlImage", items[position].imageUrl)
         context.startActivity(intent)
     }
@@ -181,10 +181,10 @@ class DealOfTheWeekAdpater(private val context: Context, private val items: List
                     // it is stored quantity + 1 (3 in basket becomes 4).
                     items[tag].quantity = 1
                     for (i in basketItems.basketItems.indices) {
-                        val itemTaskId = basketItems.basketItems[i].itemId
+                        val basketItemId = basketItems.basketItems[i].itemId
                         // A product with a null id never matches, so it is always added with
                         // quantity 1.
-                        if (items[tag].id != null && itemTaskId == items[tag].id) {
+                        if (items[tag].id != null && basketItemId == items[tag].id) {
                             items[tag].quantity = basketItems.basketItems[i].itemQuantity + 1
                         }
                     }
