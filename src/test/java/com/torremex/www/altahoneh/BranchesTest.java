@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.function.Function;
 
 /**
- * Jobs 38-40: finding a branch and calling or navigating to it, contact us and connect with us,
+ * Finding a branch and calling or navigating to it, contact us and connect with us,
  * each opened from Master's drawer. The screen is tall enough to show every branch row.
  */
 @Config(qualifiers = "h800dp")

@@ -51,7 +51,7 @@ import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
 /**
- * Jobs 12, 13, 15 and 16: a category in tabs, sub-categories, + and − on a product line, and
+ * A category in tabs, sub-categories, + and − on a product line, and
  * search, each from Master's home tab; and SubCatigory's brand home (HomeWithItems).
  */
 public class CatalogueTest extends AppTest {

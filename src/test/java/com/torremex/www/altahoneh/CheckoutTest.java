@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Jobs 17-21: product details with options and quantity, the full-screen image, the basket in
+ * Product details with options and quantity, the full-screen image, the basket in
  * checkout, the promo code and placing the order. The screen is a phone's height, so a product
  * page shows whole.
  */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1-10: launch and route, update prompt, stopped orders, launch advertisement, sign-up,
+ * Launch and route, update prompt, stopped orders, launch advertisement, sign-up,
  * terms, profile completion, session refresh and the crash report.
  */
 @Config(shadows = LaunchTest.EndingProcess.class)

@@ -32,7 +32,7 @@ import java.util.TimeZone;
 import backend.BackendServer;
 
 /**
- * Jobs 32-37: the loyalty tab, rewards and their redemption, the reward wallet, the tiers,
+ * The loyalty tab, rewards and their redemption, the reward wallet, the tiers,
  * transferring points and inviting friends. Member 1 starts with 1500 points, member 2 with 300.
  */
 @Config(qualifiers = "w360dp-h2000dp")

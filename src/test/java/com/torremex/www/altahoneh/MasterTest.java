@@ -49,7 +49,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /**
- * Jobs 8, 11, 14, 31, 41-46 and B2: Master, its tabs and drawer, the inbox and push
+ * Master, its tabs and drawer, the inbox and push
  * notifications (OneSignal's part is played by handing its registered handlers a notification).
  */
 public class MasterTest extends AppTest {

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Jobs 23-26: order history (with its cache and pull to refresh), an order's details and status,
+ * Order history (with its cache and pull to refresh), an order's details and status,
  * rating an order and reordering it. The member's seeded order 1 is closed and not rated.
  */
 @Config(qualifiers = "w360dp-h1400dp")

@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Jobs 27-30: the profile, editing it, the address book and an address with its map point; and
+ * The profile, editing it, the address book and an address with its map point; and
  * the delivery-area list (AreaActivity).
  */
 @Config(shadows = {ProfileTest.PlayServices.class, ProfileTest.HostGeocoder.class})
