@@ -80,7 +80,7 @@ public class MyAddresses extends BaseActivity {
 
         addressesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
 
                 Intent intent = new Intent(MyAddresses.this, AddNewAddress.class);
                 intent.putExtra("Edit", "Edit");
@@ -166,11 +166,10 @@ public class MyAddresses extends BaseActivity {
      */
     private void addHeaderView() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Inflated with no parent, so the layout's root layout params are not applied. The view is
-        // used as the list header even though the variable is named footer.
-        View footer = inflater.inflate(R.layout.address_header, null, false);
-        addressesListView.addHeaderView(footer);
-        footer.setOnClickListener(new View.OnClickListener() {
+        // Inflated with no parent, so the layout's root layout params are not applied.
+        View header = inflater.inflate(R.layout.address_header, null, false);
+        addressesListView.addHeaderView(header);
+        header.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MyAddresses.this, AddNewAddress.class);
