@@ -66,7 +66,7 @@ public class AreaActivity extends AppCompatActivity {
         // The caller must pass a "CityId" extra; with no extras at all this line throws.
         CityId = getIntent().getExtras().getString("CityId");
         initUI();
-        getAllCountries();
+        getAreas();
 
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -97,14 +97,14 @@ public class AreaActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tapped item is read from whichever adapter is current, so the same code
                 // serves both the full and the filtered list.
-                String CountryName = parent.getAdapter().getItem(position).toString();
+                String areaName = parent.getAdapter().getItem(position).toString();
 
                 // The index is found by name rather than position, because in filtered mode the
                 // position no longer matches the areas list. When two areas share a name, each
                 // match sets a result and the last one wins.
                 for (int i = 0; i < names.size(); i++) {
 
-                    if (names.get(i).equals(CountryName)) {
+                    if (names.get(i).equals(areaName)) {
 
                         Intent returnIntent = new Intent();
                         // Both extras are sent as strings, so the caller must parse "AreaId" back
@@ -124,7 +124,7 @@ public class AreaActivity extends AppCompatActivity {
      * Loads the areas for CityId. With no connection the request is never sent and the list stays
      * empty.
      */
-    private void getAllCountries() {
+    private void getAreas() {
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), PorterDuff.Mode.MULTIPLY);
         if (Dialogs.isConnectedDialog(AreaActivity.this, true)) {
             progressBar.setVisibility(View.VISIBLE);
