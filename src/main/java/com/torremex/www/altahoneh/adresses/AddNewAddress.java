@@ -510,7 +510,7 @@ public class AddNewAddress extends BaseActivity {
             CitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
 
                     // Position -1 is kept apart from 0 so that both "nothing" and the hint item
@@ -528,7 +528,7 @@ public class AddNewAddress extends BaseActivity {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                     CityId = -1;
                 }
             });
@@ -557,21 +557,21 @@ public class AddNewAddress extends BaseActivity {
      * Sets the given values on the spinner.
      *
      * @param list [Array List containing the values to be set]
-     * @param mSP  [Spinner object that has to be set]
+     * @param spinner [Spinner object that has to be set]
      */
-    private void setSpinner(ArrayList<String> list, MaterialSpinner mSP) {
+    private void setSpinner(ArrayList<String> list, MaterialSpinner spinner) {
 
-        ArrayAdapter<String> area_adapter = new ArrayAdapter<String>(this, R.layout.spinner_item2, list);
-        area_adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item2, list);
+        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         /**
          * [Setting the adapter to the spinner object]
          */
-        mSP.setAdapter(area_adapter);
+        spinner.setAdapter(adapter);
 
         /**
          * [when no item is selected, spinner shouldnt show an error]
          */
-        mSP.setError(null);
+        spinner.setError(null);
 
     }
 
