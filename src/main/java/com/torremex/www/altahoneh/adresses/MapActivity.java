@@ -176,16 +176,16 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
                                 // Moves the view tagged "GoogleWatermark" to the top-start corner.
                                 // Any failure, such as a missing tag or different layout params,
                                 // is swallowed and the default position is kept.
-                                View locationButton = mapView.findViewWithTag("GoogleWatermark");
-                                RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) locationButton.getLayoutParams();
+                                View watermark = mapView.findViewWithTag("GoogleWatermark");
+                                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) watermark.getLayoutParams();
 
-                                rl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-                                rl.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
-                                rl.addRule(RelativeLayout.ALIGN_PARENT_START, 0);
-                                rl.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-                                rl.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
+                                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+                                params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+                                params.addRule(RelativeLayout.ALIGN_PARENT_START, 0);
+                                params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+                                params.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
 
-                                locationButton.setLayoutParams(rl);
+                                watermark.setLayoutParams(params);
 
                             } catch (Exception e) {
                             }
@@ -262,9 +262,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
                             // absent.
                             if (isEdit) {
                                 if (latitudeEdit != 0.0) {
-                                    CameraUpdate CameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitudeEdit,
+                                    CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitudeEdit,
                                             longitudeEdit), 15);
-                                    map.animateCamera(CameraUpdate);
+                                    map.animateCamera(cameraUpdate);
                                 }
                             }
                         }
@@ -392,19 +392,19 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
      * returns null when no provider has a fix or no location permission is held.
      */
     private Location getLastKnownLocation() {
-        LocationManager mLocationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
-        List<String> providers = mLocationManager.getProviders(true);
+        LocationManager locationManager = (LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE);
+        List<String> providers = locationManager.getProviders(true);
         Location bestLocation = null;
         for (String provider : providers) {
 
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                Location l = mLocationManager.getLastKnownLocation(provider);
-                if (l == null) {
+                Location location = locationManager.getLastKnownLocation(provider);
+                if (location == null) {
                     continue;
                 }
-                if (bestLocation == null || l.getAccuracy() < bestLocation.getAccuracy()) {
-                    bestLocation = l;
+                if (bestLocation == null || location.getAccuracy() < bestLocation.getAccuracy()) {
+                    bestLocation = location;
                 }
             }
 
@@ -417,32 +417,32 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
      * failure it returns "" and on no match "No Address". Either way the result is stored in
      * globalAddressStr for clickedSelect.
      */
-    private String getCompleteAddressString(double LATITUDE, double LONGITUDE) {
-        String strAdd = "";
+    private String getCompleteAddressString(double latitude, double longitude) {
+        String address = "";
         try {
             Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-            List<Address> addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
+            List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
             if (addresses.size() >= 1) {
-                strAdd = "" + addresses.get(0).getAddressLine(0);
+                address = "" + addresses.get(0).getAddressLine(0);
 
                 if (addresses.get(0).getSubLocality() != null) {
                     // The sub-locality is skipped when it is the literal "null" or empty.
                     if (!addresses.get(0).getSubLocality().equals("null")) {
                         if (!addresses.get(0).getSubLocality().matches("")) {
-                            strAdd += " " + addresses.get(0).getSubLocality();
+                            address += " " + addresses.get(0).getSubLocality();
                         }
                     }
                 }
             } else {
-                strAdd = "No Address";
+                address = "No Address";
             }
         } catch (Exception e) {
 
             e.printStackTrace();
         }
 
-        globalAddressStr = strAdd;
-        return strAdd;
+        globalAddressStr = address;
+        return address;
     }
 
 }
