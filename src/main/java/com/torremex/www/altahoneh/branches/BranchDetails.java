@@ -204,9 +204,9 @@ public class BranchDetails extends AppCompatActivity {
                 String url = "http://maps.google.com/maps?q=loc:" + items.getLatitude() + "," + items.getLongitude() + " (" + items.getName() + ")";
                 // The URL is an argument, not the format string, so a percent sign in the name or
                 // coordinates stays as it is.
-                String latitude = String.format(Locale.ENGLISH, "%s", url);
+                String mapsUrl = String.format(Locale.ENGLISH, "%s", url);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                        Uri.parse(latitude));
+                        Uri.parse(mapsUrl));
                 startActivity(intent);
 
             }

@@ -136,8 +136,8 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
      */
     private void getData() {
         relatedLoading = true;
-        Call<BranchesListItems> mService = apiService.getBranchesByBrandId(merchantId, 1);
-        mService.enqueue(getResolver);
+        Call<BranchesListItems> call = apiService.getBranchesByBrandId(merchantId, 1);
+        call.enqueue(getResolver);
     }
 
     /**
@@ -155,12 +155,12 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Intent i1 = new Intent(this, BranchDetails.class);
+        Intent intent = new Intent(this, BranchDetails.class);
         // position indexes items' branch list, the same list the adapter shows, so both must
         // always point at one list.
-        i1.putExtra("Title", items.getBranchModel().get(position).getName());
-        i1.putExtra("id", items.getBranchModel().get(position).getId() + "");
-        startActivity(i1);
+        intent.putExtra("Title", items.getBranchModel().get(position).getName());
+        intent.putExtra("id", items.getBranchModel().get(position).getId() + "");
+        startActivity(intent);
     }
 
     @Override
@@ -185,8 +185,8 @@ public class Branches extends AppCompatActivity implements DataBaseAble, Adapter
         if (Connectivity.isConnected(Branches.this)) {
             progressBar.setVisibility(View.VISIBLE);
             handler.postDelayed(runnable, 7000);
-            Call<BranchesListItems> mService = apiService.getBranchesByBrandId(merchantId, currentPage);
-            mService.enqueue(getLoadMoreResolver);
+            Call<BranchesListItems> call = apiService.getBranchesByBrandId(merchantId, currentPage);
+            call.enqueue(getLoadMoreResolver);
         } else {
             relatedLoading = false;
             currentPage--;

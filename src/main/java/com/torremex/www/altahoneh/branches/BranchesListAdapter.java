@@ -36,8 +36,8 @@ public class BranchesListAdapter extends ArrayAdapter<BranchesListItems.BranchMo
      * still holds the list from the constructor, so getCount and getItem are overridden to read
      * this field.
      */
-    public void restart(List<BranchesListItems.BranchModel> items1) {
-        this.items = items1;
+    public void restart(List<BranchesListItems.BranchModel> items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 
