@@ -31,17 +31,17 @@ public class BasketHelper {
      * Returns a copy without the element at pos; an out-of-range pos copies everything. The input
      * array is left unchanged.
      */
-    public static JSONArray RemoveJSONArray(JSONArray jarray, int pos) {
-        JSONArray Njarray = new JSONArray();
+    public static JSONArray RemoveJSONArray(JSONArray array, int pos) {
+        JSONArray remaining = new JSONArray();
         try {
-            for (int i = 0; i < jarray.length(); i++) {
+            for (int i = 0; i < array.length(); i++) {
                 if (i != pos)
-                    Njarray.put(jarray.get(i));
+                    remaining.put(array.get(i));
             }
         } catch (Exception e) {
 
         }
-        return Njarray;
+        return remaining;
     }
 
     /**
@@ -113,14 +113,14 @@ public class BasketHelper {
                     // untouched.
                     if (handlerNum == 0) {
                         try {
-                            JSONObject jsonObject1 = new JSONObject(value);
-                            JSONArray jsonArray = jsonObject1.getJSONArray("BasketItems");
+                            JSONObject storedBasket = new JSONObject(value);
+                            JSONArray jsonArray = storedBasket.getJSONArray("BasketItems");
                             if(!item.getBoolean("HasOptions")) {
                                 // The array is rebuilt after each removal and i steps back, so the
                                 // element that slides into slot i is checked too.
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject OBJ = jsonArray.getJSONObject(i);
-                                    if (OBJ.getInt("ItemId") == item.getInt("ItemId"))
+                                    JSONObject storedItem = jsonArray.getJSONObject(i);
+                                    if (storedItem.getInt("ItemId") == item.getInt("ItemId"))
                                         jsonArray = BasketHelper.RemoveJSONArray(jsonArray, i--);
 
                                 }
@@ -186,11 +186,11 @@ public class BasketHelper {
                 if (value != null) {
                     if (handlerNum == 0) {
                         try {
-                            JSONObject jsonObject1 = new JSONObject(value);
-                            JSONArray jsonArray = jsonObject1.getJSONArray("BasketItems");
+                            JSONObject storedBasket = new JSONObject(value);
+                            JSONArray jsonArray = storedBasket.getJSONArray("BasketItems");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject OBJ = jsonArray.getJSONObject(i);
-                                if (OBJ.getInt("ItemId") == itemId)
+                                JSONObject storedItem = jsonArray.getJSONObject(i);
+                                if (storedItem.getInt("ItemId") == itemId)
                                     jsonArray = BasketHelper.RemoveJSONArray(jsonArray, i--);
                             }
                             jsonObject.put("BasketItems", jsonArray);
@@ -249,36 +249,36 @@ public class BasketHelper {
                         GlobalConstants.db.SetApp("Basket", jsonObject.toString(), num, mDataBaseAble, apiHelper.App, apiHelper.Cache);
                     } else {
 
-                        JSONObject jsonObject1 = new JSONObject(value);
-                        JSONArray jsonArray = jsonObject1.getJSONArray("BasketItems");
+                        JSONObject storedBasket = new JSONObject(value);
+                        JSONArray jsonArray = storedBasket.getJSONArray("BasketItems");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
 
-                            JSONObject OBJ = jsonArray.getJSONObject(i);
+                            JSONObject storedItem = jsonArray.getJSONObject(i);
 
                             // ItemInstructions must be present on stored entries; a missing key
                             // throws and aborts the add.
-                            if (OBJ.getInt("ItemId") == mergedItem.getInt("ItemId")
-                                    && OBJ.getInt("ItemPriceId") == mergedItem.getInt("ItemPriceId")
-                                    && OBJ.getString("ItemInstructions").equals(mergedItem.getString("ItemInstructions"))) {
-                                if (OBJ.getBoolean("HasOptions")) {
+                            if (storedItem.getInt("ItemId") == mergedItem.getInt("ItemId")
+                                    && storedItem.getInt("ItemPriceId") == mergedItem.getInt("ItemPriceId")
+                                    && storedItem.getString("ItemInstructions").equals(mergedItem.getString("ItemInstructions"))) {
+                                if (storedItem.getBoolean("HasOptions")) {
 
                                     Type listType = new TypeToken<List<ItemOption>>() {
                                     }.getType();
-                                    List<ItemOption> options_e = new Gson().fromJson("" + OBJ.getJSONArray("itemOptions"), listType);
-                                    List<ItemOption> options_n = new Gson().fromJson("" + mergedItem.getJSONArray("itemOptions"), listType);
+                                    List<ItemOption> storedOptions = new Gson().fromJson("" + storedItem.getJSONArray("itemOptions"), listType);
+                                    List<ItemOption> newOptions = new Gson().fromJson("" + mergedItem.getJSONArray("itemOptions"), listType);
 
-                                    if (isOptionsListsEquals(options_e, options_n)) {
+                                    if (isOptionsListsEquals(storedOptions, newOptions)) {
                                         Log.e("Options", "Equals");
                                         // mergedItem is the same object as itemsModel, so the
                                         // caller's JSON is changed in place. The analytics events
                                         // below then report the merged total.
-                                        mergedItem = EditQuantityAndPrice(mergedItem, OBJ);
+                                        mergedItem = EditQuantityAndPrice(mergedItem, storedItem);
                                         jsonArray = RemoveJSONArray(jsonArray, i--);
                                     }
                                 } else {
                                     Log.e("NoOptions", "NoOptions");
-                                    mergedItem = EditQuantityAndPrice(mergedItem, OBJ);
+                                    mergedItem = EditQuantityAndPrice(mergedItem, storedItem);
                                     jsonArray = RemoveJSONArray(jsonArray, i--);
                                 }
                             }
@@ -319,14 +319,14 @@ public class BasketHelper {
      * Compares option ids by position, so the same options in a different order do not match. Two
      * empty lists give false, so they never merge.
      */
-    private static boolean isOptionsListsEquals(List<ItemOption> e, List<ItemOption> n) {
+    private static boolean isOptionsListsEquals(List<ItemOption> stored, List<ItemOption> added) {
         boolean isMatched = false;
-        if (e != null && n != null) {
-            if (e.size() != n.size())
+        if (stored != null && added != null) {
+            if (stored.size() != added.size())
                 return isMatched;
 
-            for (int i = 0; n.size() > i; i++) {
-                if (e.get(i).getOptionId() == n.get(i).getOptionId()) {
+            for (int i = 0; added.size() > i; i++) {
+                if (stored.get(i).getOptionId() == added.get(i).getOptionId()) {
                     isMatched = true;
                 } else {
                     isMatched = false;
@@ -339,20 +339,20 @@ public class BasketHelper {
     }
 
     /**
-     * Adds quantities and totals of OBJ into itemsModel in place, e.g. 2 + 1 gives 3, and 5.0 +
+     * Adds quantities and totals of storedItem into itemsModel in place, e.g. 2 + 1 gives 3, and 5.0 +
      * 2.5 gives 7.5.
      */
-    private static JSONObject EditQuantityAndPrice(JSONObject itemsModel, JSONObject OBJ) {
+    private static JSONObject EditQuantityAndPrice(JSONObject itemsModel, JSONObject storedItem) {
         try {
-            int quantity = itemsModel.getInt("ItemQuantity") + OBJ.getInt("ItemQuantity");
-            double itemTotalPrice = itemsModel.getDouble("ItemTotalPrice") + OBJ.getDouble("ItemTotalPrice");
-            double itemTotalOfferPrice = itemsModel.getDouble("ItemTotalOfferPrice") + OBJ.getDouble("ItemTotalOfferPrice");
+            int quantity = itemsModel.getInt("ItemQuantity") + storedItem.getInt("ItemQuantity");
+            double itemTotalPrice = itemsModel.getDouble("ItemTotalPrice") + storedItem.getDouble("ItemTotalPrice");
+            double itemTotalOfferPrice = itemsModel.getDouble("ItemTotalOfferPrice") + storedItem.getDouble("ItemTotalOfferPrice");
 
             itemsModel.put("ItemTotalOfferPrice", itemTotalOfferPrice);
             itemsModel.put("ItemTotalPrice", itemTotalPrice);
             itemsModel.put("ItemQuantity", quantity);
 
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
         }
 
         return itemsModel;
@@ -363,8 +363,7 @@ public class BasketHelper {
      * is fixed to JOD.
      */
     public static void eventGoogle(Context mContext, String contentName, String contentId, String contentType, double amount) {
-        FirebaseAnalytics mFirebaseAnalytics;
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(mContext);
 
         Bundle params = new Bundle();
         params.putString(AppEventsConstants.EVENT_PARAM_CONTENT, contentName);
@@ -372,7 +371,7 @@ public class BasketHelper {
         params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, contentType);
         params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, "JOD");
 
-        mFirebaseAnalytics.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, params);
+        firebaseAnalytics.logEvent(AppEventsConstants.EVENT_NAME_ADDED_TO_CART, params);
     }
 
 
