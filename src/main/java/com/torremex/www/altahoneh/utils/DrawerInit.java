@@ -34,55 +34,55 @@ public class DrawerInit {
      * Identifiers 0 to 9 follow the order in addDrawerItems. The click handler switches on
      * position, not identifier, so reordering the items changes where each one leads.
      */
-    private PrimaryDrawerItem FragmentsHolder = (PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withName(R.string.app_name)
+    private PrimaryDrawerItem FragmentsHolder = new PrimaryDrawerItem().withName(R.string.app_name)
             .withIdentifier(0)
             .withSelectedColorRes(R.color.drawerSelectedColor)
-            .withIcon(R.drawable.drawer_home_icon).withTextColorRes(R.color.white)).withSelectedTextColorRes(R.color.white);
+            .withIcon(R.drawable.drawer_home_icon).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
-    private PrimaryDrawerItem profile = (PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withName(R.string.MyProfile_st)
+    private PrimaryDrawerItem profile = new PrimaryDrawerItem().withName(R.string.MyProfile_st)
             .withIdentifier(1)
             .withSelectedColorRes(R.color.drawerSelectedColor)
-            .withIcon(R.drawable.drawer_profile).withTextColorRes(R.color.white)).withSelectedTextColorRes(R.color.white);
+            .withIcon(R.drawable.drawer_profile).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
-    private PrimaryDrawerItem orderHistory = (PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withName(R.string.MyOrders_st)
+    private PrimaryDrawerItem orderHistory = new PrimaryDrawerItem().withName(R.string.MyOrders_st)
             .withIdentifier(2)
             .withSelectedColorRes(R.color.drawerSelectedColor)
-            .withIcon(R.drawable.drawer_order_icon).withTextColorRes(R.color.white)).withSelectedTextColorRes(R.color.white);
+            .withIcon(R.drawable.drawer_order_icon).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
-    private PrimaryDrawerItem branches = (PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withName(R.string.OurBranches_st)
+    private PrimaryDrawerItem branches = new PrimaryDrawerItem().withName(R.string.OurBranches_st)
             .withIdentifier(3)
             .withSelectedColorRes(R.color.drawerSelectedColor)
-            .withIcon(R.drawable.drawer_branches_icon).withTextColorRes(R.color.white)).withSelectedTextColorRes(R.color.white);
+            .withIcon(R.drawable.drawer_branches_icon).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
-    private PrimaryDrawerItem inviteFriends = (PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withName(R.string.InviteFriends_st)
+    private PrimaryDrawerItem inviteFriends = new PrimaryDrawerItem().withName(R.string.InviteFriends_st)
             .withIdentifier(4)
             .withSelectedColorRes(R.color.drawerSelectedColor)
-            .withIcon(R.drawable.invite).withTextColorRes(R.color.white)).withSelectedTextColorRes(R.color.white);
+            .withIcon(R.drawable.invite).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
-    private PrimaryDrawerItem contactUs = (PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withName(R.string.ContactUs_st)
+    private PrimaryDrawerItem contactUs = new PrimaryDrawerItem().withName(R.string.ContactUs_st)
             .withIdentifier(5)
             .withSelectedColorRes(R.color.drawerSelectedColor)
-            .withIcon(R.drawable.contact_drawer).withTextColorRes(R.color.white)).withSelectedTextColorRes(R.color.white);
+            .withIcon(R.drawable.contact_drawer).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
-    private PrimaryDrawerItem connectWithUs = (PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withName(R.string.ConnectWithUs_st)
+    private PrimaryDrawerItem connectWithUs = new PrimaryDrawerItem().withName(R.string.ConnectWithUs_st)
             .withIdentifier(6)
             .withSelectedColorRes(R.color.drawerSelectedColor)
-            .withIcon(R.drawable.connect_drawer).withTextColorRes(R.color.white)).withSelectedTextColorRes(R.color.white);
+            .withIcon(R.drawable.connect_drawer).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
-    private PrimaryDrawerItem rateOurApp = (PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withName(R.string.RateOurApp_st)
+    private PrimaryDrawerItem rateOurApp = new PrimaryDrawerItem().withName(R.string.RateOurApp_st)
             .withIdentifier(7)
             .withSelectedColorRes(R.color.drawerSelectedColor)
-            .withIcon(R.drawable.playstore_white).withTextColorRes(R.color.white)).withSelectedTextColorRes(R.color.white);
+            .withIcon(R.drawable.playstore_white).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
-    private PrimaryDrawerItem Language = (PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withName(R.string.Language_st)
+    private PrimaryDrawerItem Language = new PrimaryDrawerItem().withName(R.string.Language_st)
             .withIdentifier(8)
             .withSelectedColorRes(R.color.drawerSelectedColor)
-            .withIcon(R.drawable.drawer_language).withTextColorRes(R.color.white)).withSelectedTextColorRes(R.color.white);
+            .withIcon(R.drawable.drawer_language).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
-    private PrimaryDrawerItem developedBy = (PrimaryDrawerItem) ((PrimaryDrawerItem) new PrimaryDrawerItem().withName(R.string.AppDeveloper_st)
+    private PrimaryDrawerItem developedBy = new PrimaryDrawerItem().withName(R.string.AppDeveloper_st)
             .withIdentifier(9)
             .withSelectedColorRes(R.color.drawerSelectedColor)
-            .withIcon(R.drawable.drawer_developed).withTextColorRes(R.color.white)).withSelectedTextColorRes(R.color.white);
+            .withIcon(R.drawable.drawer_developed).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
 
     /**
      * Index of the item shown selected when the drawer is built.
