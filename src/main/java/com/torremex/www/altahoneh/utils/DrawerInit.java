@@ -34,7 +34,7 @@ public class DrawerInit {
      * Identifiers 0 to 9 follow the order in addDrawerItems. The click handler switches on
      * position, not identifier, so reordering the items changes where each one leads.
      */
-    private PrimaryDrawerItem FragmentsHolder = new PrimaryDrawerItem().withName(R.string.app_name)
+    private PrimaryDrawerItem home = new PrimaryDrawerItem().withName(R.string.app_name)
             .withIdentifier(0)
             .withSelectedColorRes(R.color.drawerSelectedColor)
             .withIcon(R.drawable.drawer_home_icon).withTextColorRes(R.color.white).withSelectedTextColorRes(R.color.white);
@@ -105,7 +105,7 @@ public class DrawerInit {
                 .withSliderBackgroundColorRes(R.color.drawerbackLoli)
                 .withToolbar(toolbar)
                 .withActionBarDrawerToggleAnimated(true)
-                .addDrawerItems(FragmentsHolder.withSetSelected(true), profile, orderHistory,
+                .addDrawerItems(home.withSetSelected(true), profile, orderHistory,
                         branches, inviteFriends, contactUs, connectWithUs, rateOurApp,Language, developedBy
                 )
                 .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener() {
