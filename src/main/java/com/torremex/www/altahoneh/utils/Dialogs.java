@@ -156,20 +156,20 @@ public class Dialogs {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.website_dialog);
 
-        TextView mText = (TextView) dialog.findViewById(R.id.websiteText);
-        mText.setOnClickListener(new View.OnClickListener() {
+        TextView websiteText = (TextView) dialog.findViewById(R.id.websiteText);
+        websiteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Dismissed before the viewer starts, so the dialog is not left attached to the
                 // activity behind it.
                 dialog.dismiss();
-                Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse("http://www.developer.example"));
-                activity.startActivity(i);
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse("http://www.developer.example"));
+                activity.startActivity(intent);
             }
         });
-        TextView mBtn = (TextView) dialog.findViewById(R.id.btn_dialog);
-        mBtn.setOnClickListener(new View.OnClickListener() {
+        TextView closeButton = (TextView) dialog.findViewById(R.id.btn_dialog);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -199,15 +199,15 @@ public class Dialogs {
 
                     @Override
                     public void OnClick() {
-                        Intent i = new Intent(context, Master.class);
+                        Intent intent = new Intent(context, Master.class);
                         // Master reads this extra to open order history instead of its default
                         // screen.
-                        i.putExtra("CheckOutOrder", "OrderHistory");
+                        intent.putExtra("CheckOutOrder", "OrderHistory");
                         // setFlags replaces any earlier flags, and addFlags then adds CLEAR_TOP on
                         // top of REORDER_TO_FRONT.
-                        i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(i);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        context.startActivity(intent);
                         // The current activity is finished so Back does not return to the checkout
                         // flow.
                         context.finish();
@@ -217,10 +217,10 @@ public class Dialogs {
 
                     @Override
                     public void OnClick() {
-                        Intent i = new Intent(context, Master.class);
-                        i.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(i);
+                        Intent intent = new Intent(context, Master.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        context.startActivity(intent);
                         context.finish();
                     }
                 })
@@ -321,7 +321,7 @@ public class Dialogs {
     public static void showTimeDialog(WeakReference<Activity> weakActivity, OrderPossibilityResult orderPossibilityResult, boolean isSchedulingOrder) {
         String openTime = "";
         String closeTime = "";
-        boolean Error = false;
+        boolean noWindow = false;
         // A null start time means no window exists, and the plain not-available message is shown
         // instead.
         if (isSchedulingOrder) {
@@ -329,57 +329,57 @@ public class Dialogs {
                 openTime = orderPossibilityResult.getFromDate();
                 closeTime = orderPossibilityResult.getToDate();
             } else
-                Error = true;
+                noWindow = true;
         } else {
             if (orderPossibilityResult.getDeliveryFromDate() != null) {
                 openTime = orderPossibilityResult.getDeliveryFromDate();
                 closeTime = orderPossibilityResult.getDeliveryToDate();
             } else
-                Error = true;
+                noWindow = true;
         }
 
         String text = "";
-        if (!Error) {
+        if (!noWindow) {
             // Times are expected as 24-hour "HH:mm" strings.
             final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
             try {
-                final Date dateObj = sdf.parse(openTime);
-                final Date dateObj2 = sdf.parse(closeTime);
+                final Date openDate = sdf.parse(openTime);
+                final Date closeDate = sdf.parse(closeTime);
 
-                Calendar cal = Calendar.getInstance();
-                cal.setTime(dateObj);
+                Calendar openCalendar = Calendar.getInstance();
+                openCalendar.setTime(openDate);
 
-                Calendar cal2 = Calendar.getInstance();
-                cal2.setTime(dateObj2);
+                Calendar closeCalendar = Calendar.getInstance();
+                closeCalendar.setTime(closeDate);
 
-                int hour = cal.get(Calendar.HOUR_OF_DAY);
-                int hour2 = cal2.get(Calendar.HOUR_OF_DAY);
+                int openHour = openCalendar.get(Calendar.HOUR_OF_DAY);
+                int closeHour = closeCalendar.get(Calendar.HOUR_OF_DAY);
 
                 // Locale.US keeps the padded minutes as ASCII digits, for example "05", under any
                 // app language.
-                String minutesOne = String.format(Locale.US, "%02d", cal.get(Calendar.MINUTE));
-                String minutesTwo = String.format(Locale.US, "%02d", cal2.get(Calendar.MINUTE));
+                String openMinutes = String.format(Locale.US, "%02d", openCalendar.get(Calendar.MINUTE));
+                String closeMinutes = String.format(Locale.US, "%02d", closeCalendar.get(Calendar.MINUTE));
                 // Calendar.HOUR is 0 to 11, so "13:05" gives 1 and displays as "1:05" with the
                 // evening suffix.
-                int fromDateTime = cal.get(Calendar.HOUR);
+                int openHour12 = openCalendar.get(Calendar.HOUR);
 
-                int toDateTime = cal2.get(Calendar.HOUR);
+                int closeHour12 = closeCalendar.get(Calendar.HOUR);
                 // HOUR returns 0 for 12:xx and 00:xx, so both are forced back to 12 so that "12:30"
                 // shows as "12:30" and "00:30" as "12:30" in the morning, not "0:30".
-                fromDateTime = fromDateTime == 0 ? 12 : fromDateTime;
-                toDateTime = toDateTime == 0 ? 12 : toDateTime;
+                openHour12 = openHour12 == 0 ? 12 : openHour12;
+                closeHour12 = closeHour12 == 0 ? 12 : closeHour12;
                 // Each end gets its own morning or evening suffix from its 24-hour value. Hour 12
                 // and later counts as evening.
-                if (hour >= 12 && hour2 >= 12) {
-                    text = weakActivity.get().getResources().getString(R.string.NotReceivingOrders2_st, fromDateTime + ":" + minutesOne + " " + weakActivity.get().getResources().getString(R.string.Evening_st), toDateTime + ":" + minutesTwo + " " + weakActivity.get().getResources().getString(R.string.Evening_st));
-                } else if (hour < 12 && hour2 < 12) {
-                    text = weakActivity.get().getResources().getString(R.string.NotReceivingOrders2_st, fromDateTime + ":" + minutesOne + " " + weakActivity.get().getResources().getString(R.string.Morning_st), toDateTime + ":" + minutesTwo + " " + weakActivity.get().getResources().getString(R.string.Morning_st));
+                if (openHour >= 12 && closeHour >= 12) {
+                    text = weakActivity.get().getResources().getString(R.string.NotReceivingOrders2_st, openHour12 + ":" + openMinutes + " " + weakActivity.get().getResources().getString(R.string.Evening_st), closeHour12 + ":" + closeMinutes + " " + weakActivity.get().getResources().getString(R.string.Evening_st));
+                } else if (openHour < 12 && closeHour < 12) {
+                    text = weakActivity.get().getResources().getString(R.string.NotReceivingOrders2_st, openHour12 + ":" + openMinutes + " " + weakActivity.get().getResources().getString(R.string.Morning_st), closeHour12 + ":" + closeMinutes + " " + weakActivity.get().getResources().getString(R.string.Morning_st));
 
-                } else if (hour < 12 && hour2 >= 12) {
-                    text = weakActivity.get().getResources().getString(R.string.NotReceivingOrders2_st, fromDateTime + ":" + minutesOne + " " + weakActivity.get().getResources().getString(R.string.Morning_st), toDateTime + ":" + minutesTwo + " " + weakActivity.get().getResources().getString(R.string.Evening_st));
+                } else if (openHour < 12 && closeHour >= 12) {
+                    text = weakActivity.get().getResources().getString(R.string.NotReceivingOrders2_st, openHour12 + ":" + openMinutes + " " + weakActivity.get().getResources().getString(R.string.Morning_st), closeHour12 + ":" + closeMinutes + " " + weakActivity.get().getResources().getString(R.string.Evening_st));
 
                 } else {
-                    text = weakActivity.get().getResources().getString(R.string.NotReceivingOrders2_st, fromDateTime + ":" + minutesOne + " " + weakActivity.get().getResources().getString(R.string.Evening_st), toDateTime + ":" + minutesTwo + " " + weakActivity.get().getResources().getString(R.string.Morning_st));
+                    text = weakActivity.get().getResources().getString(R.string.NotReceivingOrders2_st, openHour12 + ":" + openMinutes + " " + weakActivity.get().getResources().getString(R.string.Evening_st), closeHour12 + ":" + closeMinutes + " " + weakActivity.get().getResources().getString(R.string.Morning_st));
                 }
             } catch (final ParseException ex) {
                 // An unparsable time falls back to the same message as a missing window.
@@ -458,9 +458,9 @@ public class Dialogs {
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
-                        Intent i = new Intent(context, Master.class);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        context.startActivity(i);
+                        Intent intent = new Intent(context, Master.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        context.startActivity(intent);
                         context.finish();
                     }
                 }).show();
