@@ -66,16 +66,16 @@ public class UtilityHelper {
         return Integer.parseInt(uniqueId.replaceAll("-", ""));
     }
 
-    public static void showToast(Context context, String mess) {
-        Toast.makeText(context, mess, Toast.LENGTH_SHORT).show();
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public static String convertDate(String _date, String _format) {
-        String dateformat = _format;
-        // _date must be epoch milliseconds given as text. Anything that is not a number throws
+    public static String convertDate(String date, String format) {
+        String dateformat = format;
+        // date must be epoch milliseconds given as text. Anything that is not a number throws
         // NumberFormatException.
-        String date = DateFormat.format(dateformat, Long.parseLong(_date)).toString();
-        return date;
+        String formatted = DateFormat.format(dateformat, Long.parseLong(date)).toString();
+        return formatted;
     }
 
     public static void tintWidget(View widget, int color) {
@@ -87,40 +87,40 @@ public class UtilityHelper {
     }
 
 
-    public static String getPref(String pref_Val, Context ctx) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
+    public static String getPref(String key, Context context) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns null when the key is missing.
-        return sharedPreferences.getString(pref_Val, null);
+        return sharedPreferences.getString(key, null);
     }
 
-    public static int getIntPref(String pref_Val, Context ctx) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
+    public static int getIntPref(String key, Context context) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns -1 when the key is missing, so a stored -1 looks the same as no value.
-        return sharedPreferences.getInt(pref_Val, -1);
+        return sharedPreferences.getInt(key, -1);
     }
 
-    public static void putIntPref(String PrefVal, int Val, Context ctx) {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
+    public static void putIntPref(String key, int value, Context context) {
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt(PrefVal, Val);
+        editor.putInt(key, value);
         // apply() writes to disk asynchronously, so the new value can be read back right away but
         // may not be on disk yet.
         editor.apply();
     }
 
 
-    public static void putPref(String PrefVal, String Val, Context ctx) {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
+    public static void putPref(String key, String value, Context context) {
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(PrefVal, Val);
+        editor.putString(key, value);
         editor.apply();
     }
 
 
-    public static void removePref(String PrefVal, Context ctx) {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
+    public static void removePref(String key, Context context) {
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
-        editor.remove(PrefVal);
+        editor.remove(key);
         editor.apply();
     }
 
