@@ -71,11 +71,9 @@ public class UtilityHelper {
     }
 
     public static String convertDate(String date, String format) {
-        String dateformat = format;
         // date must be epoch milliseconds given as text. Anything that is not a number throws
         // NumberFormatException.
-        String formatted = DateFormat.format(dateformat, Long.parseLong(date)).toString();
-        return formatted;
+        return DateFormat.format(format, Long.parseLong(date)).toString();
     }
 
     public static void tintWidget(View widget, int color) {
@@ -148,10 +146,9 @@ public class UtilityHelper {
         boolean isValid = false;
 
         String expression = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@" + "[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-        CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             isValid = true;
         }
@@ -216,8 +213,7 @@ public class UtilityHelper {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density where 1dp equals 1px. Example: at 480 dpi, 10dp gives
         // 30px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -289,8 +285,7 @@ public class UtilityHelper {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Inverse of convertDpToPixel. Example: at 320 dpi, 20px gives 10dp.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     public static int getScreenWidth() {
