@@ -292,19 +292,19 @@ public class UtilityHelper {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
-    public static String getTimeString(Activity context, String FromTime, String ToTime,
-                                       String tozoneString) {
-        String DayHoursString = "";
+    public static String getTimeString(Activity context, String fromTime, String toTime,
+                                       String productName) {
+        String hoursText = "";
         // Times are parsed as 24-hour "HH:mm" and shown on the 12-hour clock, where Calendar.HOUR's
         // 0 (noon and midnight) is 12: 12:30 shows as "12:30".
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         try {
-            Date StartTime = sdf.parse(FromTime);
-            Date ToTime1 = sdf.parse(ToTime);
+            Date fromDate = sdf.parse(fromTime);
+            Date toDate = sdf.parse(toTime);
             Calendar fromcal = Calendar.getInstance();
-            fromcal.setTime(StartTime);
+            fromcal.setTime(fromDate);
             Calendar tocal = Calendar.getInstance();
-            tocal.setTime(ToTime1);
+            tocal.setTime(toDate);
             int from = fromcal.get(Calendar.HOUR_OF_DAY);
             int to = tocal.get(Calendar.HOUR_OF_DAY);
 
@@ -317,19 +317,19 @@ public class UtilityHelper {
             // Each end is labeled by its own half of the day. Example: 09:00 to 14:00 gives "09:00
             // Morning - 02:00 Evening".
             if (from >= 12 && to >= 12) {
-                DayHoursString += tozoneString + ": "
+                hoursText += productName + ": "
                         + fromHour + ":" + fromMin + " " + context.getResources().getString(R.string.Evening_st) + " - "
                         + toHour + ":" + toMin + " " + context.getResources().getString(R.string.Evening_st);
             } else if (from < 12 && to < 12) {
-                DayHoursString += tozoneString + ": "
+                hoursText += productName + ": "
                         + fromHour + ":" + fromMin + " " + context.getResources().getString(R.string.Morning_st) + " - "
                         + toHour + ":" + toMin + " " + context.getResources().getString(R.string.Morning_st);
             } else if (from < 12 && to >= 12) {
-                DayHoursString += tozoneString + ": "
+                hoursText += productName + ": "
                         + fromHour + ":" + fromMin + " " + context.getResources().getString(R.string.Morning_st) + " - "
                         + toHour + ":" + toMin + " " + context.getResources().getString(R.string.Evening_st);
             } else {
-                DayHoursString += tozoneString + ": "
+                hoursText += productName + ": "
                         + fromHour + ":" + fromMin + " " + context.getResources().getString(R.string.Evening_st) + " - "
                         + toHour + ":" + toMin + " " + context.getResources().getString(R.string.Morning_st);
             }
@@ -337,8 +337,8 @@ public class UtilityHelper {
 
         }
         // A newline is always added at the end, so results can be joined one per line.
-        DayHoursString += "\n";
-        return DayHoursString;
+        hoursText += "\n";
+        return hoursText;
     }
 
     /**
@@ -376,11 +376,11 @@ public class UtilityHelper {
                 if (allAllowed)
                     return null;
                 else if (source instanceof Spanned) {
-                    SpannableString sp = new SpannableString(builder);
+                    SpannableString filtered = new SpannableString(builder);
                     // copySpansFrom copies spans over builder.length() source chars from start, so
                     // the filtered text keeps styling as long as dropped chars don't shift it.
-                    TextUtils.copySpansFrom((Spanned) source, start, builder.length(), null, sp, 0);
-                    return sp;
+                    TextUtils.copySpansFrom((Spanned) source, start, builder.length(), null, filtered, 0);
+                    return filtered;
                 } else
                     return builder;
             }
@@ -388,9 +388,9 @@ public class UtilityHelper {
             private boolean isCharAllowed(char c) {
                 // Allows ASCII letters, the Arabic letter range U+0621 to U+064A, and space. Each
                 // inserted character is checked separately.
-                Pattern ps = Pattern.compile("^[a-zA-Z\u0621-\u064a ]+$");
-                Matcher ms = ps.matcher(String.valueOf(c));
-                return ms.matches();
+                Pattern pattern = Pattern.compile("^[a-zA-Z\u0621-\u064a ]+$");
+                Matcher matcher = pattern.matcher(String.valueOf(c));
+                return matcher.matches();
             }
         };
         return filter;
@@ -412,9 +412,9 @@ public class UtilityHelper {
                 if (allAllowed)
                     return null;
                 else if (source instanceof Spanned) {
-                    SpannableString sp = new SpannableString(builder);
-                    TextUtils.copySpansFrom((Spanned) source, start, builder.length(), null, sp, 0);
-                    return sp;
+                    SpannableString filtered = new SpannableString(builder);
+                    TextUtils.copySpansFrom((Spanned) source, start, builder.length(), null, filtered, 0);
+                    return filtered;
                 } else
                     return builder;
             }
@@ -422,9 +422,9 @@ public class UtilityHelper {
             private boolean isCharAllowed(char c) {
                 // Same as getEditTextFilterENAR, but also allows ASCII digits and Arabic-Indic
                 // digits.
-                Pattern ps = Pattern.compile("^[a-zA-Z\u0621-\u064a0-9٠١٢٣٤٥٦٧٨٩ ]+$");
-                Matcher ms = ps.matcher(String.valueOf(c));
-                return ms.matches();
+                Pattern pattern = Pattern.compile("^[a-zA-Z\u0621-\u064a0-9٠١٢٣٤٥٦٧٨٩ ]+$");
+                Matcher matcher = pattern.matcher(String.valueOf(c));
+                return matcher.matches();
             }
         };
         return filter;
