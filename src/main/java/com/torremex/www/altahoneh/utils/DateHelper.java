@@ -52,10 +52,10 @@ public class DateHelper {
                 datetimestamp = yyyyMMdd.parse(myDate.trim()).getTime();
                 // Whole hours only: integer division drops half-hour offsets. The offset is for
                 // the current moment, not for the parsed date, so it can be an hour off across a
-                // DST change. The value is milliseconds despite the variable name.
+                // DST change.
                 int offsetFromUtc = timeZone.getOffset(now.getTime()) / (60 * 60 * 1000);
-                long minutes = TimeUnit.HOURS.toMillis(offsetFromUtc);
-                datetimestamp = datetimestamp + minutes;
+                long offsetMillis = TimeUnit.HOURS.toMillis(offsetFromUtc);
+                datetimestamp = datetimestamp + offsetMillis;
 
             } catch (ParseException e) {
                 // Parse failure shows the current time instead.
