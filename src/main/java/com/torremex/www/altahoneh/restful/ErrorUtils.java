@@ -23,7 +23,7 @@ import retrofit2.Response;
 public class ErrorUtils {
 
     // parse ErrorModel Obj from Response
-    public static void parseError(Response<?> response, WeakReference<Context> mContext1) {
+    public static void parseError(Response<?> response, WeakReference<Context> weakContext) {
 
         try {
 
@@ -43,14 +43,14 @@ public class ErrorUtils {
                     Log.e("errorModel", "Code= " + errorModel.getErrors().get(0).getErrorCode());
                     Log.e("errorModel", "Message= " + errorModel.getErrors().get(0).getErrorMessage());
 
-                    showErrorDialog(mContext1, errorModel.getErrors().get(0).getErrorCode(), errorModel.getErrors().get(0).getErrorMessage());
+                    showErrorDialog(weakContext, errorModel.getErrors().get(0).getErrorCode(), errorModel.getErrors().get(0).getErrorMessage());
                 }
 
             } else {
 
                 // 9001 is the app's own code for an unreadable or missing error body; it maps to
                 // the generic message below.
-                showErrorDialog(mContext1, 9001, null);
+                showErrorDialog(weakContext, 9001, null);
 
             }
 
@@ -58,7 +58,7 @@ public class ErrorUtils {
 
             // Any exception during parsing, including JSON syntax errors or an index past the end
             // of the error list, ends here.
-            showErrorDialog(mContext1, 9001, null);
+            showErrorDialog(weakContext, 9001, null);
         }
     }
 
@@ -66,13 +66,13 @@ public class ErrorUtils {
      * The context must still be alive: get() returning null throws a NullPointerException on the
      * first line, before any dialog is built.
      */
-    public static void showErrorDialog(WeakReference<Context> mContext1, int errorCode, String Messsage) {
+    public static void showErrorDialog(WeakReference<Context> weakContext, int errorCode, String serverMessage) {
 
-        Resources resources = mContext1.get().getResources();
+        Resources resources = weakContext.get().getResources();
         // Title carries the numeric code, e.g. code 12 gives the Oops string, a space, then "12".
         String title = resources.getString(R.string.Oops_st) + " " + errorCode;
         // unknown codes keep the message passed in
-        String message = Messsage;
+        String message = serverMessage;
 
         // Cases are keyed by server code, not listed in numeric order; codes without a case keep
         // the message passed in.
@@ -294,7 +294,7 @@ public class ErrorUtils {
 
         // A second get() on the weak reference; if the context was collected in between, this
         // throws.
-        new MaterialDialog.Builder(mContext1.get())
+        new MaterialDialog.Builder(weakContext.get())
                 .title(title)
                 .content(message)
                 .titleGravity(GravityEnum.CENTER)
