@@ -87,10 +87,10 @@ public interface CommonAPI {
     Call<CityItems> getCitiesByCountry();
 
     @GET("Common/GetCitiesByCountryId")
-    Call<CityItems> getCitiesByCountryId(@Query("countryId") String id);
+    Call<CityItems> getCitiesByCountryId(@Query("countryId") String countryId);
 
     @GET("Common/GetAreasByCityId")
-    Call<AreaItems> getAreasByCityId(@Query("cityId") String id);
+    Call<AreaItems> getAreasByCityId(@Query("cityId") String cityId);
 
     @GET("Profile/GetBarcodeUserData")
     Call<UserDataModel> getBarcodeUserData();
@@ -114,7 +114,7 @@ public interface CommonAPI {
     Call<DefaultResponse> postException(@Body RequestBody model);
 
     @GET("Common/GetDeliveryAreas")
-    Call<AreaItems> getDeliveryAreasByCityId(@Query("cityId") String id);
+    Call<AreaItems> getDeliveryAreasByCityId(@Query("cityId") String cityId);
 
     @GET("Order/GetUserAddresses")
     Call<AddressItems> getUserAddresses();
@@ -126,7 +126,7 @@ public interface CommonAPI {
     Call<OrderHistoryItems> getOrderHistory(@Query("pageNumber") int pageNumber);
 
     @GET("Order/GetOrderWithItemOptionsDetails")
-    Call<OrderDetailItems> getOrderDetails(@Query("id") String Id);
+    Call<OrderDetailItems> getOrderDetails(@Query("id") String id);
     @GET("Order/GetOrderSetupData")
     Call<OrderSetupItems> getOrderSetupData();
     /**
@@ -136,13 +136,13 @@ public interface CommonAPI {
     Call<PromoCodeModel> getPromoValidity(@Query("promotionCode") String promotionCode, @Query("orderAmount") double orderAmount);
 
     @GET("Order/GetAddressCities")
-    Call<CityItems> getAddressCities(@Query("countryId") String Id);
+    Call<CityItems> getAddressCities(@Query("countryId") String countryId);
     /**
      * A POST with the id in the query string and no body.
      */
     @Headers({"UserDevicePlatform: 2"})
     @POST("Order/DeleteCustomerAddress")
-    Call<DataResponse> deleteCustomerAddress(@Query("id") int Id);
+    Call<DataResponse> deleteCustomerAddress(@Query("id") int id);
 
     @POST("Order/AddNewCustomerAddress")
     Call<DataResponse> addNewAddress(@Body RequestBody model);
@@ -181,13 +181,13 @@ public interface CommonAPI {
     Call<DataResponse> rateOrder(@Body RequestBody model);
 
     @GET("Order/GetReorderDetails")
-    Call<ReorderModel> reOrder(@Query("id") String Id);
+    Call<ReorderModel> reOrder(@Query("id") String id);
 
     @GET("Reward/GetRewards")
     Call<RewardItems> getRewards(@Query("pageNumber") int pageNumber);
 
     @POST("Reward/RedeemReward")
-    Call<DefaultResponse> redeemReward(@Query("id") String Id);
+    Call<DefaultResponse> redeemReward(@Query("id") String id);
 
     @GET("Reward/GetRedemptionRewards")
     Call<RedemptionRewardsModel> getRedemptionRewards();
@@ -202,7 +202,7 @@ public interface CommonAPI {
     Call<MyPointsItems> getUserBalanceHistory(@Query("pageNumber") int pageNumber);
 
     @PUT("Profile/AddReferralCode")
-    Call<DefaultResponse> putReferralCode(@Query("referralId") String Id);
+    Call<DefaultResponse> putReferralCode(@Query("referralId") String referralId);
 
     @GET("Common/GetApplicationVersion")
     Call<ApplicationVersion> getApplicationVersion(@Query("applicationId") int applicationId,
@@ -214,12 +214,8 @@ public interface CommonAPI {
 
     @GET("Category/GetBrandCategories")
     Call<CategoriesItems> getBrandCategories(@Query("brandId") int brandId, @Query("pageNumber") int pageNumber);
-    /**
-     * The Java parameter is named brandId, but it is sent as parentCategoryId. SubFragment passes
-     * its parent category id here.
-     */
     @GET("Category/GetSubCategories")
-    Call<CategoriesItems> getSubCategories(@Query("parentCategoryId") int brandId, @Query("pageNumber") int pageNumber);
+    Call<CategoriesItems> getSubCategories(@Query("parentCategoryId") int parentCategoryId, @Query("pageNumber") int pageNumber);
 
     /**
      * The product listing calls send the fixed header UserCity 1, not the user's selected city.
@@ -299,35 +295,29 @@ public interface CommonAPI {
                                               @Query("longitude") String longitude);
 
     @PUT("Profile/UpdateLanguage")
-    Call<DefaultResponse> updateLanguage(@Query("languageId") int Id);
+    Call<DefaultResponse> updateLanguage(@Query("languageId") int languageId);
 
     @GET("Brand/GetBrandDetails")
-    Call<BrandDetails> getBrandDetails(@Query("brandId") String Id);
+    Call<BrandDetails> getBrandDetails(@Query("brandId") String brandId);
 
     @GET("Brand/GetMerchantBrands")
-    Call<BrandsItems> getBrands(@Query("merchantId") String Id,
+    Call<BrandsItems> getBrands(@Query("merchantId") String merchantId,
                                 @Query("pageNumber") int pageNumber);
 
     @GET("Branch/GetBranches")
     Call<BranchesListItems> getBranchesByBrandId(@Query("merchantId") String merchantId,
                                                       @Query("pageNumber") int pageNumber);
 
-    /**
-     * The Java parameter is named merchantId, but it is sent as brandId.
-     */
     @GET("Branch/GetBranchesThatHasOrdering")
-    Call<BranchesListItems> getBranchesThatHasOrdering(@Query("brandId") String merchantId,
+    Call<BranchesListItems> getBranchesThatHasOrdering(@Query("brandId") String brandId,
                                                      @Query("pageNumber") int pageNumber);
 
-    /**
-     * The Java parameter is named pageNumber, but it is sent as typeId.
-     */
     @GET("Campaign/GetAdvertizing")
     @Headers({"UserDevicePlatform: 2"})
-    Call<AdvertizingModel> getAdvertise(@Query("typeId") int pageNumber);
+    Call<AdvertizingModel> getAdvertise(@Query("typeId") int typeId);
 
     @GET("Branch/GetBranchDetails")
-    Call<BranchesDetailsItems> getBranchDetails(@Query("branchId") String Id);
+    Call<BranchesDetailsItems> getBranchDetails(@Query("branchId") String branchId);
 
     @POST("Branch/CheckInUser")
     Call<DefaultResponse> postCheckInUser(@Query("branchId") String branchId);
