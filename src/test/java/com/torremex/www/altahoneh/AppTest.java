@@ -61,7 +61,7 @@ import java.util.function.BooleanSupplier;
 import backend.BackendServer;
 
 /**
- * Runs each job's test as the app runs: the replacement backend starts on this machine and the
+ * Runs each screen's test as the app runs: the replacement backend starts on this machine and the
  * app's base URL setting points at it; screens start from the intents that the app itself sends.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -180,15 +180,15 @@ public abstract class AppTest {
     /** The member's other device: a call to the server with the signed-in member's token. */
     protected void post(String path, String body) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            c.setRequestProperty("Authorization", GlobalConstants.AccessToken);
-            try (OutputStream out = c.getOutputStream()) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            connection.setRequestProperty("Authorization", GlobalConstants.AccessToken);
+            try (OutputStream out = connection.getOutputStream()) {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
-            try (InputStream in = c.getInputStream()) {
+            try (InputStream in = connection.getInputStream()) {
                 String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 assertTrue(answer, answer.contains("\"IsSucceeded\":true"));
             }

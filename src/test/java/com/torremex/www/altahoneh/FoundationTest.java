@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The local store, the basket rules, the date conversions and the error messages that every job
+ * The local store, the basket rules, the date conversions and the error messages that every screen
  * rests on.
  */
 public class FoundationTest extends AppTest {
