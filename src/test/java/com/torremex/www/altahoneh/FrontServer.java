@@ -47,34 +47,34 @@ final class FrontServer {
         http.stop(0);
     }
 
-    private void handle(HttpExchange ex) throws IOException {
-        String query = ex.getRequestURI().getRawQuery();
-        String call = ex.getRequestURI().getPath().substring(5) + (query == null ? "" : "?" + query);
+    private void handle(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getRawQuery();
+        String call = exchange.getRequestURI().getPath().substring(5) + (query == null ? "" : "?" + query);
         calls.add(call);
-        byte[] in = ex.getRequestBody().readAllBytes();
+        byte[] in = exchange.getRequestBody().readAllBytes();
         String body = answer.apply(call);
         int status = 200;
         byte[] out;
         if (body != null) {
             out = body.getBytes(StandardCharsets.UTF_8);
         } else {
-            HttpURLConnection c = (HttpURLConnection) new URL(backend + call).openConnection();
-            c.setRequestMethod(ex.getRequestMethod());
+            HttpURLConnection connection = (HttpURLConnection) new URL(backend + call).openConnection();
+            connection.setRequestMethod(exchange.getRequestMethod());
             for (String header : new String[]{"Authorization", "UserLanguage", "Content-Type"})
-                if (ex.getRequestHeaders().getFirst(header) != null)
-                    c.setRequestProperty(header, ex.getRequestHeaders().getFirst(header));
+                if (exchange.getRequestHeaders().getFirst(header) != null)
+                    connection.setRequestProperty(header, exchange.getRequestHeaders().getFirst(header));
             if (in.length > 0) {
-                c.setDoOutput(true);
-                c.getOutputStream().write(in);
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(in);
             }
-            status = c.getResponseCode();
-            try (InputStream answered = status < 400 ? c.getInputStream() : c.getErrorStream()) {
+            status = connection.getResponseCode();
+            try (InputStream answered = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
                 out = answered.readAllBytes();
             }
         }
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
     }
