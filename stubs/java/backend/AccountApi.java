@@ -17,11 +17,11 @@ final class AccountApi {
     static final long CODE_VALID_MS = 5 * 60 * 1000;
     static final long RESEND_WAIT_MS = 30 * 1000;
 
-    private final Store st;
+    private final Store store;
     private final SecureRandom random = new SecureRandom();
 
-    AccountApi(Store st) {
-        this.st = st;
+    AccountApi(Store store) {
+        this.store = store;
     }
 
     private static String token() {
@@ -32,7 +32,7 @@ final class AccountApi {
         v.code = String.format("%04d", random.nextInt(10000));
         v.sentAt = System.currentTimeMillis();
         v.expiresAt = v.sentAt + CODE_VALID_MS;
-        st.lastCodes.put(Store.normalize(v.mobile), v.code);
+        store.lastCodes.put(Store.normalize(v.mobile), v.code);
         System.out.println("[backend] verification code for " + v.mobile + ": " + v.code);
     }
 
@@ -45,12 +45,12 @@ final class AccountApi {
         v.countryId = Json.integer(r.body, "CountryId", 113);
         sendCode(v);
         String temp = token();
-        st.verifications.put(temp, v);
+        store.verifications.put(temp, v);
         return Json.ok("Data", temp);
     }
 
     JsonObject resendVerificationCode(Req r) {
-        Store.Verification v = st.verifications.get(r.header("TempSessionToken"));
+        Store.Verification v = store.verifications.get(r.header("TempSessionToken"));
         if (v == null) return Json.fail(2, "Unknown verification session.");
         if (System.currentTimeMillis() - v.sentAt < RESEND_WAIT_MS)
             return Json.fail(8, "Please wait before asking for a new code.");
@@ -60,15 +60,15 @@ final class AccountApi {
 
     /** A right code gives the session token (and an access token) and tells whether the profile is complete. */
     JsonObject checkValidationCode(Req r) {
-        Store.Verification v = st.verifications.get(r.header("TempSessionToken"));
+        Store.Verification v = store.verifications.get(r.header("TempSessionToken"));
         if (v == null) return Json.fail(2, "Unknown verification session.");
         if (!v.code.equals(r.q("verificationCode"))) return Json.fail(5, "Invalid verification code.");
         if (System.currentTimeMillis() > v.expiresAt) return Json.fail(6, "The verification code has expired.");
-        st.verifications.remove(r.header("TempSessionToken"));
-        Store.User u = st.userByMobile(v.mobile);
+        store.verifications.remove(r.header("TempSessionToken"));
+        Store.User u = store.userByMobile(v.mobile);
         if (u == null) {
-            u = st.addUser(v.mobile);
-            if (st.byId("Countries", v.countryId) != null) u.countryId = v.countryId;
+            u = store.addUser(v.mobile);
+            if (store.byId("Countries", v.countryId) != null) u.countryId = v.countryId;
         }
         String session = newSession(u);
         String access = newAccessToken(session);
@@ -77,27 +77,27 @@ final class AccountApi {
 
     String newSession(Store.User u) {
         String session = token();
-        st.sessions.put(session, u.id);
+        store.sessions.put(session, u.id);
         return session;
     }
 
     String newAccessToken(String session) {
         String access = token();
-        st.accessTokens.put(access, st.sessions.get(session));
+        store.accessTokens.put(access, store.sessions.get(session));
         return access;
     }
 
     /** Exchanges the SessionToken header for a new access token; an unknown or revoked one gets 401. */
     JsonObject login(Req r) {
         String session = r.header("SessionToken");
-        if (session == null || !st.sessions.containsKey(session))
+        if (session == null || !store.sessions.containsKey(session))
             throw new Json.HttpError(401, 2, "Invalid session.");
         return Json.ok("Data", newAccessToken(session));
     }
 
     JsonObject getProfileData(Req r) {
         Store.User u = r.requireUser();
-        JsonObject country = st.byId("Countries", u.countryId);
+        JsonObject country = store.byId("Countries", u.countryId);
         return Json.ok("FirstName", u.firstName, "LastName", u.lastName,
                 "BirthDate", u.birthDate == null ? null : u.birthDate + "T00:00:00",
                 "MobileNumber", u.mobile, "CountryId", u.countryId,
@@ -121,7 +121,7 @@ final class AccountApi {
             }
         }
         int country = Json.integer(r.body, "CountryId", u.countryId);
-        if (st.byId("Countries", country) != null) u.countryId = country;
+        if (store.byId("Countries", country) != null) u.countryId = country;
         u.firstName = first.trim();
         u.lastName = last.trim();
         return Json.ok();
@@ -139,14 +139,14 @@ final class AccountApi {
     JsonObject updateNotificationToken(Req r) {
         String id = r.q("updateNotificationToken");
         if (id == null || id.isEmpty()) return Json.fail(1, "No notification token.");
-        st.notificationTokens.put(id, r.user == null ? 0 : r.user.id);
+        store.notificationTokens.put(id, r.user == null ? 0 : r.user.id);
         if (r.user != null) r.user.playerId = id;
         return Json.ok("Data", null);
     }
 
     JsonObject getCountries(Req r) {
         JsonArray list = new JsonArray();
-        for (JsonElement e : st.list("Countries")) {
+        for (JsonElement e : store.list("Countries")) {
             JsonObject c = e.getAsJsonObject();
             list.add(Json.obj("Id", Json.integer(c, "Id", 0), "Name", Store.text(c, "Name", r.arabic()),
                     "CallingCode", Json.str(c, "CallingCode")));

@@ -41,11 +41,11 @@ public final class BackendServer {
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final HttpServer http;
     private final ExecutorService executor = Executors.newCachedThreadPool();
-    private final Store st = new Store();
-    private final AccountApi account = new AccountApi(st);
-    private final CatalogApi catalog = new CatalogApi(st);
-    private final LoyaltyApi loyalty = new LoyaltyApi(st);
-    private final InfoApi info = new InfoApi(st);
+    private final Store store = new Store();
+    private final AccountApi account = new AccountApi(store);
+    private final CatalogApi catalog = new CatalogApi(store);
+    private final LoyaltyApi loyalty = new LoyaltyApi(store);
+    private final InfoApi info = new InfoApi(store);
     private final OrderApi order;
     private final Set<String> failing = new HashSet<>();
 
@@ -53,8 +53,8 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(executor);
-        st.imageBase = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-        order = new OrderApi(st, catalog); // prices the seeded orders, so after imageBase
+        store.imageBase = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        order = new OrderApi(store, catalog); // prices the seeded orders, so after imageBase
     }
 
     /** Starts a server on 127.0.0.1 and the given port (0 = any free port). */
@@ -148,9 +148,9 @@ public final class BackendServer {
                 throw new Json.HttpError(400, 1, "The body is not JSON.");
             }
         }
-        synchronized (st) {
+        synchronized (store) {
             Req r = new Req(path.substring(5), query(ex.getRequestURI().getRawQuery()), headers, body,
-                    st.userOf(headers.get("authorization")));
+                    store.userOf(headers.get("authorization")));
             return route(ex.getRequestMethod() + " " + r.path, r);
         }
     }
@@ -223,15 +223,15 @@ public final class BackendServer {
 
     /** The last verification code made for a mobile number (any form: "+962 79...", "0096279..."). */
     public String lastVerificationCode(String mobile) {
-        synchronized (st) {
-            return st.lastCodes.get(Store.normalize(mobile));
+        synchronized (store) {
+            return store.lastCodes.get(Store.normalize(mobile));
         }
     }
 
     /** Makes every pending code expired (CheckValidationCode answers 6) and lets a resend through at once. */
     public void expireVerificationCodes() {
-        synchronized (st) {
-            for (Store.Verification v : st.verifications.values()) {
+        synchronized (store) {
+            for (Store.Verification v : store.verifications.values()) {
                 v.expiresAt = 0;
                 v.sentAt = 0;
             }
@@ -240,26 +240,26 @@ public final class BackendServer {
 
     /** Makes every access token stale: the next authenticated call gets HTTP 401. */
     public void expireAccessTokens() {
-        synchronized (st) {
-            st.accessTokens.clear();
+        synchronized (store) {
+            store.accessTokens.clear();
         }
     }
 
     /** Ends the member's sessions: Security/Login then answers 401, and their access tokens are stale. */
     public void revokeSessions(String mobile) {
-        synchronized (st) {
-            Store.User u = st.userByMobile(mobile);
+        synchronized (store) {
+            Store.User u = store.userByMobile(mobile);
             if (u == null) return;
-            st.sessions.values().removeIf(id -> id == u.id);
-            st.accessTokens.values().removeIf(id -> id == u.id);
+            store.sessions.values().removeIf(id -> id == u.id);
+            store.accessTokens.values().removeIf(id -> id == u.id);
         }
     }
 
     /** Signs a member in without the code exchange (made if new): {sessionToken, accessToken} (raw, no "bearer "). */
     public String[] signIn(String mobile) {
-        synchronized (st) {
-            Store.User u = st.userByMobile(mobile);
-            if (u == null) u = st.addUser(mobile);
+        synchronized (store) {
+            Store.User u = store.userByMobile(mobile);
+            if (u == null) u = store.addUser(mobile);
             String session = account.newSession(u);
             return new String[]{session, account.newAccessToken(session)};
         }
@@ -269,48 +269,48 @@ public final class BackendServer {
 
     /** The version GetApplicationVersion announces, and whether updating is forced. */
     public void setAppVersion(String versionNumber, boolean forceUpdate, String lastDateToUpdate) {
-        synchronized (st) {
-            st.appVersion.addProperty("VersionNumber", versionNumber);
-            st.appVersion.addProperty("ForceUpdate", forceUpdate);
-            st.appVersion.addProperty("LastDateToUpdate", lastDateToUpdate);
+        synchronized (store) {
+            store.appVersion.addProperty("VersionNumber", versionNumber);
+            store.appVersion.addProperty("ForceUpdate", forceUpdate);
+            store.appVersion.addProperty("LastDateToUpdate", lastDateToUpdate);
         }
     }
 
     /** Items per page of every paged list (the seed's PageSize). */
     public void setPageSize(int size) {
-        synchronized (st) {
-            st.shop.addProperty("PageSize", size);
+        synchronized (store) {
+            store.shop.addProperty("PageSize", size);
         }
     }
 
     /** Stops (false, with the reason shown) or resumes taking orders (AddOrder answers 45 when stopped). */
     public void setCanReceiveOrder(boolean can, String reason) {
-        synchronized (st) {
-            st.appVersion.addProperty("CanRecieveOrder", can);
-            st.appVersion.addProperty("ReasonForStoppingOrder", reason);
+        synchronized (store) {
+            store.appVersion.addProperty("CanRecieveOrder", can);
+            store.appVersion.addProperty("ReasonForStoppingOrder", reason);
         }
     }
 
     /** Ordering window "HH:mm" (local time; outside it CanOrder is false and AddOrder answers 37). */
     public void setOrderingWindow(String from, String to) {
-        synchronized (st) {
-            st.orderFrom = from;
-            st.orderTo = to;
+        synchronized (store) {
+            store.orderFrom = from;
+            store.orderTo = to;
         }
     }
 
     /** Delivery window "HH:mm" (outside it AddOrder answers 47). */
     public void setDeliveryWindow(String from, String to) {
-        synchronized (st) {
-            st.deliveryFrom = from;
-            st.deliveryTo = to;
+        synchronized (store) {
+            store.deliveryFrom = from;
+            store.deliveryTo = to;
         }
     }
 
     /** What the launch advertisement (type 1) opens: a product, else a category (0 = none). */
     public void setAdvertisement(int productId, int categoryId) {
-        synchronized (st) {
-            JsonObject ad = st.find("Advertisements", "TypeId", 1);
+        synchronized (store) {
+            JsonObject ad = store.find("Advertisements", "TypeId", 1);
             ad.addProperty("ProductId", productId);
             ad.addProperty("CategoryId", categoryId);
         }
@@ -318,21 +318,21 @@ public final class BackendServer {
 
     /** Sets an order's status (6 = Closed, rateable) and notifies its member; false if there is no such order. */
     public boolean setOrderStatus(int orderId, int status) {
-        synchronized (st) {
+        synchronized (store) {
             return order.setStatus(orderId, status);
         }
     }
 
     /** Gives a product other price entries (Id, Size, Price, OfferPrice) as JSON, "[]" for none. */
     public void setPrices(int productId, String prices) {
-        synchronized (st) {
-            st.byId("Products", productId).add("Prices", JsonParser.parseString(prices));
+        synchronized (store) {
+            store.byId("Products", productId).add("Prices", JsonParser.parseString(prices));
         }
     }
 
     /** Answers one call (as "GET Order/GetUserAddresses") with HTTP 500 from now on. */
     public void failCall(String call) {
-        synchronized (st) {
+        synchronized (store) {
             failing.add(call);
         }
     }
@@ -347,15 +347,15 @@ public final class BackendServer {
     }
 
     private Integer userId(String mobile) {
-        Store.User u = st.userByMobile(mobile);
+        Store.User u = store.userByMobile(mobile);
         return u == null ? -1 : u.id;
     }
 
     /** A member: Id, MobileNumber, FirstName, LastName, BirthDate, CountryId, LanguageId, Tier, Balance,
      * RedeemedPoints, ExpiredPoints, PlayerId, UsedPromoCodes, IsCompleted; null if unknown. */
     public JsonObject user(String mobile) {
-        synchronized (st) {
-            Store.User u = st.userByMobile(mobile);
+        synchronized (store) {
+            Store.User u = store.userByMobile(mobile);
             if (u == null) return null;
             return Json.obj("Id", u.id, "MobileNumber", u.mobile, "FirstName", u.firstName, "LastName", u.lastName,
                     "BirthDate", u.birthDate, "CountryId", u.countryId, "LanguageId", u.languageId, "Tier", u.tier,
@@ -367,73 +367,73 @@ public final class BackendServer {
 
     /** The member's points balance (-1 if unknown). */
     public int pointsBalance(String mobile) {
-        synchronized (st) {
-            Store.User u = st.userByMobile(mobile);
+        synchronized (store) {
+            Store.User u = store.userByMobile(mobile);
             return u == null ? -1 : u.balance;
         }
     }
 
     /** The member's orders, oldest first, as stored (details shape, with UserId, IsRated, RateValue, CustomerFeedback). */
     public List<JsonObject> orders(String mobile) {
-        synchronized (st) {
-            return copies(st.orders, userId(mobile));
+        synchronized (store) {
+            return copies(store.orders, userId(mobile));
         }
     }
 
     /** The member's addresses (Id, Name, Address, CityId, ...). */
     public List<JsonObject> addresses(String mobile) {
-        synchronized (st) {
-            return copies(new ArrayList<>(st.addresses.values()), userId(mobile));
+        synchronized (store) {
+            return copies(new ArrayList<>(store.addresses.values()), userId(mobile));
         }
     }
 
     /** The member's balance history lines, oldest first (Points signed, TransactionType 0 opening,
      * 1 order, 2 transfer in, 3 transfer out, 4 redeem). */
     public List<JsonObject> balanceHistory(String mobile) {
-        synchronized (st) {
-            return copies(st.history, userId(mobile));
+        synchronized (store) {
+            return copies(store.history, userId(mobile));
         }
     }
 
     /** The member's notifications, oldest first (Id, TriggerTypeId, TriggerId, Title, Body, IsReaded). */
     public List<JsonObject> notifications(String mobile) {
-        synchronized (st) {
-            return copies(st.notifications, userId(mobile));
+        synchronized (store) {
+            return copies(store.notifications, userId(mobile));
         }
     }
 
     /** The member's redeemed rewards (RewardId, Points, CreationDate). */
     public List<JsonObject> redemptions(String mobile) {
-        synchronized (st) {
-            return copies(st.redemptions, userId(mobile));
+        synchronized (store) {
+            return copies(store.redemptions, userId(mobile));
         }
     }
 
     /** Branch ratings sent by Branch/RateUs (UserId, BranchId, RateValue, FeedBack). */
     public List<JsonObject> branchRatings() {
-        synchronized (st) {
-            return copies(st.branchRatings, null);
+        synchronized (store) {
+            return copies(store.branchRatings, null);
         }
     }
 
     /** Messages sent by Common/SendContactMessage (UserId or null, Email, Message). */
     public List<JsonObject> contactMessages() {
-        synchronized (st) {
-            return copies(st.contactMessages, null);
+        synchronized (store) {
+            return copies(store.contactMessages, null);
         }
     }
 
     /** Reports sent by Common/ApplicationLogException, as sent, plus ReceivedDate. */
     public List<JsonObject> exceptionReports() {
-        synchronized (st) {
-            return copies(st.exceptionReports, null);
+        synchronized (store) {
+            return copies(store.exceptionReports, null);
         }
     }
 
     /** Push ids sent by Notification/UpdateNotificationToken, with the member id (0 = guest). */
     public Map<String, Integer> notificationTokens() {
-        synchronized (st) {
-            return new HashMap<>(st.notificationTokens);
+        synchronized (store) {
+            return new HashMap<>(store.notificationTokens);
         }
     }
 }

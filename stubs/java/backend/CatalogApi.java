@@ -16,30 +16,30 @@ import java.util.Map;
  */
 final class CatalogApi {
 
-    private final Store st;
+    private final Store store;
 
-    CatalogApi(Store st) {
-        this.st = st;
+    CatalogApi(Store store) {
+        this.store = store;
     }
 
     // ---- JSON shapes ----
 
     List<JsonObject> products() {
         List<JsonObject> all = new ArrayList<>();
-        for (JsonElement e : st.list("Products")) all.add(e.getAsJsonObject());
+        for (JsonElement e : store.list("Products")) all.add(e.getAsJsonObject());
         return all;
     }
 
     JsonObject product(int id) {
-        return st.byId("Products", id);
+        return store.byId("Products", id);
     }
 
     String brandName(boolean ar) {
-        return Store.text(st.shop, "BrandName", ar);
+        return Store.text(store.shop, "BrandName", ar);
     }
 
     int brandId() {
-        return Json.integer(st.shop, "BrandId", 1);
+        return Json.integer(store.shop, "BrandId", 1);
     }
 
     JsonArray prices(JsonObject p) {
@@ -47,7 +47,7 @@ final class CatalogApi {
         for (JsonElement e : Json.array(p, "Prices")) {
             JsonObject x = e.getAsJsonObject();
             a.add(Json.obj("Id", Json.integer(x, "Id", 0), "Price", Json.dbl(x, "Price", 0),
-                    "OfferPrice", Json.dbl(x, "OfferPrice", 0), "CurrancyDisplayName", Json.str(st.shop, "Currency"),
+                    "OfferPrice", Json.dbl(x, "OfferPrice", 0), "CurrancyDisplayName", Json.str(store.shop, "Currency"),
                     "Size", Json.str(x, "Size")));
         }
         return a;
@@ -55,7 +55,7 @@ final class CatalogApi {
 
     String firstImage(JsonObject p) {
         JsonArray images = Json.array(p, "Images");
-        return images.size() == 0 ? "" : st.image(images.get(0).getAsString());
+        return images.size() == 0 ? "" : store.image(images.get(0).getAsString());
     }
 
     /** A product in list form (ProductItems). */
@@ -77,7 +77,7 @@ final class CatalogApi {
     JsonObject details(JsonObject p, boolean ar) {
         JsonArray images = new JsonArray();
         int n = 0;
-        for (JsonElement e : Json.array(p, "Images")) images.add(Json.obj("Id", ++n, "Url", st.image(e.getAsString())));
+        for (JsonElement e : Json.array(p, "Images")) images.add(Json.obj("Id", ++n, "Url", store.image(e.getAsString())));
         JsonArray options = new JsonArray();
         for (JsonElement e : Json.array(p, "Options")) {
             JsonObject g = e.getAsJsonObject();
@@ -108,25 +108,25 @@ final class CatalogApi {
 
     List<JsonObject> children(int parentId) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonElement e : st.list("Categories"))
+        for (JsonElement e : store.list("Categories"))
             if (Json.integer(e.getAsJsonObject(), "ParentId", 0) == parentId) list.add(e.getAsJsonObject());
         return list;
     }
 
     JsonObject category(JsonObject c, boolean ar) {
         int id = Json.integer(c, "Id", 0);
-        return Json.obj("Id", id, "Name", Store.text(c, "Name", ar), "BackgroundImageUrl", st.image(Json.str(c, "Image")),
+        return Json.obj("Id", id, "Name", Store.text(c, "Name", ar), "BackgroundImageUrl", store.image(Json.str(c, "Image")),
                 "HasSubCategory", !children(id).isEmpty());
     }
 
     private JsonObject categoryPage(List<JsonObject> all, int page, boolean ar) {
         JsonArray list = new JsonArray();
-        for (JsonObject c : Store.page(all, page, st.pageSize())) list.add(category(c, ar));
+        for (JsonObject c : Store.page(all, page, store.pageSize())) list.add(category(c, ar));
         return Json.ok("CategoryModel", list, "TotalNumberofResult", all.size());
     }
 
     private JsonObject productPage(List<JsonObject> all, int page, boolean ar) {
-        return Json.ok("ProductItems", items(Store.page(all, page, st.pageSize()), ar),
+        return Json.ok("ProductItems", items(Store.page(all, page, store.pageSize()), ar),
                 "TotalNumberofResult", all.size(), "BrandId", brandId(), "BrandName", brandName(ar));
     }
 
@@ -176,7 +176,7 @@ final class CatalogApi {
     /** Products most often ordered by other members, most ordered first. */
     JsonObject getAlsoPeopleAddedItems(Req r) {
         Map<Integer, Integer> counts = new HashMap<>();
-        for (JsonObject o : st.orders) {
+        for (JsonObject o : store.orders) {
             if (r.user != null && Json.integer(o, "UserId", 0) == r.user.id) continue;
             for (JsonElement e : Json.array(o, "OrderItems")) {
                 int id = Json.integer(e.getAsJsonObject(), "ProductId", 0);
@@ -207,22 +207,22 @@ final class CatalogApi {
 
     JsonObject getSliderItems(Req r) {
         JsonArray list = new JsonArray();
-        for (JsonElement e : st.list("Sliders")) list.add(slide(e.getAsJsonObject(), r.arabic()));
+        for (JsonElement e : store.list("Sliders")) list.add(slide(e.getAsJsonObject(), r.arabic()));
         return Json.ok("Data", list);
     }
 
     private JsonObject slide(JsonObject s, boolean ar) {
         JsonObject p = product(Json.integer(s, "ProductId", 0));
-        return Json.obj("ImageUrl", st.image(Json.str(s, "ImageUrl")), "HasProduct", p != null,
+        return Json.obj("ImageUrl", store.image(Json.str(s, "ImageUrl")), "HasProduct", p != null,
                 "ProductItemId", p == null ? null : Json.integer(p, "Id", 0),
                 "ProductName", p == null ? null : Store.text(p, "Name", ar));
     }
 
     JsonObject getAdvertizing(Req r) {
-        JsonObject ad = st.find("Advertisements", "TypeId", r.qInt("typeId", 0));
+        JsonObject ad = store.find("Advertisements", "TypeId", r.qInt("typeId", 0));
         if (ad == null) return Json.ok("Data", null);
         JsonArray images = new JsonArray();
-        for (JsonElement e : Json.array(ad, "Images")) images.add(Json.obj("ImageUrl", st.image(e.getAsString())));
+        for (JsonElement e : Json.array(ad, "Images")) images.add(Json.obj("ImageUrl", store.image(e.getAsString())));
         int pid = Json.integer(ad, "ProductId", 0);
         int cid = Json.integer(ad, "CategoryId", 0);
         return Json.ok("Data", Json.obj("Images", images, "ProductId", pid == 0 ? null : pid, "CategoryId", cid == 0 ? null : cid));
@@ -233,10 +233,10 @@ final class CatalogApi {
         int type = r.qInt("productModuleType", 0);
         int id = r.qInt("productModuleId", 0);
         JsonObject p = type == 24 ? product(id) : null;
-        JsonObject c = st.byId("Categories", p != null ? Json.integer(p, "CategoryId", 0) : id);
+        JsonObject c = store.byId("Categories", p != null ? Json.integer(p, "CategoryId", 0) : id);
         if (c == null || (type != 23 && p == null))
             return Json.obj("IsSucceeded", false, "Errors", Json.obj("ErrorCode", 1, "ErrorMessage", "Not found."));
-        JsonObject brand = Json.obj("OpeningHours", Json.str(st.shop, "OpeningHours"), "IsOpen", st.canOrder());
+        JsonObject brand = Json.obj("OpeningHours", Json.str(store.shop, "OpeningHours"), "IsOpen", store.canOrder());
         JsonObject item = p == null ? null : details(p, r.arabic());
         if (item != null) item.addProperty("Url", firstImage(p)); // Master shows Url as the image here
         return Json.obj("IsSucceeded", true, "Errors", null, "BrandModel", brand, "CategoryModel", category(c, r.arabic()),
@@ -256,8 +256,8 @@ final class CatalogApi {
         JsonArray roots = new JsonArray();
         for (JsonObject c : children(0)) roots.add(category(c, ar));
         JsonArray sliders = new JsonArray();
-        for (JsonElement e : st.list("Sliders")) sliders.add(slide(e.getAsJsonObject(), ar));
-        JsonObject contact = st.seed.getAsJsonObject("Contact");
+        for (JsonElement e : store.list("Sliders")) sliders.add(slide(e.getAsJsonObject(), ar));
+        JsonObject contact = store.seed.getAsJsonObject("Contact");
         return Json.ok("NewArraivalProducts", Json.obj("ProductItems", items(withProperty(2), ar)),
                 "DealOfTheWeekProducts", Json.obj("ProductItems", items(withProperty(4), ar)),
                 "SpecialProducts", Json.obj("ProductItems", items(withProperty(8), ar)),

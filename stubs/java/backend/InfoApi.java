@@ -13,14 +13,14 @@ import java.util.List;
  */
 final class InfoApi {
 
-    private final Store st;
+    private final Store store;
 
-    InfoApi(Store st) {
-        this.st = st;
+    InfoApi(Store store) {
+        this.store = store;
     }
 
     JsonObject getApplicationVersion(Req r) {
-        JsonObject v = st.appVersion;
+        JsonObject v = store.appVersion;
         return Json.ok("VersionNumber", Json.str(v, "VersionNumber"), "DownLoadUrl", Json.str(v, "DownLoadUrl"),
                 "ForceUpdate", Json.bool(v, "ForceUpdate"), "LastDateToUpdate", Json.str(v, "LastDateToUpdate"),
                 "CanRecieveOrder", Json.bool(v, "CanRecieveOrder"),
@@ -31,12 +31,12 @@ final class InfoApi {
     JsonObject applicationLogException(Req r) {
         JsonObject report = r.body == null ? new JsonObject() : r.body.deepCopy();
         report.addProperty("ReceivedDate", Json.utc(Json.utcNow()));
-        st.exceptionReports.add(report);
+        store.exceptionReports.add(report);
         return Json.ok();
     }
 
     JsonObject getSystemResource(Req r) {
-        JsonObject res = st.find("SystemResources", "Group", r.qInt("resourceGroup", 0));
+        JsonObject res = store.find("SystemResources", "Group", r.qInt("resourceGroup", 0));
         if (res == null) return Json.fail(1, "Unknown resource group.");
         return Json.ok("Data", Store.text(res, "Text", r.arabic()));
     }
@@ -45,23 +45,23 @@ final class InfoApi {
 
     JsonObject getBranches(Req r) {
         List<JsonObject> all = new ArrayList<>();
-        for (JsonElement e : st.list("Branches")) all.add(e.getAsJsonObject());
+        for (JsonElement e : store.list("Branches")) all.add(e.getAsJsonObject());
         if (r.qInt("merchantId", 0) != 1) all.clear();
         JsonArray list = new JsonArray();
-        for (JsonObject b : Store.page(all, r.qInt("pageNumber", 1), st.pageSize())) {
+        for (JsonObject b : Store.page(all, r.qInt("pageNumber", 1), store.pageSize())) {
             JsonArray images = Json.array(b, "Images");
             list.add(Json.obj("Id", Json.integer(b, "Id", 0), "Name", Store.text(b, "Name", r.arabic()),
-                    "ImageUrl", images.size() == 0 ? "" : st.image(images.get(0).getAsString())));
+                    "ImageUrl", images.size() == 0 ? "" : store.image(images.get(0).getAsString())));
         }
         return Json.ok("BranchModel", list);
     }
 
     JsonObject getBranchDetails(Req r) {
-        JsonObject b = st.byId("Branches", r.qInt("branchId", 0));
+        JsonObject b = store.byId("Branches", r.qInt("branchId", 0));
         if (b == null) return Json.fail(1, "Unknown branch.");
         JsonArray images = new JsonArray();
         int n = 0;
-        for (JsonElement e : Json.array(b, "Images")) images.add(Json.obj("Id", ++n, "ImageUrl", st.image(e.getAsString())));
+        for (JsonElement e : Json.array(b, "Images")) images.add(Json.obj("Id", ++n, "ImageUrl", store.image(e.getAsString())));
         return Json.ok("Name", Store.text(b, "Name", r.arabic()),
                 "Description", Store.text(b, "Description", r.arabic()), "OpeningHours", Json.str(b, "OpeningHours"),
                 "Address", Store.text(b, "Address", r.arabic()), "Latitude", Json.str(b, "Latitude"),
@@ -71,10 +71,10 @@ final class InfoApi {
     /** Body {"BranchId","RateValue","FeedBack"}. */
     JsonObject rateUs(Req r) {
         Store.User u = r.requireUser();
-        if (st.byId("Branches", Json.integer(r.body, "BranchId", 0)) == null) return Json.fail(1, "Unknown branch.");
+        if (store.byId("Branches", Json.integer(r.body, "BranchId", 0)) == null) return Json.fail(1, "Unknown branch.");
         double value = Json.dbl(r.body, "RateValue", 0);
         if (value < 1 || value > 5) return Json.fail(1, "Rate from 1 to 5.");
-        st.branchRatings.add(Json.obj("UserId", u.id, "BranchId", Json.integer(r.body, "BranchId", 0),
+        store.branchRatings.add(Json.obj("UserId", u.id, "BranchId", Json.integer(r.body, "BranchId", 0),
                 "RateValue", value, "FeedBack", Json.str(r.body, "FeedBack"), "CreationDate", Json.utc(Json.utcNow())));
         return Json.ok("Data", null);
     }
@@ -82,7 +82,7 @@ final class InfoApi {
     // ---- contact ----
 
     JsonObject getContactInfo(Req r) {
-        JsonObject c = st.seed.getAsJsonObject("Contact").deepCopy();
+        JsonObject c = store.seed.getAsJsonObject("Contact").deepCopy();
         c.addProperty("IsSucceeded", true);
         c.add("Errors", new JsonArray());
         return c;
@@ -94,8 +94,8 @@ final class InfoApi {
         String message = Json.str(r.body, "Message");
         if (message == null || message.trim().isEmpty()) return Json.fail(1, "The message is empty.");
         if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return Json.fail(1, "Invalid e-mail.");
-        int id = st.newId();
-        st.contactMessages.add(Json.obj("Id", id, "UserId", r.user == null ? null : r.user.id, "Email", email.trim(),
+        int id = store.newId();
+        store.contactMessages.add(Json.obj("Id", id, "UserId", r.user == null ? null : r.user.id, "Email", email.trim(),
                 "Message", message.trim(), "CreationDate", Json.utc(Json.utcNow())));
         return Json.ok("Data", String.valueOf(id));
     }
@@ -104,13 +104,13 @@ final class InfoApi {
 
     private List<JsonObject> notificationsOf(Store.User u) {
         List<JsonObject> mine = new ArrayList<>();
-        for (JsonObject n : st.notifications) if (Json.integer(n, "UserId", 0) == u.id) mine.add(0, n);
+        for (JsonObject n : store.notifications) if (Json.integer(n, "UserId", 0) == u.id) mine.add(0, n);
         return mine;
     }
 
     JsonObject getUserNotifications(Req r) {
         List<JsonObject> mine = notificationsOf(r.requireUser());
-        int size = Math.max(1, r.qInt("maximumNotificationNumberToGet", st.pageSize()));
+        int size = Math.max(1, r.qInt("maximumNotificationNumberToGet", store.pageSize()));
         JsonArray list = new JsonArray();
         for (JsonObject n : Store.page(mine, r.qInt("pageNumber", 1), size))
             list.add(Json.pick(n, "Id", "TriggerTypeId", "TriggerId", "Title", "Body", "CreationDate", "IsReaded"));
@@ -121,7 +121,7 @@ final class InfoApi {
     JsonObject getNumberofUnreadNotification(Req r) {
         int unread = 0;
         for (JsonObject n : notificationsOf(r.requireUser())) if (!Json.bool(n, "IsReaded")) unread++;
-        return Json.ok("Data", unread, "OrderPossibilityResult", st.orderPossibility());
+        return Json.ok("Data", unread, "OrderPossibilityResult", store.orderPossibility());
     }
 
     /** notificationIds = "12" or "12,13": the member's own notifications become read. */
@@ -129,7 +129,7 @@ final class InfoApi {
         Store.User u = r.requireUser();
         String ids = r.q("notificationIds") == null ? "" : r.q("notificationIds");
         for (String id : ids.split(","))
-            for (JsonObject n : st.notifications)
+            for (JsonObject n : store.notifications)
                 if (Json.integer(n, "UserId", 0) == u.id && Json.integer(n, "Id", 0) == Json.parseInt(id, -1))
                     n.addProperty("IsReaded", true);
         return Json.ok();

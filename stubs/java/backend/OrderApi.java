@@ -14,14 +14,14 @@ import java.util.List;
  */
 final class OrderApi {
 
-    private final Store st;
+    private final Store store;
     private final CatalogApi catalog;
 
-    OrderApi(Store st, CatalogApi catalog) {
-        this.st = st;
+    OrderApi(Store store, CatalogApi catalog) {
+        this.store = store;
         this.catalog = catalog;
-        for (Store.User u : st.users.values()) {
-            JsonObject seedUser = st.byId("Users", u.id);
+        for (Store.User u : store.users.values()) {
+            JsonObject seedUser = store.byId("Users", u.id);
             for (JsonElement e : Json.array(seedUser, "Orders")) seedOrder(u, e.getAsJsonObject());
         }
     }
@@ -29,7 +29,7 @@ final class OrderApi {
     // ---- addresses ----
 
     private JsonObject address(JsonObject a, boolean ar) {
-        JsonObject city = st.byId("Cities", Json.integer(a, "CityId", 0));
+        JsonObject city = store.byId("Cities", Json.integer(a, "CityId", 0));
         JsonObject o = a.deepCopy();
         o.remove("UserId");
         o.addProperty("CityName", city == null ? null : Store.text(city, "Name", ar));
@@ -39,7 +39,7 @@ final class OrderApi {
     JsonObject getUserAddresses(Req r) {
         Store.User u = r.requireUser();
         JsonArray list = new JsonArray();
-        for (JsonObject a : st.addresses.values())
+        for (JsonObject a : store.addresses.values())
             if (Json.integer(a, "UserId", 0) == u.id) list.add(address(a, r.arabic()));
         return Json.ok("Addresses", list);
     }
@@ -51,7 +51,7 @@ final class OrderApi {
 
     JsonObject updateCustomerAddress(Req r) {
         Store.User u = r.requireUser();
-        JsonObject a = st.addresses.get(Json.integer(r.body, "Id", 0));
+        JsonObject a = store.addresses.get(Json.integer(r.body, "Id", 0));
         if (a == null || Json.integer(a, "UserId", 0) != u.id) return Json.fail(1, "Unknown address.");
         return saveAddress(r, u, a);
     }
@@ -63,8 +63,8 @@ final class OrderApi {
         int city = Json.integer(b, "CityId", 0);
         if (name == null || name.trim().isEmpty() || text == null || text.trim().isEmpty())
             return Json.fail(1, "Name and address are required.");
-        if (st.byId("Cities", city) == null) return Json.fail(1, "Unknown city.");
-        int id = a.has("Id") ? Json.integer(a, "Id", 0) : st.newId();
+        if (store.byId("Cities", city) == null) return Json.fail(1, "Unknown city.");
+        int id = a.has("Id") ? Json.integer(a, "Id", 0) : store.newId();
         a.addProperty("Id", id);
         a.addProperty("UserId", u.id);
         a.addProperty("Name", name.trim());
@@ -72,22 +72,22 @@ final class OrderApi {
         a.addProperty("CityId", city);
         for (String k : new String[]{"AreaId", "BuildingNumber", "Floor", "Apartment", "Latitude", "Longitude"})
             if (b.has(k)) a.add(k, b.get(k));
-        st.addresses.put(id, a);
+        store.addresses.put(id, a);
         return Json.ok("Data", String.valueOf(id));
     }
 
     JsonObject deleteCustomerAddress(Req r) {
         Store.User u = r.requireUser();
-        JsonObject a = st.addresses.get(r.qInt("id", 0));
+        JsonObject a = store.addresses.get(r.qInt("id", 0));
         if (a == null || Json.integer(a, "UserId", 0) != u.id) return Json.fail(1, "Unknown address.");
-        st.addresses.remove(r.qInt("id", 0));
+        store.addresses.remove(r.qInt("id", 0));
         return Json.ok("Data", null);
     }
 
     JsonObject getCities(Req r) {
         int country = r.qInt("countryId", 113);
         JsonArray list = new JsonArray();
-        for (JsonElement e : st.list("Cities")) {
+        for (JsonElement e : store.list("Cities")) {
             JsonObject c = e.getAsJsonObject();
             if (Json.integer(c, "CountryId", 0) == country)
                 list.add(Json.obj("Id", Json.integer(c, "Id", 0), "Name", Store.text(c, "Name", r.arabic())));
@@ -99,7 +99,7 @@ final class OrderApi {
     JsonObject getDeliveryAreas(Req r) {
         int city = r.qInt("cityId", 0);
         JsonArray list = new JsonArray();
-        for (JsonElement e : st.list("Areas")) {
+        for (JsonElement e : store.list("Areas")) {
             JsonObject a = e.getAsJsonObject();
             if (Json.integer(a, "CityId", 0) == city)
                 list.add(Json.obj("Id", Json.integer(a, "Id", 0), "Name", Store.text(a, "Name", r.arabic())));
@@ -111,12 +111,12 @@ final class OrderApi {
 
     JsonObject getOrderSetupData(Req r) {
         Store.User u = r.requireUser();
-        return Json.ok("DeliveryFees", Json.dbl(st.shop, "DeliveryFees", 0), "Tax", Json.dbl(st.shop, "Tax", 0),
-                "Discount", Json.dbl(st.tier(u), "Discount", 0));
+        return Json.ok("DeliveryFees", Json.dbl(store.shop, "DeliveryFees", 0), "Tax", Json.dbl(store.shop, "Tax", 0),
+                "Discount", Json.dbl(store.tier(u), "Discount", 0));
     }
 
     JsonObject promo(String code) {
-        for (JsonElement e : st.list("PromoCodes"))
+        for (JsonElement e : store.list("PromoCodes"))
             if (Json.str(e.getAsJsonObject(), "Code").equalsIgnoreCase(code == null ? "" : code.trim()))
                 return e.getAsJsonObject();
         return null;
@@ -229,7 +229,7 @@ final class OrderApi {
         JsonObject b = r.body == null ? new JsonObject() : r.body;
         JsonObject result = order(u, b, r.arabic());
         if (!Json.bool(result, "IsSucceeded")) {
-            result.add("OrderPossibilityResult", st.orderPossibility());
+            result.add("OrderPossibilityResult", store.orderPossibility());
             if (!result.has("OutOfStockItem")) result.add("OutOfStockItem", new JsonArray());
             result.add("UnavailableItems", new JsonArray());
             result.add("CustomerPaymentCardInfos", new JsonArray());
@@ -238,20 +238,20 @@ final class OrderApi {
     }
 
     private JsonObject placeOrder(Store.User u, JsonObject b, boolean ar) {
-        if (!Json.bool(st.appVersion, "CanRecieveOrder")) {
-            String reason = Json.str(st.appVersion, "ReasonForStoppingOrder");
+        if (!Json.bool(store.appVersion, "CanRecieveOrder")) {
+            String reason = Json.str(store.appVersion, "ReasonForStoppingOrder");
             return Json.fail(45, reason == null || reason.isEmpty() ? "Orders are not accepted now." : reason);
         }
-        if (!Store.within(st.orderFrom, st.orderTo)) return Json.fail(37, "The shop is closed now.");
-        if (!Store.within(st.deliveryFrom, st.deliveryTo)) return Json.fail(47, "No delivery at this time.");
-        JsonObject address = st.addresses.get(Json.integer(b, "ShippingAddressId", 0));
+        if (!Store.within(store.orderFrom, store.orderTo)) return Json.fail(37, "The shop is closed now.");
+        if (!Store.within(store.deliveryFrom, store.deliveryTo)) return Json.fail(47, "No delivery at this time.");
+        JsonObject address = store.addresses.get(Json.integer(b, "ShippingAddressId", 0));
         if (address == null || Json.integer(address, "UserId", 0) != u.id) return Json.fail(1, "Unknown address.");
         JsonArray lines = new JsonArray();
         JsonObject error = priceItems(Json.array(b, "OrderItems"), lines, ar);
         if (error != null) return error;
         double sub = 0;
         for (JsonElement e : lines) sub += Json.dbl(e.getAsJsonObject(), "TotalPriceWithOptionItemsPrices", 0);
-        double tierDiscount = Json.dbl(st.tier(u), "Discount", 0);
+        double tierDiscount = Json.dbl(store.tier(u), "Discount", 0);
         double brandDiscount = sub * tierDiscount;
         double rest = sub - brandDiscount;
         String code = Json.str(b, "PromotionCode");
@@ -268,11 +268,11 @@ final class OrderApi {
             promoAmount = Json.integer(promo, "PromotionType", 0) == 0 ? rest * value / 100 : Math.min(value, rest);
             rest -= promoAmount;
         }
-        double tax = Json.dbl(st.shop, "Tax", 0);
+        double tax = Json.dbl(store.shop, "Tax", 0);
         double taxAmount = rest * tax;
-        double fees = Json.dbl(st.shop, "DeliveryFees", 0);
+        double fees = Json.dbl(store.shop, "DeliveryFees", 0);
         double total = Json.round(rest + taxAmount + fees);
-        JsonObject order = Json.obj("Id", st.newId(), "UserId", u.id, "Status", 1,
+        JsonObject order = Json.obj("Id", store.newId(), "UserId", u.id, "Status", 1,
                 "CreationDate", Json.utc(Json.utcNow()), "DeliveryDate", Json.utc(LocalDateTime.now().withNano(0)),
                 "IsScheduled", false, "ShippingAddressId", Json.integer(address, "Id", 0),
                 "AddressName", Json.str(address, "Name"), "Address", Json.str(address, "Address"),
@@ -285,61 +285,61 @@ final class OrderApi {
                 "DiscountSchema", tierDiscount, "BrandDiscount", Json.round(brandDiscount),
                 "RedemptionAmount", 0.0, "SubTotalAmount", Json.round(sub), "Tax", tax,
                 "TaxAmount", Json.round(taxAmount), "DeliveryFees", fees, "TotalAmount", total,
-                "CurrencyAbbreviation", Json.str(st.shop, "Currency"), "IsRated", false, "RateValue", null,
+                "CurrencyAbbreviation", Json.str(store.shop, "Currency"), "IsRated", false, "RateValue", null,
                 "CustomerFeedback", null, "OrderItems", lines);
         if (promo != null) u.usedPromoCodes.add(Json.str(promo, "Code"));
-        st.orders.add(order);
-        return Json.ok("OrderPossibilityResult", st.orderPossibility(), "UnavailableItems", new JsonArray(),
+        store.orders.add(order);
+        return Json.ok("OrderPossibilityResult", store.orderPossibility(), "UnavailableItems", new JsonArray(),
                 "OutOfStockItem", new JsonArray(), "CustomerPaymentCardInfos", new JsonArray());
     }
 
     /** Points for a total: cash / EarnCash * EarnPoints, plus the tier's PersentValue, rounded down. */
     int pointsFor(Store.User u, double total) {
-        double perCash = Json.dbl(st.loyalty, "EarnPoints", 0) / Json.dbl(st.loyalty, "EarnCash", 1);
-        return (int) Math.floor(total * perCash * (1 + Json.dbl(st.tier(u), "PersentValue", 0)));
+        double perCash = Json.dbl(store.loyalty, "EarnPoints", 0) / Json.dbl(store.loyalty, "EarnCash", 1);
+        return (int) Math.floor(total * perCash * (1 + Json.dbl(store.tier(u), "PersentValue", 0)));
     }
 
     /** Places an order (from the app or the seed), then earns its points and notifies. */
     JsonObject order(Store.User u, JsonObject body, boolean ar) {
         JsonObject res = placeOrder(u, body, ar);
         if (!Json.bool(res, "IsSucceeded")) return res;
-        JsonObject order = st.orders.get(st.orders.size() - 1);
+        JsonObject order = store.orders.get(store.orders.size() - 1);
         int id = Json.integer(order, "Id", 0);
         int points = pointsFor(u, Json.dbl(order, "TotalAmount", 0));
         order.addProperty("EarnedPoints", points);
-        if (points > 0) st.addPoints(u, points, 1, "Points for order #" + id, id);
-        st.notify(u.id, 11, id, "Order received", "Your order #" + id + " is pending for review.");
+        if (points > 0) store.addPoints(u, points, 1, "Points for order #" + id, id);
+        store.notify(u.id, 11, id, "Order received", "Your order #" + id + " is pending for review.");
         return res;
     }
 
     private void seedOrder(Store.User u, JsonObject s) {
-        String from = st.orderFrom, to = st.orderTo, dFrom = st.deliveryFrom, dTo = st.deliveryTo;
-        boolean can = Json.bool(st.appVersion, "CanRecieveOrder");
-        st.orderFrom = st.deliveryFrom = "00:00";
-        st.orderTo = st.deliveryTo = "23:59";
-        st.appVersion.addProperty("CanRecieveOrder", true);
+        String from = store.orderFrom, to = store.orderTo, dFrom = store.deliveryFrom, dTo = store.deliveryTo;
+        boolean can = Json.bool(store.appVersion, "CanRecieveOrder");
+        store.orderFrom = store.deliveryFrom = "00:00";
+        store.orderTo = store.deliveryTo = "23:59";
+        store.appVersion.addProperty("CanRecieveOrder", true);
         JsonObject res = placeOrder(u, s, false);
-        st.orderFrom = from;
-        st.orderTo = to;
-        st.deliveryFrom = dFrom;
-        st.deliveryTo = dTo;
-        st.appVersion.addProperty("CanRecieveOrder", can);
+        store.orderFrom = from;
+        store.orderTo = to;
+        store.deliveryFrom = dFrom;
+        store.deliveryTo = dTo;
+        store.appVersion.addProperty("CanRecieveOrder", can);
         if (!Json.bool(res, "IsSucceeded")) throw new IllegalStateException("seed order: " + res);
-        JsonObject order = st.orders.get(st.orders.size() - 1);
-        st.orders.remove(order);
+        JsonObject order = store.orders.get(store.orders.size() - 1);
+        store.orders.remove(order);
         order.addProperty("Id", Json.integer(s, "Id", 0));
         order.addProperty("Status", Json.integer(s, "Status", 1));
         LocalDateTime when = Json.utcNow().minusDays(Json.integer(s, "DaysAgo", 0));
         order.addProperty("CreationDate", Json.utc(when));
         order.addProperty("DeliveryDate", Json.utc(when));
-        st.orders.add(0, order);
+        store.orders.add(0, order);
     }
 
     // ---- history, details, rating, reorder ----
 
     private JsonObject owned(Req r, String id) {
         Store.User u = r.requireUser();
-        for (JsonObject o : st.orders)
+        for (JsonObject o : store.orders)
             if (String.valueOf(Json.integer(o, "Id", -1)).equals(id) && Json.integer(o, "UserId", 0) == u.id) return o;
         return null;
     }
@@ -348,9 +348,9 @@ final class OrderApi {
     JsonObject getUserOrders(Req r) {
         Store.User u = r.requireUser();
         List<JsonObject> mine = new ArrayList<>();
-        for (JsonObject o : st.orders) if (Json.integer(o, "UserId", 0) == u.id) mine.add(0, o);
+        for (JsonObject o : store.orders) if (Json.integer(o, "UserId", 0) == u.id) mine.add(0, o);
         JsonArray list = new JsonArray();
-        for (JsonObject o : Store.page(mine, r.qInt("pageNumber", 1), st.pageSize()))
+        for (JsonObject o : Store.page(mine, r.qInt("pageNumber", 1), store.pageSize()))
             list.add(Json.pick(o, "Id", "Status", "IsScheduled", "IsRated", "CreationDate", "DeliveryDate",
                     "TotalAmount", "CurrencyAbbreviation"));
         return Json.ok("UserOrderModel", list);
@@ -417,7 +417,7 @@ final class OrderApi {
             data.add(Json.obj("Id", Json.integer(now, "ProductId", 0), "Label", Json.str(now, "Label"),
                     "Name", Json.str(now, "Name"), "CategoryId", Json.integer(now, "CategoryId", 0), "Url", Json.str(now, "Url"),
                     "Price", Json.dbl(now, "Price", 0), "OfferPrice", Json.dbl(now, "OfferPrice", 0),
-                    "PriceId", Json.integer(now, "PriceId", 0), "CurrencyAbbreviation", Json.str(st.shop, "Currency"),
+                    "PriceId", Json.integer(now, "PriceId", 0), "CurrencyAbbreviation", Json.str(store.shop, "Currency"),
                     "BrandId", catalog.brandId(), "BrandName", catalog.brandName(r.arabic()),
                     "Instructions", Json.str(now, "SpecialInstructions"), "Quantity", Json.integer(now, "Quantity", 1),
                     "ItemTotalPrice", Json.dbl(now, "TotalPriceWithOptionItemsPrices", 0),
@@ -429,11 +429,11 @@ final class OrderApi {
 
     /** Sets an order's status (a test's stand-in for the shop staff) and notifies the member. */
     boolean setStatus(int orderId, int status) {
-        for (JsonObject o : st.orders)
+        for (JsonObject o : store.orders)
             if (Json.integer(o, "Id", 0) == orderId) {
                 o.addProperty("Status", status);
                 int trigger = status == 6 ? 13 : status == 5 ? 16 : status == 4 ? 12 : 11;
-                st.notify(Json.integer(o, "UserId", 0), trigger, orderId, "Order update",
+                store.notify(Json.integer(o, "UserId", 0), trigger, orderId, "Order update",
                         "Your order #" + orderId + " changed its status.");
                 return true;
             }
