@@ -129,11 +129,11 @@ public class BranchDetails extends AppCompatActivity {
         // and vice versa, matching the right-to-left pager while the click handlers keep moving by
         // -1 and +1.
         if (GlobalConstants.UserLanguage != null && GlobalConstants.UserLanguage.equals("ar")) {
-            UtilityHelper.ChangeIconColor(leftArrow, getResources().getDrawable(R.drawable.right_arrow), -1);
-            UtilityHelper.ChangeIconColor(rightArrow, getResources().getDrawable(R.drawable.left_arrow), -1);
+            UtilityHelper.ChangeIconColor(leftArrow, getResources().getDrawable(R.drawable.right_arrow), UiConstants.Colors.colorWhite);
+            UtilityHelper.ChangeIconColor(rightArrow, getResources().getDrawable(R.drawable.left_arrow), UiConstants.Colors.colorWhite);
         } else {
-            UtilityHelper.ChangeIconColor(leftArrow, getResources().getDrawable(R.drawable.left_arrow), -1);
-            UtilityHelper.ChangeIconColor(rightArrow, getResources().getDrawable(R.drawable.right_arrow), -1);
+            UtilityHelper.ChangeIconColor(leftArrow, getResources().getDrawable(R.drawable.left_arrow), UiConstants.Colors.colorWhite);
+            UtilityHelper.ChangeIconColor(rightArrow, getResources().getDrawable(R.drawable.right_arrow), UiConstants.Colors.colorWhite);
         }
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), android.graphics.PorterDuff.Mode.MULTIPLY);
 
