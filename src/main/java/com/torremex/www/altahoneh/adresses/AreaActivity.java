@@ -192,7 +192,7 @@ public class AreaActivity extends AppCompatActivity {
 
         // Transparent at both ends with the accent colour in the middle, so each divider fades out
         // toward the edges.
-        final int[] colors = {0, UiConstants.Colors.colorCountries, 0};
+        final int[] colors = {Color.TRANSPARENT, UiConstants.Colors.colorCountries, Color.TRANSPARENT};
 
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT,
                 colors);
