@@ -359,7 +359,7 @@ public class UtilityHelper {
     }
 
     public static InputFilter getEditTextFilterENAR() {
-        InputFilter filter = new InputFilter() {
+        return new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 StringBuilder builder = new StringBuilder(end - start);
@@ -393,11 +393,10 @@ public class UtilityHelper {
                 return matcher.matches();
             }
         };
-        return filter;
     }
 
     public static InputFilter getEditTextFilterENARWithNumbers() {
-        InputFilter filter = new InputFilter() {
+        return new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 StringBuilder builder = new StringBuilder(end - start);
@@ -427,7 +426,6 @@ public class UtilityHelper {
                 return matcher.matches();
             }
         };
-        return filter;
     }
 
     public static void openWhatsAppConversationUsingUri(Context context, String numberWithCountryCode, String message) {
