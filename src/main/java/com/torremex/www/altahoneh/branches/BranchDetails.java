@@ -129,11 +129,11 @@ public class BranchDetails extends AppCompatActivity {
         // and vice versa, matching the right-to-left pager while the click handlers keep moving by
         // -1 and +1.
         if (GlobalConstants.UserLanguage != null && GlobalConstants.UserLanguage.equals("ar")) {
-            UtilityHelper.ChangeIconColor(leftArrow, getResources().getDrawable(R.drawable.right_arrow), -1);
-            UtilityHelper.ChangeIconColor(rightArrow, getResources().getDrawable(R.drawable.left_arrow), -1);
+            UtilityHelper.ChangeIconColor(leftArrow, getResources().getDrawable(R.drawable.right_arrow), UiConstants.Colors.colorWhite);
+            UtilityHelper.ChangeIconColor(rightArrow, getResources().getDrawable(R.drawable.left_arrow), UiConstants.Colors.colorWhite);
         } else {
-            UtilityHelper.ChangeIconColor(leftArrow, getResources().getDrawable(R.drawable.left_arrow), -1);
-            UtilityHelper.ChangeIconColor(rightArrow, getResources().getDrawable(R.drawable.right_arrow), -1);
+            UtilityHelper.ChangeIconColor(leftArrow, getResources().getDrawable(R.drawable.left_arrow), UiConstants.Colors.colorWhite);
+            UtilityHelper.ChangeIconColor(rightArrow, getResources().getDrawable(R.drawable.right_arrow), UiConstants.Colors.colorWhite);
         }
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.colorAccent), android.graphics.PorterDuff.Mode.MULTIPLY);
 
@@ -204,9 +204,9 @@ public class BranchDetails extends AppCompatActivity {
                 String url = "http://maps.google.com/maps?q=loc:" + items.getLatitude() + "," + items.getLongitude() + " (" + items.getName() + ")";
                 // The URL is an argument, not the format string, so a percent sign in the name or
                 // coordinates stays as it is.
-                String latitude = String.format(Locale.ENGLISH, "%s", url);
+                String mapsUrl = String.format(Locale.ENGLISH, "%s", url);
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                        Uri.parse(latitude));
+                        Uri.parse(mapsUrl));
                 startActivity(intent);
 
             }

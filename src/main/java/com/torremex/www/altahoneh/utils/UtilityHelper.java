@@ -66,16 +66,14 @@ public class UtilityHelper {
         return Integer.parseInt(uniqueId.replaceAll("-", ""));
     }
 
-    public static void showToast(Context context, String mess) {
-        Toast.makeText(context, mess, Toast.LENGTH_SHORT).show();
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
-    public static String convertDate(String _date, String _format) {
-        String dateformat = _format;
-        // _date must be epoch milliseconds given as text. Anything that is not a number throws
+    public static String convertDate(String date, String format) {
+        // date must be epoch milliseconds given as text. Anything that is not a number throws
         // NumberFormatException.
-        String date = DateFormat.format(dateformat, Long.parseLong(_date)).toString();
-        return date;
+        return DateFormat.format(format, Long.parseLong(date)).toString();
     }
 
     public static void tintWidget(View widget, int color) {
@@ -87,40 +85,40 @@ public class UtilityHelper {
     }
 
 
-    public static String getPref(String pref_Val, Context ctx) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
+    public static String getPref(String key, Context context) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns null when the key is missing.
-        return sharedPreferences.getString(pref_Val, null);
+        return sharedPreferences.getString(key, null);
     }
 
-    public static int getIntPref(String pref_Val, Context ctx) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ctx);
+    public static int getIntPref(String key, Context context) {
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns -1 when the key is missing, so a stored -1 looks the same as no value.
-        return sharedPreferences.getInt(pref_Val, -1);
+        return sharedPreferences.getInt(key, -1);
     }
 
-    public static void putIntPref(String PrefVal, int Val, Context ctx) {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
+    public static void putIntPref(String key, int value, Context context) {
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt(PrefVal, Val);
+        editor.putInt(key, value);
         // apply() writes to disk asynchronously, so the new value can be read back right away but
         // may not be on disk yet.
         editor.apply();
     }
 
 
-    public static void putPref(String PrefVal, String Val, Context ctx) {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
+    public static void putPref(String key, String value, Context context) {
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(PrefVal, Val);
+        editor.putString(key, value);
         editor.apply();
     }
 
 
-    public static void removePref(String PrefVal, Context ctx) {
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(ctx);
+    public static void removePref(String key, Context context) {
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pref.edit();
-        editor.remove(PrefVal);
+        editor.remove(key);
         editor.apply();
     }
 
@@ -148,10 +146,9 @@ public class UtilityHelper {
         boolean isValid = false;
 
         String expression = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@" + "[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-        CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(email);
         if (matcher.matches()) {
             isValid = true;
         }
@@ -216,8 +213,7 @@ public class UtilityHelper {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // 160 dpi is the baseline density where 1dp equals 1px. Example: at 480 dpi, 10dp gives
         // 30px.
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     /**
@@ -289,27 +285,26 @@ public class UtilityHelper {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Inverse of convertDpToPixel. Example: at 320 dpi, 20px gives 10dp.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
+        return px / (metrics.densityDpi / 160f);
     }
 
     public static int getScreenWidth() {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
-    public static String getTimeString(Activity context, String FromTime, String ToTime,
-                                       String tozoneString) {
-        String DayHoursString = "";
+    public static String getTimeString(Activity context, String fromTime, String toTime,
+                                       String productName) {
+        String hoursText = "";
         // Times are parsed as 24-hour "HH:mm" and shown on the 12-hour clock, where Calendar.HOUR's
         // 0 (noon and midnight) is 12: 12:30 shows as "12:30".
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         try {
-            Date StartTime = sdf.parse(FromTime);
-            Date ToTime1 = sdf.parse(ToTime);
+            Date fromDate = sdf.parse(fromTime);
+            Date toDate = sdf.parse(toTime);
             Calendar fromcal = Calendar.getInstance();
-            fromcal.setTime(StartTime);
+            fromcal.setTime(fromDate);
             Calendar tocal = Calendar.getInstance();
-            tocal.setTime(ToTime1);
+            tocal.setTime(toDate);
             int from = fromcal.get(Calendar.HOUR_OF_DAY);
             int to = tocal.get(Calendar.HOUR_OF_DAY);
 
@@ -322,19 +317,19 @@ public class UtilityHelper {
             // Each end is labeled by its own half of the day. Example: 09:00 to 14:00 gives "09:00
             // Morning - 02:00 Evening".
             if (from >= 12 && to >= 12) {
-                DayHoursString += tozoneString + ": "
+                hoursText += productName + ": "
                         + fromHour + ":" + fromMin + " " + context.getResources().getString(R.string.Evening_st) + " - "
                         + toHour + ":" + toMin + " " + context.getResources().getString(R.string.Evening_st);
             } else if (from < 12 && to < 12) {
-                DayHoursString += tozoneString + ": "
+                hoursText += productName + ": "
                         + fromHour + ":" + fromMin + " " + context.getResources().getString(R.string.Morning_st) + " - "
                         + toHour + ":" + toMin + " " + context.getResources().getString(R.string.Morning_st);
             } else if (from < 12 && to >= 12) {
-                DayHoursString += tozoneString + ": "
+                hoursText += productName + ": "
                         + fromHour + ":" + fromMin + " " + context.getResources().getString(R.string.Morning_st) + " - "
                         + toHour + ":" + toMin + " " + context.getResources().getString(R.string.Evening_st);
             } else {
-                DayHoursString += tozoneString + ": "
+                hoursText += productName + ": "
                         + fromHour + ":" + fromMin + " " + context.getResources().getString(R.string.Evening_st) + " - "
                         + toHour + ":" + toMin + " " + context.getResources().getString(R.string.Morning_st);
             }
@@ -342,8 +337,8 @@ public class UtilityHelper {
 
         }
         // A newline is always added at the end, so results can be joined one per line.
-        DayHoursString += "\n";
-        return DayHoursString;
+        hoursText += "\n";
+        return hoursText;
     }
 
     /**
@@ -364,7 +359,7 @@ public class UtilityHelper {
     }
 
     public static InputFilter getEditTextFilterENAR() {
-        InputFilter filter = new InputFilter() {
+        return new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 StringBuilder builder = new StringBuilder(end - start);
@@ -381,11 +376,11 @@ public class UtilityHelper {
                 if (allAllowed)
                     return null;
                 else if (source instanceof Spanned) {
-                    SpannableString sp = new SpannableString(builder);
+                    SpannableString filtered = new SpannableString(builder);
                     // copySpansFrom copies spans over builder.length() source chars from start, so
                     // the filtered text keeps styling as long as dropped chars don't shift it.
-                    TextUtils.copySpansFrom((Spanned) source, start, builder.length(), null, sp, 0);
-                    return sp;
+                    TextUtils.copySpansFrom((Spanned) source, start, builder.length(), null, filtered, 0);
+                    return filtered;
                 } else
                     return builder;
             }
@@ -393,16 +388,15 @@ public class UtilityHelper {
             private boolean isCharAllowed(char c) {
                 // Allows ASCII letters, the Arabic letter range U+0621 to U+064A, and space. Each
                 // inserted character is checked separately.
-                Pattern ps = Pattern.compile("^[a-zA-Z\u0621-\u064a ]+$");
-                Matcher ms = ps.matcher(String.valueOf(c));
-                return ms.matches();
+                Pattern pattern = Pattern.compile("^[a-zA-Z\u0621-\u064a ]+$");
+                Matcher matcher = pattern.matcher(String.valueOf(c));
+                return matcher.matches();
             }
         };
-        return filter;
     }
 
     public static InputFilter getEditTextFilterENARWithNumbers() {
-        InputFilter filter = new InputFilter() {
+        return new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 StringBuilder builder = new StringBuilder(end - start);
@@ -417,9 +411,9 @@ public class UtilityHelper {
                 if (allAllowed)
                     return null;
                 else if (source instanceof Spanned) {
-                    SpannableString sp = new SpannableString(builder);
-                    TextUtils.copySpansFrom((Spanned) source, start, builder.length(), null, sp, 0);
-                    return sp;
+                    SpannableString filtered = new SpannableString(builder);
+                    TextUtils.copySpansFrom((Spanned) source, start, builder.length(), null, filtered, 0);
+                    return filtered;
                 } else
                     return builder;
             }
@@ -427,12 +421,11 @@ public class UtilityHelper {
             private boolean isCharAllowed(char c) {
                 // Same as getEditTextFilterENAR, but also allows ASCII digits and Arabic-Indic
                 // digits.
-                Pattern ps = Pattern.compile("^[a-zA-Z\u0621-\u064a0-9٠١٢٣٤٥٦٧٨٩ ]+$");
-                Matcher ms = ps.matcher(String.valueOf(c));
-                return ms.matches();
+                Pattern pattern = Pattern.compile("^[a-zA-Z\u0621-\u064a0-9٠١٢٣٤٥٦٧٨٩ ]+$");
+                Matcher matcher = pattern.matcher(String.valueOf(c));
+                return matcher.matches();
             }
         };
-        return filter;
     }
 
     public static void openWhatsAppConversationUsingUri(Context context, String numberWithCountryCode, String message) {
