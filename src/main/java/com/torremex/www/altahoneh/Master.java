@@ -619,7 +619,7 @@ public class Master extends AppCompatActivity implements BottomNavigationView.On
                                         for (int i = 0; i < items.getBasketItems().size(); i++)
                                             numberBadge = numberBadge + items.getBasketItems().get(i).getItemQuantity();
                                         badgeView = new BadgeView(getApplicationContext(), basket);
-                                        badgeView.setBadgePosition(2);
+                                        badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
                                         basket.setVisibility(View.VISIBLE);
                                         badgeView.setText(String.valueOf(numberBadge));
                                         badgeView.show(true);

@@ -222,12 +222,12 @@ public class MyPoints extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 2 matches the startActivityForResult call on the gallery button. RESULT_OK
-        // refreshes and then opens the rewards list; result code 1 only refreshes.
+        // refreshes and then opens the rewards list; RewardWallet.RESULT_REFRESH only refreshes.
         if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
                 FromGallery = true;
                 getMyPointsData();
-            } else if (resultCode == 1) {
+            } else if (resultCode == RewardWallet.RESULT_REFRESH) {
                 FromGallery = false;
                 getMyPointsData();
             }

@@ -46,7 +46,7 @@ public class RewardWallet extends BaseActivity {
     /**
      * The result MyPoints reads as "refresh only".
      */
-    private static final int RESULT_REFRESH = 1;
+    static final int RESULT_REFRESH = 1;
 
     private CommonAPI apiService;
     private ListView listView;

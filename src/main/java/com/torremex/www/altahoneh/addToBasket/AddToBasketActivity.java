@@ -150,7 +150,7 @@ public class AddToBasketActivity extends BaseBlackActivity {
                                         for (int i = 0; i < basketData.getBasketItems().size(); i++)
                                             numberBadge += basketData.getBasketItems().get(i).getItemQuantity();
                                         badgeView = new BadgeView(getApplicationContext(), basket);
-                                        badgeView.setBadgePosition(2);
+                                        badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
                                         basket.setVisibility(View.VISIBLE);
                                         badgeView.setText(String.valueOf(numberBadge));
                                         // After an add from the fragment the badge is animated,

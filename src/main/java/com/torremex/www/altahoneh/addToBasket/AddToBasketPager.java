@@ -236,7 +236,7 @@ public class AddToBasketPager extends BaseActivity {
                                                 numberBadge = numberBadge + basketData.getBasketItems().get(i).getItemQuantity();
                                             }
                                             badgeView = new BadgeView(getApplicationContext(), basket);
-                                            badgeView.setBadgePosition(2);
+                                            badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 
                                             basket.setVisibility(View.VISIBLE);
                                             badgeView.setText(String.valueOf(numberBadge));

@@ -183,7 +183,7 @@ public class SubCatigory extends BaseActivity {
                                     // A new badge view is created on every refresh with a
                                     // non-empty basket, and the previous one is only hidden.
                                     badgeView = new BadgeView(getApplicationContext(), SubCatigory.this.basket);
-                                    badgeView.setBadgePosition(2);
+                                    badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
                                     SubCatigory.this.basket.setVisibility(View.VISIBLE);
                                     badgeView.setText(String.valueOf(numberBadge));
                                     badgeView.show(true);

@@ -241,7 +241,7 @@ public class PagerActivity  extends BaseActivity implements ProductsFragment.OnF
 
 
                                     badgeView = new BadgeView(getApplicationContext(), PagerActivity.this.basket);
-                                    badgeView.setBadgePosition(2);
+                                    badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
                                     PagerActivity.this.basket.setVisibility(View.VISIBLE);
                                     badgeView.setText(String.valueOf(numberBadge));
                                     badgeView.show(true);
